@@ -1,0 +1,10 @@
+package net.quamebex.webview.myinterface;
+
+public interface LoadFinishListener {
+
+    /**
+     * Called once the page has finished loading.
+     */
+    public void onFinish();
+
+}

@@ -1,0 +1,10 @@
+package net.quamebex.webview.myinterface;
+
+public interface LoadProgressListener {
+
+    /**
+     * Reports loading progress as a single integer value.
+     */
+    public void onProgress(int height);
+
+}
