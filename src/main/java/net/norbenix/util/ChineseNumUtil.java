@@ -23,6 +23,7 @@ public class ChineseNumUtil {
             strRMB = strRMB.insert(i, unit[j]);
         }
         String s = String.valueOf(strRMB);
+        s = s.replaceAll("零[十百千]", "零").replaceAll("零+", "零").replaceAll("零([万亿])", "$1").replaceAll("(.)零$", "$1");
         if (s.startsWith("一十")) {
             s = s.substring(1);
         }

@@ -2,6 +2,8 @@ package net.norbenix.util;
 
 import android.content.Context;
 
+import net.quamebex.android.util.LoadingDialog;
+
 public class DialogUtils {
 	/**
 	 * Holds at most one dialog at a time; a later show call while one is open does nothing, even

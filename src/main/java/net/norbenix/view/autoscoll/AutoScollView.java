@@ -69,9 +69,9 @@ import net.norbenix.R;
         int childCount=this.getChildCount();
         for(int i=0;i<childCount;i++){
             View view=this.getChildAt(i);
-            // Each child is offset by the cumulative line count up to and including itself, so its
-            // top sits one block below the previous child's end.
-            view.layout(l,t-distanceTop+perItemHeight*lineCount.get(i),r,b);
+            // Each child is offset by the cumulative line count of the children before it, so its
+            // top sits at the previous child's end; bounds are relative to this view.
+            view.layout(0,-distanceTop+perItemHeight*(i==0?0:lineCount.get(i-1)),r-l,b-t);
         }
     }
 
