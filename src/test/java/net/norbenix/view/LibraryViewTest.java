@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -43,8 +44,8 @@ public class LibraryViewTest {
     /** Runs the click's height animation to its end, as the frames would. */
     private void click(View view) {
         view.performClick();
-        view.getAnimation().getTransformation(0, new android.view.animation.Transformation());
-        view.getAnimation().getTransformation(200, new android.view.animation.Transformation());
+        view.getAnimation().getTransformation(0, new Transformation());
+        view.getAnimation().getTransformation(200, new Transformation());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
