@@ -41,8 +41,8 @@ public class IdentityRecognitionActivity extends Activity implements SurfaceHold
     private LoadDialog dialog;
 
     /**
-     * Receives the captured photo. The first shot is taken as side 0 and the second as side 1, and
-     * recognition runs once per shot.
+     * Receives the captured photo. The first shot is taken as side 0 (again while side 0 is not
+     * recognised) and the next as side 1, and recognition runs once per shot.
      */
     private Handler mHandler = new Handler() {  // 拍摄完照片的回调
         public void handleMessage(android.os.Message msg) {
@@ -57,8 +57,8 @@ public class IdentityRecognitionActivity extends Activity implements SurfaceHold
                     camera_shutter_a.setClickable(false);
                     recognition(0);
                 } else {   // 已经扫描完第一面身份证
-                    // The dialog is only created for the second shot; mOcrHandler dismisses it
-                    // once both sides are present.
+                    // The dialog is only created for side 1; mOcrHandler dismisses it once both
+                    // sides are present or recognition fails.
                     dialog = new LoadDialog();
                     dialog.show(getFragmentManager(), "识别中…");
                     idcard1 = idcardA;
@@ -157,6 +157,8 @@ public class IdentityRecognitionActivity extends Activity implements SurfaceHold
                     Toast.makeText(IdentityRecognitionActivity.this,
                             "识别失败，请重新拍照", Toast.LENGTH_SHORT).show();
                     camera_shutter_a.setClickable(true);
+                    isFirst = idCard0 == null || idCard0.getRecogStatus() != 1;  // 重拍失败的一面
+                    if (dialog != null) dialog.dismiss();
                     break;
             }
         }
