@@ -215,9 +215,10 @@ public class TreeListActivity extends BaseActivity {
                     resultArray = mService.connServerForResultPost(url, paramsMap);
                     count++;
                 } catch (Exception ex) {
-                    message.what = 2;
+                    resultArray = "";
                 }
-                // The message type depends only on whether resultArray is non-empty.
+                // The message type depends only on whether resultArray is non-empty; a failed
+                // request empties it.
                 if (resultArray.length() > 0) {
                     if (nodes == null) {
                         message.what = 2;
@@ -384,9 +385,8 @@ public class TreeListActivity extends BaseActivity {
             // A recycled view still carries the listener of its previous row. The flag stops
             // setChecked from changing selectedNode while the row is bound.
             protectFromTouch = true;
-            // Only the row whose id equals the selected id is checked. getStr("id") must be
-            // non-null here.
-            if (!selectedNode.getStr("id").equals(list.get(position).get("id"))) {
+            // Only the row whose id equals the selected id is checked (ids compared as text).
+            if (!(selectedNode.get("id") + "").equals(list.get(position).get("id") + "")) {
                 rb.setChecked(false);
             } else {
                 rb.setChecked(true);
