@@ -609,9 +609,6 @@ public class BaseActivity extends AppCompatActivity {
      * 上传附件
      */
     public void upLoadFiles() {
-        imgDialog = new LoadDialog();
-        imgDialog.show(getFragmentManager(), "附件上传中…");
-
         final List<LocalMedia> newList = new ArrayList<>();
         //过滤掉已有附件
         for (LocalMedia localMedia : selectList) {
@@ -621,8 +618,7 @@ public class BaseActivity extends AppCompatActivity {
                 newList.add(localMedia);
             }
         }
-        // When nothing new is selected this returns early, and the progress dialog shown above is
-        // not dismissed on this path.
+        // When nothing new is selected this returns early, before the progress dialog is shown.
         if (newList.size() == 0) {
             return;
         }
@@ -640,8 +636,7 @@ public class BaseActivity extends AppCompatActivity {
             }
             if (newList.get(i).getId() == null) {
                 File f = new File(path);
-                // Any single file over 50 MB (52,428,800 bytes) stops the whole upload, and the
-                // dialog stays open here too.
+                // Any single file over 50 MB (52,428,800 bytes) stops the whole upload.
                 if (f.exists() && f.isFile() && f.length() > 50 * 1024 * 1024) {
                     Log.e("Nora", "文件过大");
                     return;
@@ -651,6 +646,8 @@ public class BaseActivity extends AppCompatActivity {
                 params.addBodyParameter("file" + i, f);
             }
         }
+        imgDialog = new LoadDialog();
+        imgDialog.show(getFragmentManager(), "附件上传中…");
         // The HttpUtils argument is 60,000 ms.
         HttpUtils httpUtils = new HttpUtils(1000 * 60);
         httpUtils.send(HttpRequest.HttpMethod.POST, HttpUtil.getPCURL() + urlname,
@@ -658,6 +655,7 @@ public class BaseActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(HttpException exception, String msg) {
                         toastShort("附件上传失败:" + msg);
+                        imgDialog.dismiss();
                     }
 
                     @Override
