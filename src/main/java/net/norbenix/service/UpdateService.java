@@ -6,12 +6,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -140,7 +142,11 @@ public class UpdateService extends Service {
                                 appIntent.setAction(Intent.ACTION_VIEW);
                                 appIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                appIntent.setDataAndType(Uri.fromFile(file),
+                                // 7.0以上须经FileProvider授权访问
+                                appIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                appIntent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                                ? FileProvider.getUriForFile(UpdateService.this, getPackageName() + ".fileprovider", file)
+                                                : Uri.fromFile(file),
                                         "application/vnd.android.package-archive");
                                 startActivity(appIntent);
                             }

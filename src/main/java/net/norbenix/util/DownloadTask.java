@@ -60,6 +60,7 @@ public class DownloadTask extends BaseAsyncTask {
 			}
 			filePath.append(fileName);
 			File file = new File(filePath.toString());
+			file.getParentFile().mkdirs();
 			String url;
 			if (params.length > 2) {
 				url = HttpUtil.getPCURL() + params[0] + "?fileid=" + URLEncoder.encode(params[2].toString()) +

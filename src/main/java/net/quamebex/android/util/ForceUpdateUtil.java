@@ -32,7 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import net.quamebex.android.bean.xmlparser.XmlParser;
+import net.norbenix.util.xmlparser.XmlParser;
 import net.quamebex.androidscnh.R;
 import net.norbenix.util.AppInfoUtil;
 import net.norbenix.util.HttpUtil;
@@ -99,6 +99,8 @@ public class ForceUpdateUtil {
         if (updateUtil == null) {
             updateUtil = new ForceUpdateUtil(mContext);
         }
+        // 对话框显示在当前调用的界面上
+        updateUtil.mContext = mContext;
         return updateUtil;
     }
 
