@@ -171,7 +171,7 @@ public class UpdateService extends Service {
         Intent intent = new Intent(this, NotificationBroadcastReceiver.class);
         intent.setAction("notification_cancelled");
         intent.putExtra("type", 1);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         manger = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         builder = new NotificationCompat.Builder(this);
         builder.setSmallIcon(R.drawable.icon_update);
