@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 
 import net.quamebex.android.app.BackendTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,8 +32,6 @@ public class DownloadTaskTest extends BackendTest {
 
     @Before
     public void open() {
-        // the SD card that FILE_DIR was first read from: FileProvider keeps the roots it first read
-        ShadowEnvironment.setExternalStorageDirectory(new File(DownloadTask.FILE_DIR).getParentFile().getParentFile().toPath());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Map<String, Object> row = new HashMap<>();
         row.put("name", "决定书.pdf");

@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -27,9 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 /** The library's update check with its background download service (no caller in the app yet). */
@@ -39,9 +36,6 @@ public class UpdateUtilTest extends BackendTest {
 
     @Before
     public void open() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // one SD card for the whole run: FileProvider keeps the roots it first read
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         app = activity.getApplication();
         backend.state.table("versions").get(0).put("versionCode", "3");

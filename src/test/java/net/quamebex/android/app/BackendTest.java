@@ -2,6 +2,7 @@ package net.quamebex.android.app;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Environment;
 
 import net.norbenix.util.BaseModel;
 import net.norbenix.util.HttpInfo;
@@ -14,6 +15,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.nio.file.Paths;
 
 import backend.Backend;
 
@@ -36,6 +40,9 @@ public abstract class BackendTest {
         HttpInfo.getInstance().setIp("127.0.0.1");
         HttpInfo.getInstance().setPort(backend.port());
         context = RuntimeEnvironment.getApplication();
+        // a mounted SD card, one for the whole run: FileProvider and DownloadTask.FILE_DIR keep the first they see
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
         login("zhangsan", "zs2026");
     }
 

@@ -24,13 +24,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.ServerSocket;
-import java.nio.file.Paths;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -42,9 +40,6 @@ public class ForceUpdateUtilTest extends BackendTest {
 
     @Before
     public void open() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // one SD card for the whole run: FileProvider keeps the roots it first read
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
