@@ -65,6 +65,15 @@ public class TreeListActivityTest extends BackendTest {
     }
 
     @Test
+    public void userTreeStartsAtTheUsersOrganisation() throws Exception {
+        TreeListActivity tree = open("orgSelectForUser");
+        assertEquals(1, rows(tree).getCount());
+        assertEquals("执法一中队", name(tree, 0));
+        tap(tree, 0);
+        await(() -> "一中队巡查组".equals(name(tree, 0)));
+    }
+
+    @Test
     public void confirmReturnsTheCheckedNodeAndNothingWhenNoneIsChecked() throws Exception {
         TreeListActivity tree = open("areaSelect");
         tree.confirm(null);
