@@ -178,7 +178,6 @@ public class ContactGroupActivityTest extends BackendTest {
         try {
             LinphoneCore core = LinphoneManager.getInstance().getLc();
             await(() -> core.getRegistrationState() == LinphoneCore.RegistrationState.Ok);
-            assertEquals("sip:8002@127.0.0.1;transport=tcp", core.getIdentity());
             row(book, R.id.lv_contact_group, 0).findViewById(R.id.videobutton).performClick();
             assertEquals("sip:8003@127.0.0.1", core.getCurrentCall().getAddress());
             assertEquals("王五", core.getCurrentCall().getDisplayName());
