@@ -19,6 +19,7 @@ import net.quamebex.android.base.BaseActivity;
 import net.quamebex.androidscnh.R;
 import net.quamebex.androidscnh.service.EventService;
 import net.norbenix.base.BaseAsyncTask;
+import net.norbenix.util.BaseModel;
 
 /**
  * 申请办理期限
@@ -87,6 +88,11 @@ public class ApplyDelayActivity extends BaseActivity {
         // Disabling the button before starting the task keeps a second tap from sending the
         // request twice.
         setBtnDisable(findViewById(R.id.tv_ok));
+        for (String key : new String[]{"taskid", "caseid", "pid", "limittime"}) {
+            entity.put(key, getIntent().getStringExtra(key));
+        }
+        entity.put("time", etTime.getText().toString());
+        entity.put("reason", etDesc.getText().toString());
         new DelayTask(instance).execute();
     }
 
@@ -139,6 +145,12 @@ public class ApplyDelayActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            if (((BaseModel) result).get("success") == null) {
+                toast("保存失败", 1);
+            } else {
+                setResult(1);
+                finish();
+            }
         }
     }
 }

@@ -106,9 +106,9 @@ public class DeptAcceptActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode,int resultCode,Intent data) {
-        // A null result, such as when the picker is backed out of, leaves the earlier choice and
-        // fields unchanged.
-        if (requestCode == 25 && data != null) {
+        // Only a pick (result 1) counts; backing out of the picker (result 4) leaves the earlier
+        // choice and fields unchanged.
+        if (requestCode == 25 && resultCode == 1) {
             entity.put("userid",data.getStringExtra("personid"));
             entity.put("dutyorgid",data.getStringExtra("orgid"));
             // A missing org name or person name becomes an empty part, so the label never contains

@@ -444,7 +444,7 @@ public class EventAddActivity extends BaseActivity {
         hashMap.put("caseTemp.partyidcard", etIdcard.getText().toString());
         hashMap.put("caseTemp.position", etEventAddress.getText().toString());
         hashMap.put("caseTemp.typedirid", eventTypeid);
-        hashMap.put("caseTemp.casedesc", etEventName.getText().toString());
+        hashMap.put("caseTemp.casedesc", contentTV.getText().toString());
         hashMap.put("caseTemp.depttime", etLimit.getText().toString());
         // For a new event, the uploader, creator and incident time come from the logged-in user
         // and the current clock. When editing, GetInfo has already put the stored values into

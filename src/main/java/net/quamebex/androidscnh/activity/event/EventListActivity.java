@@ -244,7 +244,7 @@ public class EventListActivity extends BaseActivity {
       EventListActivity.this.params.put("pageSize", "10");
       EventListActivity.this.params.put("pageNo", "" + pageNo);
       EventListActivity.this.params.put("areacode",
-          ShareUtil.getString(getApplicationContext(), "PASSNAME", "areaIsn", ""));
+          ShareUtil.getString(getApplicationContext(), "PASSNAME", "areaisn", ""));
       return mService.getEventList(EventListActivity.this.params);
     }
 
