@@ -1,0 +1,113 @@
+package net.quamebex.androidscnh.activity.event;
+
+import static net.quamebex.android.base.HostActivity.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import net.norbenix.util.BaseModel;
+import net.quamebex.android.app.BackendTest;
+import net.quamebex.android.view.MyTab;
+import net.quamebex.androidscnh.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+public class EventListActivityTest extends BackendTest {
+
+    static EventListActivity open() {
+        EventListActivity list = Robolectric.buildActivity(EventListActivity.class).setup().get();
+        await(() -> !"0".equals(counts(list)) && rows(list).getCount() > 0);
+        return list;
+    }
+
+    /** The event rows the list shows (without the pull rows). */
+    static ListAdapter rows(EventListActivity list) {
+        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.event_list_listView_1)).getRefreshableView();
+        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+    }
+
+    static String text(ListAdapter rows, int position, int id) {
+        return ((TextView) rows.getView(position, null, null).findViewById(id)).getText().toString();
+    }
+
+    /** The four tab counts, comma separated. */
+    static String counts(EventListActivity list) {
+        MyTab tab = list.findViewById(R.id.tab);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < tab.getChildCount(); i++) {
+            s.append(i > 0 ? "," : "").append(((TextView) tab.getChildAt(i).findViewById(R.id.tv_num)).getText());
+        }
+        return s.toString();
+    }
+
+    static void tab(EventListActivity list, int index) {
+        ((MyTab) list.findViewById(R.id.tab)).getChildAt(index).performClick();
+    }
+
+    /** Pulls the list down (refresh) or, scrolled to its end, up (next page) past the threshold. */
+    private static void pull(EventListActivity list, boolean down) {
+        PullToRefreshListView ptr = list.findViewById(R.id.event_list_listView_1);
+        // the last event row (the loading row after it is not selectable); laid out on the next frame
+        ptr.getRefreshableView().setSelection(down ? 0 : ptr.getRefreshableView().getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        float from = 600, to = down ? 1000 : 200;
+        long t = SystemClock.uptimeMillis();
+        ptr.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, from, 0));
+        ptr.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 0, to, 0));
+        ptr.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, to, 0));
+    }
+
+    @Test
+    public void tabsShowTheCountsListTheirEventsSearchAndPage() {
+        EventListActivity list = open();
+        assertEquals("2,1,2,2", counts(list));
+        ListAdapter rows = rows(list);
+        assertEquals(2, rows.getCount());
+        assertEquals("东街口垃圾未清运", text(rows, 0, R.id.tv_cont));
+        assertEquals("处置反馈", text(rows, 0, R.id.tv_tab));
+        assertEquals("待接收", text(rows, 1, R.id.tv_tab));
+        assertEquals("2026-12-01 09:00", text(rows, 1, R.id.tv_time));
+
+        // 全部 holds the user's area (鼓楼区) only: the finished event, shown as archived, and e2
+        tab(list, 3);
+        await(() -> rows(list).getCount() == 2 && "乱张贴".equals(((BaseModel) rows(list).getItem(0)).getStr("casetitle")));
+        assertEquals("办结归档", text(rows(list), 0, R.id.tv_tab));
+
+        list.filter(null);
+        ((EditText) list.findViewById(R.id.et_search)).setText("垃圾");
+        list.findViewById(R.id.btn_common_search).performClick();
+        await(() -> rows(list).getCount() == 1 && "1,0,1,1".equals(counts(list)));
+        assertEquals(View.GONE, list.findViewById(R.id.ll_search).getVisibility());
+        ((TextView) list.findViewById(R.id.etDisDt1)).setText("2026-12-06");
+        await(() -> rows(list).getCount() == 0 && "0,0,0,0".equals(counts(list)));
+
+        for (int i = 0; i < 12; i++) {
+            Map<String, Object> e = new HashMap<>();
+            e.put("casetitle", "垃圾满溢" + i);
+            e.put("gridid", "a2");
+            e.put("incidenttime", "2026-12-10 08:00:00");
+            backend.state.insert("events", e);
+        }
+        pull(list, true);
+        await(() -> rows(list).getCount() == 10);
+        pull(list, false);
+        await(() -> rows(list).getCount() == 12);
+        assertEquals("0,0,0,12", counts(list));
+    }
+}
