@@ -232,9 +232,10 @@ public class InformListActivity extends BaseActivity {
 
     public void searchInform(View v) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() may return null when no view has focus, and this call would then
-        // throw.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // With no view in focus (only the dates or the area changed) no keyboard is open to hide.
+        if (getCurrentFocus() != null) {
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
         AnimationUtil.aniZoomIn(v);
         // Clears the list at once so old rows disappear before the new results arrive.
         informs.clear();
