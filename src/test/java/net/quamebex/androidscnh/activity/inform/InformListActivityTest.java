@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.norbenix.util.BaseModel;
+import net.norbenix.util.HttpUtil;
 import net.quamebex.android.app.BackendTest;
 import net.quamebex.androidscnh.R;
 
@@ -32,6 +33,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public class InformListActivityTest extends BackendTest {
 
@@ -55,6 +57,9 @@ public class InformListActivityTest extends BackendTest {
         created("n1", today);
         created("n2", LocalDate.of(today.getYear() - 1, 12, 31));
         created("n3", today);
+        Map<String, Object> n1 = backend.state.find("informs", "id", "n1");
+        n1.put("content", n1.get("content") + "<img src=\"" + HttpUtil.getPCURL()
+                + "jfs/ecssp/mobile/attachmentCtr/getImageFlowById?fileid=k3\"/>");
         InformListActivity list = Robolectric.buildActivity(InformListActivity.class,
                 new Intent(context, InformListActivity.class)).setup().get();
         await(() -> !ids(list).isEmpty());
@@ -98,6 +103,7 @@ public class InformListActivityTest extends BackendTest {
         assertTrue(content.toString().contains("各中队于本周起开展夜间巡查。"));
         ImageSpan[] images = content.getSpans(0, content.length(), ImageSpan.class);
         assertEquals(60, ((BitmapDrawable) images[0].getDrawable()).getBitmap().getWidth());
+        assertEquals(80, ((BitmapDrawable) images[1].getDrawable()).getBitmap().getWidth());
         RecyclerView gallery = info.findViewById(R.id.info_gallery_flow);
         await(() -> gallery.getAdapter() != null);
         assertEquals(1, gallery.getAdapter().getItemCount());

@@ -2,6 +2,7 @@ package net.quamebex.androidscnh.activity.knowledge;
 
 import static net.quamebex.android.base.HostActivity.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +63,7 @@ public class AdminListActivityTest extends BackendTest {
         pullUp(list.findViewById(R.id.chemical_listview));
         await(() -> names(list).size() == 12);
         assertTrue(names(list).contains("处罚事项10"));
-        assertTrue(!names(list).contains("暂扣占道经营物品"));
+        assertFalse(names(list).contains("暂扣占道经营物品"));
 
         ((EditText) list.findViewById(R.id.et_search)).setText("张贴");
         list.findViewById(R.id.btn_common_search).performClick();
@@ -88,5 +90,22 @@ public class AdminListActivityTest extends BackendTest {
         ImageSpan[] images = basis.getSpans(0, basis.length(), ImageSpan.class);
         assertEquals(1, images.length);
         assertEquals(40, ((BitmapDrawable) images[0].getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void enforcementMattersHaveTheirOwnTitles() throws Exception {
+        AdminListActivity list = Robolectric.buildActivity(AdminListActivity.class,
+                new Intent(context, AdminListActivity.class).putExtra("type", "2")).setup().get();
+        assertEquals("行政强制事项", ((TextView) list.findViewById(R.id.tvTopTitle)).getText().toString());
+        await(() -> !names(list).isEmpty());
+        assertEquals(Arrays.asList("暂扣占道经营物品"), names(list));
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.chemical_listview)).getRefreshableView();
+        rows.getAdapter().getView(1, null, rows).performClick();
+
+        AdminInfoActivity info = Robolectric.buildActivity(AdminInfoActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("行政强制事项详情", ((TextView) info.findViewById(R.id.tvTopTitle)).getText().toString());
+        TextView name = info.findViewById(R.id.tv_name);
+        await(() -> "暂扣占道经营物品".equals(name.getText().toString()));
     }
 }
