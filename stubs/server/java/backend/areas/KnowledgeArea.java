@@ -84,7 +84,7 @@ public class KnowledgeArea implements Area {
     }
 
     /** The notice with the name of its publishing department. */
-    private static Map<String, Object> inform(State s, Map<String, Object> n) {
+    static Map<String, Object> inform(State s, Map<String, Object> n) {
         Map<String, Object> m = new HashMap<>(n);
         Map<String, Object> org = s.find("orgs", "id", String.valueOf(n.get("orgid")));
         m.put("orgname", org == null ? "" : org.get("name"));

@@ -112,10 +112,10 @@ public class HomeActivity extends BaseActivity {
             try {
                 handler.postDelayed(this, 3 * 1000);
                 if (!isPause) {
-                    // pos is only ever incremented from 0 to 1 here, so after the first tick the
-                    // list scrolls to position 1 every time.
+                    // Each tick scrolls one notice on; after the last row pos returns to 0.
                     if (pos != 0) {
                         lvInform.smoothScrollToPositionFromTop(pos, 0);
+                        pos = pos + 1 < lvInform.getCount() ? pos + 1 : 0;
                     } else {
                         // First tick snaps to the top without animation, then pos moves on so
                         // later ticks scroll smoothly.
