@@ -455,7 +455,7 @@ public class X5WebViewActivity extends BaseActivity {
     public void startTrace() {
         applyDoze();
         powerSaving();
-        registerReceiver();
+        registPowerReceiver();
         ShareUtil.setString(BaseApplication.context, "PASSNAME", "startTrace", "1");
         //启动后台服务
         Intent i = new Intent(this, TraceingService.class);
