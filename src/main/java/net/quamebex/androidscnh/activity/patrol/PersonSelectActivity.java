@@ -117,8 +117,6 @@ public class PersonSelectActivity extends BaseActivity {
     llReset.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // A search refresh keeps checkMap. Only reset clears it, because a new result set shifts
-        // the positions its keys refer to.
         checkMap.clear();
         etSearch.setText("");
         new GetPersonList().execute(0x1001);
@@ -279,9 +277,12 @@ public class PersonSelectActivity extends BaseActivity {
 
     @Override
     protected void onPostExecute(List<BaseModel> list) {
-      // A refresh replaces the list and scrolls back to the top, while load more appends.
+      // A refresh replaces the list and scrolls back to the top, while load more appends. The
+      // ticks go with the old rows, because a new result set shifts the positions checkMap's keys
+      // refer to.
       if (mode == 0x1001) {
         convertList.clear();
+        checkMap.clear();
       }
       convertList.addAll(list);
       mAdapter.notifyDataSetChanged();
