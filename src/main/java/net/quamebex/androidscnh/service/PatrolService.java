@@ -9,6 +9,8 @@ import java.util.Map;
 import net.quamebex.android.app.RemoteService;
 import net.norbenix.util.BaseModel;
 
+import org.json.JSONException;
+
 /**
  * 日常巡查
  */
@@ -46,9 +48,18 @@ public class PatrolService extends RemoteService {
         return getModel(I_HANDLE_SUBMIT, idMap(id));
     }
 
-    /** 巡查记录 (id or taskid): item and its events */
+    /** 巡查记录 (id or taskid): "item" parsed into a model and "event" into a list of models */
     public BaseModel getItem(Map<String, String> request) {
-        return getModel(I_GET_ITEM, request);
+        BaseModel model = getModel(I_GET_ITEM, request);
+        try {
+            if (model.get("item") != null) {
+                model.set("item", getObjInfo(model.getStr("item")));
+                model.set("event", getObjsInfo(model.getStr("event")));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return model;
     }
 
     /** 保存或提交 (dailyPatrol.*) */

@@ -611,9 +611,9 @@ public class PatrolActivity extends BaseActivity {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             BaseModel object = (BaseModel) result;
-            // Success requires a boolean true in "success"; a null result or false shows the
-            // failure message and leaves the list unchanged.
-            if (object != null && object.getBoolean("success")) {
+            // Success requires a boolean true in "success"; a null result, false or no "success"
+            // (a failed request) shows the failure message and leaves the list unchanged.
+            if (object != null && Boolean.TRUE.equals(object.getBoolean("success"))) {
                 toastShort("删除成功");
                 refresh();
             } else {

@@ -705,7 +705,7 @@ public class PatrolAddActivity extends BaseActivity {
                 String ids = m.getStr("attachids");
                 String[] idArray = ids.split(",");
                 ivItem.setVisibility(View.VISIBLE);
-                Map<String, String> map = new HashMap<>();
+                HashMap<String, String> map = new HashMap<>();
                 map.put("isThumb", "1");
                 map.put("fileid", idArray[0]);
                 displayImage(ivItem, HttpUtil.getPCURL() + "jfs/ecssp/mobile/pubCtr/getImageFlowById", map);

@@ -36,7 +36,11 @@ public class SelectActivityTest extends BackendTest {
     /** Pulls the list down (refresh) or, scrolled to its end, up (next page) past the threshold. */
     public static void pull(PullToRefreshListView ptr, boolean down) {
         ListView list = ptr.getRefreshableView();
-        list.setSelection(down ? 0 : list.getCount() - 2);
+        if (down) {
+            for (int i = 0; i < 100 && list.canScrollList(-1); i++) list.scrollListBy(-list.getHeight() / 2);
+        } else {
+            list.setSelection(list.getCount() - 2);
+        }
         await(() -> true);
         float from = 600, to = down ? 1000 : 200;
         long t = SystemClock.uptimeMillis();
