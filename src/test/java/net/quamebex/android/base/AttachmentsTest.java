@@ -51,6 +51,7 @@ public class AttachmentsTest extends BackendTest {
 
     @Test
     public void picksUploadsAndKeepsTheIdsBesideTheRecordsOwn() throws Exception {
+        backend.state.table("files").clear(); // the seeded files aside: only this test's uploads
         HostActivity host = host();
         pick(host, "first.png");
         await(() -> !host.getAttachIds().equals("null"));
