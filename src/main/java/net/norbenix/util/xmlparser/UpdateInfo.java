@@ -1,15 +1,15 @@
 package net.norbenix.util.xmlparser;
 
 /**
- * The update description the server's version XML gives.
+ * @功能描述 服务器版本文件中的更新信息
  */
 public class UpdateInfo {
     private String versionCode;
     private String versionName;
     private String apkurl;
+    private String updateTime;
     private String apksize;
     private String description;
-    private String updateTime;
 
     public String getVersionCode() {
         return versionCode;
@@ -35,6 +35,14 @@ public class UpdateInfo {
         this.apkurl = apkurl;
     }
 
+    public String getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
+    }
+
     public String getApksize() {
         return apksize;
     }
@@ -49,13 +57,5 @@ public class UpdateInfo {
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getUpdateTime() {
-        return updateTime;
-    }
-
-    public void setUpdateTime(String updateTime) {
-        this.updateTime = updateTime;
     }
 }

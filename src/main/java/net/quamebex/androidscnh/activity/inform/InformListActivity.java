@@ -216,8 +216,9 @@ public class InformListActivity extends BaseActivity {
         ptrListView.setAdapter(informAdapter);
 
         etSearch = (EditText) findViewById(R.id.et_search);
+        tvArea = (TextView) findViewById(R.id.tv_area);
         // Area falls back to "福州" when no area code has been saved.
-        areaCode = ShareUtil.getString(getApplicationContext(), "PASSNAME", "areaIsn", "福州");
+        areaCode = ShareUtil.getString(getApplicationContext(), "PASSNAME", "areaisn", "福州");
         tvStart = (TextView) findViewById(R.id.event_start_date);
         // Default range runs from DateUtil.getCurrYearFirst() to DateUtil.getMsOfThisDay(1); the
         // pickers later parse these strings.
@@ -231,9 +232,10 @@ public class InformListActivity extends BaseActivity {
 
     public void searchInform(View v) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() may return null when no view has focus, and this call would then
-        // throw.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // With no view in focus (only the dates or the area changed) no keyboard is open to hide.
+        if (getCurrentFocus() != null) {
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
         AnimationUtil.aniZoomIn(v);
         // Clears the list at once so old rows disappear before the new results arrive.
         informs.clear();
