@@ -57,6 +57,11 @@ public class Backend {
         routes.put(PREFIX + path, handler);
     }
 
+    /** Adds a server page (with a session) at a path outside jfs/ecssp/mobile/, e.g. "mobile/doc/x.jsp". */
+    public void onPage(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
     /** Adds an endpoint that answers without a session. */
     public void onOpen(String path, Handler handler) {
         on(path, handler);
@@ -119,7 +124,8 @@ public class Backend {
                 body = f.body == null ? new byte[0] : f.body;
             } else {
                 boolean text = answer instanceof String;
-                ex.getResponseHeaders().set("Content-Type", (text ? "text/plain" : "application/json") + ";charset=UTF-8");
+                String type = !text ? "application/json" : ((String) answer).startsWith("<html") ? "text/html" : "text/plain";
+                ex.getResponseHeaders().set("Content-Type", type + ";charset=UTF-8");
                 body = (text ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
             }
             ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
