@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -35,7 +36,7 @@ public class HomeArea implements Area {
             m.put("n6", count(s.where("events", "uploadmanid", uid), "incidenttime", month));
             m.put("n2", signed(s, uid, day));
             m.put("n5", signed(s, uid, month));
-            m.put("n7", String.format("%.1f", km(s, uid, day)));
+            m.put("n7", String.format(Locale.ROOT, "%.1f", km(s, uid, day)));
             Map<String, Object> open = SessionArea.openSign(s, uid);
             m.put("time", open == null ? "" : open.get("starttime"));
             m.put("latestInfo", notices(s, r));
