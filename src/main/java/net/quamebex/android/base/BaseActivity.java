@@ -206,7 +206,7 @@ public class BaseActivity extends AppCompatActivity {
         for (int i = 0; i < list.size(); i++) {
             item = new ListItem(instance);
             String id = list.get(i).getStr(ids);
-            String type = list.get(i).getStr(types);
+            String type = StringUtil.ifnull(list.get(i).getStr(types));
 
             // A blank id or the literal text "null" gives an item with no media. Every row still
             // adds an item, so items keeps the same size and order as list.

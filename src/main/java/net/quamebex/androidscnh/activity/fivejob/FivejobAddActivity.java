@@ -357,10 +357,6 @@ public class FivejobAddActivity extends BaseActivity {
 
     @Override
     public void upLoadFiles() {
-        // The loading dialog is shown before the list is filtered, and only onSuccess dismisses
-        // it.
-        imgDialog = new LoadDialog();
-        imgDialog.show(getFragmentManager(), "附件上传中…");
         // 使用XUtils上传
         RequestParams params = new RequestParams();
         List<LocalMedia> oldList = mAdapter.getSelectManager().getSelectList();
@@ -391,6 +387,9 @@ public class FivejobAddActivity extends BaseActivity {
                 params.addBodyParameter("file" + i, file);
             }
         }
+        // The loading dialog is shown once there is something to send, and the answer closes it.
+        imgDialog = new LoadDialog();
+        imgDialog.show(getFragmentManager(), "附件上传中…");
         // The timeout passed to HttpUtils is 60000 milliseconds.
         HttpUtils http = new HttpUtils(60000);
         http.send(HttpRequest.HttpMethod.POST,
@@ -407,6 +406,7 @@ public class FivejobAddActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException error, String arg1) {
                         toastShort("附件上传失败:" + arg1);
+                        imgDialog.dismiss();
                     }
 
                     @Override
@@ -466,8 +466,8 @@ public class FivejobAddActivity extends BaseActivity {
                     String one = tlist.get(i).getStr("children");
                     childs.add(getObjsInfo(one));
                 }
-                //编辑情况下，累加未选中子项的分数，得出一级的分数
-                if (id != null) {
+                //累加未选中子项的分数，得出一级的分数（新增时即满分）
+                {
                     // A child counts when selected is empty or "0" and it has a score. For
                     // example, unselected children scored 2 and 3 plus a selected child scored 5
                     // give newscore "5.0".
