@@ -207,8 +207,16 @@ public class PatrolActivityTest extends BackendTest {
         row(ptr(list), 0).findViewById(R.id.btn_event_add).performClick();
         IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(EventAddActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals("p2", started.intent.getStringExtra("patrolid"));
-        assertEquals("2", started.intent.getStringExtra("srctype"));
+        EventAddActivity add = Robolectric.buildActivity(EventAddActivity.class, started.intent).setup().get();
+        ((TextView) add.findViewById(R.id.et_event_name)).setText("井盖缺失");
+        ((TextView) add.findViewById(R.id.et_event_address)).setText("东街口");
+        add.save(add.findViewById(R.id.tv_save));
+        await(add::isFinishing);
+        Map<String, Object> reported = backend.state.find("events", "casetitle", "井盖缺失");
+        assertEquals("p2", reported.get("patrolid"));
+        assertEquals("2", reported.get("srctype"));
+        shadowOf(list).receiveResult(started.intent, shadowOf(add).getResultCode(), null);
+        await(() -> "1".equals(text(row(ptr(list), 0), R.id.tv_num2)));
 
         event("e7", "p1", "1");
         Map<String, Object> t = new HashMap<>();
@@ -270,7 +278,7 @@ public class PatrolActivityTest extends BackendTest {
 
     @Test
     public void deletesADraftEventOfARecordButNotASubmittedOne() {
-        event("e8", "p2", "1");
+        event("e8", "p2", "1").put("attachids", "f1,f2");
         event("e9", "p2", "0");
         PatrolActivity list = openList();
         tab(list, 1, 1);
@@ -283,6 +291,7 @@ public class PatrolActivityTest extends BackendTest {
         assertEquals("东街口", text(form.getWindow().getDecorView(), R.id.et_obj));
         View submitted = events.getAdapter().getView(0, null, events);
         assertEquals("提交", text(submitted, R.id.tv_type));
+        assertEquals(View.VISIBLE, submitted.findViewById(R.id.ivItem).getVisibility());
         submitted.findViewById(R.id.tv_delete).performClick();
         assertEquals("记录已提交，无法删除", ShadowToast.getTextOfLatestToast());
         View draft = events.getAdapter().getView(1, null, events);
