@@ -183,6 +183,33 @@ public class PatrolActivityTest extends BackendTest {
         await(() -> "2".equals(num(list, 2)));
         tab(list, 2, 2);
         assertEquals("五一路", text(row(ptr(list), 0), R.id.tv_subobj));
+        ptr(list).getRefreshableView().performItemClick(null, 1, 1);
+        started = shadowOf(list).getNextStartedActivityForResult();
+        assertNull(started.intent.getStringExtra("handle"));
+        PatrolAddActivity view = Robolectric.buildActivity(PatrolAddActivity.class, started.intent).setup().get();
+        await(() -> "闽A12345".equals(text(view.getWindow().getDecorView(), R.id.tv_car)));
+        assertEquals(View.GONE, view.findViewById(R.id.ll_submit).getVisibility());
+    }
+
+    @Test
+    public void aTaskIsRecordedAgainstItAndLeavesTheTaskTab() {
+        PatrolActivity list = openList();
+        ptr(list).getRefreshableView().performItemClick(null, 1, 1);
+        IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals("pt1", started.intent.getStringExtra("taskid"));
+        PatrolAddActivity form = Robolectric.buildActivity(PatrolAddActivity.class, started.intent).setup().get();
+        View v = form.getWindow().getDecorView();
+        await(() -> "五一路".equals(text(v, R.id.et_obj)));
+        assertEquals("鼓楼区", text(v, R.id.tv_area));
+        assertEquals("2026-12-18 21:00", text(v, R.id.tv_end));
+        form.save(new View(form));
+        awaitToast("保存成功");
+        Map<String, Object> rec = backend.state.find("patrols", "taskid", "pt1");
+        assertEquals("张三,王五", rec.get("patrolmannames"));
+        assertEquals("o2", rec.get("orgid"));
+        form.fh(null);
+        shadowOf(list).receiveResult(started.intent, shadowOf(form).getResultCode(), null);
+        await(() -> "0".equals(num(list, 0)) && "2".equals(num(list, 1)));
     }
 
     @Test
@@ -294,6 +321,10 @@ public class PatrolActivityTest extends BackendTest {
         assertEquals(View.VISIBLE, submitted.findViewById(R.id.ivItem).getVisibility());
         submitted.findViewById(R.id.tv_delete).performClick();
         assertEquals("记录已提交，无法删除", ShadowToast.getTextOfLatestToast());
+        submitted.findViewById(R.id.rl).performClick();
+        started = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(EventHandleActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals("e8", started.intent.getStringExtra("id"));
         View draft = events.getAdapter().getView(1, null, events);
         assertEquals("暂存", text(draft, R.id.tv_type));
         draft.findViewById(R.id.tv_delete).performClick();
