@@ -528,9 +528,7 @@ public class PunishAddActivity extends BaseActivity {
                             })
                             .create()
                             .show();
-                    // Returning false lets a normal click fire after a long press as well, which
-                    // can open the document behind the dialog.
-                    return false;
+                    return true;
                 }
             });
         }
