@@ -20,7 +20,7 @@ import java.util.Map;
  *
  * An event's log is its tasks (titlealias; status 1 open, 2 done). A submitted event goes to the
  * duty org's 单位接收, else to the centre's 任务派遣 (the top org); handled on the spot it ends at
- * once. The org accepts and assigns a person (处置反馈) or returns it to the centre; the person
+ * once. The org accepts and assigns a user (处置反馈) or returns it to the centre; the user
  * feeds back (on to 中心审核) or applies for an extension (申请延期, awaiting review).
  * A row's handle for the viewer: 0 receive (open 单位接收 of the viewer's org), 4 handle or apply
  * for an extension (open 处置反馈 of the viewer), 2 handle after an extension request, 1 nothing.
@@ -50,7 +50,8 @@ public class EventArea implements Area {
             e.put("typedirname", name(s, "eventtypes", e.get("typedirid")));
             e.put("typename", name(s, "eventtypes", e.get("typeid")));
             e.put("areaname", area(s, e) == null ? null : area(s, e).get("name"));
-            e.put("dutyman", name(s, "users", e.get("dutymanid")));
+            String man = name(s, "users", e.get("dutymanid"));
+            e.put("dutyman", man != null ? man : name(s, "contacts", e.get("dutymanid")));
             e.put("dutyorg", name(s, "orgs", e.get("dutyorgid")));
             for (Map<String, Object> d : s.where("dicts", "dictkey", "CAC_CASE_LEVEL")) {
                 if (String.valueOf(d.get("dictvalue")).equals(e.get("levelid"))) e.put("levelname", d.get("name"));
@@ -95,7 +96,7 @@ public class EventArea implements Area {
                 task(s, e, "任务派遣", centre(s, (String) t.get("orgid")), null);
             } else {
                 Map<String, Object> u = s.find("users", "id", r.param("userid"));
-                if (u == null) throw new Backend.Fail("提示：请选择负责人");
+                if (u == null) throw new Backend.Fail("提示：负责人须为系统用户");
                 done(s, t, r.userField("id"), r.param("procrslt"), null);
                 String org = r.param("dutyorgid").isEmpty() ? (String) u.get("orgid") : r.param("dutyorgid");
                 task(s, e, "处置反馈", org, (String) u.get("id"));
