@@ -312,8 +312,9 @@ public class PunishActivityTest extends BackendTest {
         Matcher download = Pattern.compile("Android.download\\('([^']*)','([^']*)'\\)").matcher(page);
         assertTrue(download.find());
         bridge.download(download.group(1), download.group(2));
-        await(() -> ShadowToast.shownToastCount() > 0);
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("文件已下载至"));
         Intent view = shadowOf(doc).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(view.getAction())) view = shadowOf(doc).getNextStartedActivity();
         assertEquals("text/plain", view.getType());
         assertTrue(new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "com.example.app/filecaches/" + download.group(2)).toPath()),
                 StandardCharsets.UTF_8).contains("违法事由：占道经营"));
