@@ -88,7 +88,7 @@ public class ApplyDelayActivity extends BaseActivity {
         // Disabling the button before starting the task keeps a second tap from sending the
         // request twice.
         setBtnDisable(findViewById(R.id.tv_ok));
-        for (String key : new String[]{"taskid", "caseid", "pid", "limittime"}) {
+        for (String key : new String[]{"taskid", "caseid", "pid"}) {
             entity.put(key, getIntent().getStringExtra(key));
         }
         entity.put("time", etTime.getText().toString());

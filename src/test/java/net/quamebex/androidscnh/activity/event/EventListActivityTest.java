@@ -32,7 +32,7 @@ public class EventListActivityTest extends BackendTest {
 
     static EventListActivity open() {
         EventListActivity list = Robolectric.buildActivity(EventListActivity.class).setup().get();
-        await(() -> !"0".equals(counts(list)) && rows(list).getCount() > 0);
+        await(() -> !"0,0,0,0".equals(counts(list)) && rows(list).getCount() > 0);
         return list;
     }
 
