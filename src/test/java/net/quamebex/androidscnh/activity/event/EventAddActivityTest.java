@@ -4,7 +4,6 @@ import static net.quamebex.android.base.HostActivity.await;
 import static net.quamebex.androidscnh.activity.event.EventListActivityTest.counts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,6 +69,14 @@ public class EventAddActivityTest extends BackendTest {
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
+    private static long millis(String time) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime();
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
+    }
+
     private static String lastDialog() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -92,8 +99,7 @@ public class EventAddActivityTest extends BackendTest {
         assertEquals("紧急", text(add, R.id.event_add_level));
         // 市容环境 takes 72 hours, 紧急 half of it
         long due = System.currentTimeMillis() + 36 * 3600000L;
-        await(() -> text(add, R.id.et_limittime).length() == 16);
-        assertTrue(Math.abs(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text(add, R.id.et_limittime)).getTime() - due) < 120000);
+        await(() -> Math.abs(millis(text(add, R.id.et_limittime)) - due) < 120000);
 
         add.dw(null);
         ShareUtil.setString(context, "GPS", "eventlatitude", "26.088");
