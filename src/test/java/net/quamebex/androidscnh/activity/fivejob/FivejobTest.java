@@ -167,7 +167,9 @@ public class FivejobTest extends BackendTest {
         assertEquals("0.5", text(checklist.getGroupView(1, false, null, exlv), R.id.tv_score));
 
         addPhoto(add, checklist.getChildView(0, 0, false, null, exlv).findViewById(R.id.recycler));
-        await(() -> backend.state.table("files").size() == 1 && checklist.getSelectMap().get("0_0").getSelectList().get(0).getId() != null);
+        await(() -> checklist.getSelectMap().get("0_0").getSelectList().get(0).getId() != null);
+        String photoId = checklist.getSelectMap().get("0_0").getSelectList().get(0).getId();
+        assertEquals("litter.png", backend.state.find("files", "id", photoId).get("name"));
 
         add.save(add.findViewById(R.id.btn_submit));
         await(() -> "暂存成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -183,7 +185,7 @@ public class FivejobTest extends BackendTest {
         List<Map<String, Object>> items = backend.state.where("fjckitems", "checkid", saved.get("id").toString());
         assertEquals(7, items.size());
         assertEquals("1", items.get(0).get("chk_result"));
-        assertEquals(backend.state.table("files").get(0).get("id"), items.get(0).get("attachids"));
+        assertEquals(photoId, items.get(0).get("attachids"));
         assertEquals("0", items.get(1).get("chk_result"));
 
         add.submit(add.findViewById(R.id.btn_submit));
