@@ -183,6 +183,33 @@ public class PatrolActivityTest extends BackendTest {
         await(() -> "2".equals(num(list, 2)));
         tab(list, 2, 2);
         assertEquals("五一路", text(row(ptr(list), 0), R.id.tv_subobj));
+        ptr(list).getRefreshableView().performItemClick(null, 1, 1);
+        started = shadowOf(list).getNextStartedActivityForResult();
+        assertNull(started.intent.getStringExtra("handle"));
+        PatrolAddActivity view = Robolectric.buildActivity(PatrolAddActivity.class, started.intent).setup().get();
+        await(() -> "闽A12345".equals(text(view.getWindow().getDecorView(), R.id.tv_car)));
+        assertEquals(View.GONE, view.findViewById(R.id.ll_submit).getVisibility());
+    }
+
+    @Test
+    public void aTaskIsRecordedAgainstItAndLeavesTheTaskTab() {
+        PatrolActivity list = openList();
+        ptr(list).getRefreshableView().performItemClick(null, 1, 1);
+        IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals("pt1", started.intent.getStringExtra("taskid"));
+        PatrolAddActivity form = Robolectric.buildActivity(PatrolAddActivity.class, started.intent).setup().get();
+        View v = form.getWindow().getDecorView();
+        await(() -> "五一路".equals(text(v, R.id.et_obj)));
+        assertEquals("鼓楼区", text(v, R.id.tv_area));
+        assertEquals("2026-12-18 21:00", text(v, R.id.tv_end));
+        form.save(new View(form));
+        awaitToast("保存成功");
+        Map<String, Object> rec = backend.state.find("patrols", "taskid", "pt1");
+        assertEquals("张三,王五", rec.get("patrolmannames"));
+        assertEquals("o2", rec.get("orgid"));
+        form.fh(null);
+        shadowOf(list).receiveResult(started.intent, shadowOf(form).getResultCode(), null);
+        await(() -> "0".equals(num(list, 0)) && "2".equals(num(list, 1)));
     }
 
     @Test
@@ -207,8 +234,16 @@ public class PatrolActivityTest extends BackendTest {
         row(ptr(list), 0).findViewById(R.id.btn_event_add).performClick();
         IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(EventAddActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals("p2", started.intent.getStringExtra("patrolid"));
-        assertEquals("2", started.intent.getStringExtra("srctype"));
+        EventAddActivity add = Robolectric.buildActivity(EventAddActivity.class, started.intent).setup().get();
+        ((TextView) add.findViewById(R.id.et_event_name)).setText("井盖缺失");
+        ((TextView) add.findViewById(R.id.et_event_address)).setText("东街口");
+        add.save(add.findViewById(R.id.tv_save));
+        await(add::isFinishing);
+        Map<String, Object> reported = backend.state.find("events", "casetitle", "井盖缺失");
+        assertEquals("p2", reported.get("patrolid"));
+        assertEquals("2", reported.get("srctype"));
+        shadowOf(list).receiveResult(started.intent, shadowOf(add).getResultCode(), null);
+        await(() -> "1".equals(text(row(ptr(list), 0), R.id.tv_num2)));
 
         event("e7", "p1", "1");
         Map<String, Object> t = new HashMap<>();
@@ -270,7 +305,7 @@ public class PatrolActivityTest extends BackendTest {
 
     @Test
     public void deletesADraftEventOfARecordButNotASubmittedOne() {
-        event("e8", "p2", "1");
+        event("e8", "p2", "1").put("attachids", "f1,f2");
         event("e9", "p2", "0");
         PatrolActivity list = openList();
         tab(list, 1, 1);
@@ -283,8 +318,13 @@ public class PatrolActivityTest extends BackendTest {
         assertEquals("东街口", text(form.getWindow().getDecorView(), R.id.et_obj));
         View submitted = events.getAdapter().getView(0, null, events);
         assertEquals("提交", text(submitted, R.id.tv_type));
+        assertEquals(View.VISIBLE, submitted.findViewById(R.id.ivItem).getVisibility());
         submitted.findViewById(R.id.tv_delete).performClick();
         assertEquals("记录已提交，无法删除", ShadowToast.getTextOfLatestToast());
+        submitted.findViewById(R.id.rl).performClick();
+        started = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(EventHandleActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals("e8", started.intent.getStringExtra("id"));
         View draft = events.getAdapter().getView(1, null, events);
         assertEquals("暂存", text(draft, R.id.tv_type));
         draft.findViewById(R.id.tv_delete).performClick();
