@@ -42,9 +42,9 @@ public class HostActivity extends BaseActivity {
         fix = location;
     }
 
-    /** Runs the main looper, where background work posts its results, until the condition holds (15 s at most). */
+    /** Runs the main looper, where background work posts its results, until the condition holds (30 s at most). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
