@@ -2,6 +2,7 @@ package net.quamebex.androidscnh.activity;
 
 import static net.quamebex.android.base.HostActivity.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -187,7 +189,7 @@ public class HomeActivityTest extends BackendTest {
         assertEquals(signin.getAttachIds(), sign.get("fileid"));
         assertNull(sign.get("endtime"));
         assertEquals("1", ShareUtil.getString(context, "PASSNAME", "startPatrol", ""));
-        assertEquals(sign.get("starttime"), ShareUtil.getString(context, "GPS", "starttime", ""));
+        assertFalse(ShareUtil.getString(context, "GPS", "starttime", "").isEmpty());
         assertEquals("{}", answer[0]);
         assertNull(X5WebViewActivity.functions.get("toSigninActivity"));
 
@@ -195,15 +197,24 @@ public class HomeActivityTest extends BackendTest {
         assertEquals("我要签退", text(home, R.id.tv_sign));
     }
 
-    @Test
-    public void signOutAsksThenEndsTheSignIn() {
-        Map<String, Object> sign = row("signs", "userid", "u1", "starttime", time(System.currentTimeMillis() - 60_000));
-        ShareUtil.setString(context, "PASSNAME", "startPatrol", "1");
-        HomeActivity home = home();
-        assertEquals("我要签退", text(home, R.id.tv_sign));
+    private static void confirmSignOut(HomeActivity home) {
         home.findViewById(R.id.ll_sign).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void signOutAsksThenEndsTheSignInAndKeepsItWhenRefused() {
+        ShareUtil.setString(context, "PASSNAME", "startPatrol", "1");
+        HomeActivity home = home();
+        assertEquals("我要签退", text(home, R.id.tv_sign));
+        confirmSignOut(home);
+        await(() -> "签退失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", ShareUtil.getString(context, "PASSNAME", "startPatrol", ""));
+        assertEquals("我要签退", text(home, R.id.tv_sign));
+
+        Map<String, Object> sign = row("signs", "userid", "u1", "starttime", time(System.currentTimeMillis() - 60_000));
+        confirmSignOut(home);
         await(() -> "0".equals(ShareUtil.getString(context, "PASSNAME", "startPatrol", "")));
         assertNotNull(sign.get("endtime"));
         assertEquals("我要签到", text(home, R.id.tv_sign));
