@@ -1,6 +1,7 @@
 package net.quamebex.androidscnh.activity;
 
 import static net.quamebex.android.base.HostActivity.await;
+import static net.quamebex.androidscnh.activity.event.EventAddActivityTest.pickPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,10 +14,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.ListView;
@@ -46,8 +45,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -174,12 +171,7 @@ public class HomeActivityTest extends BackendTest {
 
         SigninActivity signin = Robolectric.buildActivity(SigninActivity.class, toSignin.intent).setup().get();
         signin.addPicClick();
-        File photo = new File(context.getCacheDir(), "sign.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent picker = shadowOf(signin).getNextStartedActivityForResult().intent;
-        shadowOf(signin).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickPhoto(signin, "sign.png");
         await(() -> !signin.getAttachIds().equals("null"));
         signin.findViewById(R.id.tv_ok).performClick();
         await(signin::isFinishing);

@@ -60,7 +60,7 @@ public class EventAddActivityTest extends BackendTest {
                 .putExtra("orgname", orgname).putExtra("called", "13800000002");
     }
 
-    static void pickPhoto(Activity a, String name) throws Exception {
+    public static void pickPhoto(Activity a, String name) throws Exception {
         File file = new File(a.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
