@@ -6,12 +6,14 @@ import android.content.Context;
 import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.xdandroid.hellodaemon.DaemonEnv;
 
+import net.quamebex.android.gps.TraceingService;
 import net.tsz.afinal.FinalDb;
 
 /**
  * The application: keeps the instance, its context and database for the screens and services,
- * and starts the map and push SDKs.
+ * and starts the map and push SDKs and the keep-alive of the trace service.
  */
 public class BaseApplication extends Application {
     public static BaseApplication instence;
@@ -27,6 +29,7 @@ public class BaseApplication extends Application {
         db = FinalDb.create(this);
         SDKInitializer.initialize(context);
         JPushInterface.init(context);
+        DaemonEnv.initialize(context, TraceingService.class, null);
     }
 
     /** The push registration id of this device. */
