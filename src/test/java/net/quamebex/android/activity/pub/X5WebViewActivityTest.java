@@ -270,12 +270,13 @@ public class X5WebViewActivityTest extends BackendTest {
     @Test
     public void selectPictureUploadsThePickAndAnswersTheFieldsFiles() throws Exception {
         open();
+        List<Map<String, Object>> stored = backend.state.table("files");
+        int before = stored.size();
         String call = fire("selectPicture", "{\"id\":\"photos\",\"type\":\"0\",\"max\":\"3\"}");
         answerNextForResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("site.png"))));
         JSONArray files = new JSONArray(answer(call));
-        List<Map<String, Object>> stored = backend.state.table("files");
-        assertEquals(1, stored.size());
-        assertEquals(stored.get(0).get("id"), files.getJSONObject(0).getString("id"));
+        assertEquals(before + 1, stored.size());
+        assertEquals(stored.get(before).get("id"), files.getJSONObject(0).getString("id"));
         assertEquals("site.png", files.getJSONObject(0).getString("name"));
     }
 
