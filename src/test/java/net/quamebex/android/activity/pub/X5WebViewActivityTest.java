@@ -45,9 +45,11 @@ import net.quamebex.webview.myclass.BridgeWebViewClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
@@ -71,11 +73,17 @@ public class X5WebViewActivityTest extends BackendTest {
     private android.webkit.WebView view;
     private ShadowWebView page;
     private int calls;
+    private ServiceController<LinphoneService> video;
 
     @Before
     public void videoServiceRunning() {
-        Robolectric.buildService(LinphoneService.class).create();
+        video = Robolectric.buildService(LinphoneService.class).create();
         shadowOf((Application) context).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void stopVideoService() {
+        video.destroy();
     }
 
     /** Opens the shell, reports the network connected and lets the page finish loading; returns the URL it loaded. */
