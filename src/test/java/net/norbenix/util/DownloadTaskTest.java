@@ -1,5 +1,6 @@
 package net.norbenix.util;
 
+import static net.quamebex.android.base.HostActivity.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,7 +43,7 @@ public class DownloadTaskTest extends BackendTest {
 
     private void download(Object... params) throws Exception {
         new DownloadTask(activity, QUERY).execute(params);
-        UpdateUtilTest.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        await(() -> ShadowToast.shownToastCount() > 0);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package net.norbenix.util;
 
+import static net.quamebex.android.base.HostActivity.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 /** The library's update check with its background download service (no caller in the app yet). */
 public class UpdateUtilTest extends BackendTest {
@@ -45,7 +45,7 @@ public class UpdateUtilTest extends BackendTest {
     private Dialog dialog(UpdateUtil util) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         util.getVersionInfo(0);
-        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        await(() -> ShadowDialog.getLatestDialog() != before);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -64,7 +64,7 @@ public class UpdateUtilTest extends BackendTest {
         assertTrue(start.getStringExtra("url").endsWith("update/getApk?versionCode=3"));
 
         Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://net.quamebex.androidscnh.fileprovider/external/temp.apk", install.getData().toString());
@@ -93,18 +93,11 @@ public class UpdateUtilTest extends BackendTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(UpdateService.isCancel);
-        waitFor(() -> UpdateService.handler1.isStop());
+        await(() -> UpdateService.handler1.isStop());
         assertEquals(UpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }

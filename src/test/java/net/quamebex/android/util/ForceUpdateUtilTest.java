@@ -1,5 +1,6 @@
 package net.quamebex.android.util;
 
+import static net.quamebex.android.base.HostActivity.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,7 +32,6 @@ import java.io.FileInputStream;
 import java.net.ServerSocket;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
 
 /** The web shell's update check: X5WebViewActivity calls getInstance(this).getVersionInfo(0 on resume / 1 when asked). */
@@ -52,13 +52,13 @@ public class ForceUpdateUtilTest extends BackendTest {
 
     private Dialog updateDialog() throws Exception {
         ForceUpdateUtil.getInstance(activity).getVersionInfo(0);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
     /** Waits for the installer intent; returns the text inside the APK it points at. */
     private String installed() throws Exception {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -101,7 +101,7 @@ public class ForceUpdateUtilTest extends BackendTest {
         Dialog dialog = updateDialog();
         backend.state.table("versions").clear(); // withdrawn: its APK now answers an error
         dialog.findViewById(R.id.btn_pos).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("安装包下载失败,是否重新下载?", shadowOf(retry).getMessage().toString());
         assertNull(shadowOf(activity).peekNextStartedActivity());
@@ -115,7 +115,7 @@ public class ForceUpdateUtilTest extends BackendTest {
     public void withoutNewerVersionTellsSoOnlyWhenAskedAndReportsAnUnreachableServer() throws Exception {
         ForceUpdateUtil.getInstance(activity).getVersionInfo(0);
         ForceUpdateUtil.getInstance(activity).getVersionInfo(1);
-        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        await(() -> ShadowToast.shownToastCount() > 0);
         Thread.sleep(300); // the silent check answers too
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
@@ -126,15 +126,8 @@ public class ForceUpdateUtilTest extends BackendTest {
             net.norbenix.util.HttpInfo.getInstance().setPort(closed.getLocalPort());
         }
         ForceUpdateUtil.getInstance(activity).getVersionInfo(0);
-        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("请检查网络是否可用", ShadowToast.getTextOfLatestToast());
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }

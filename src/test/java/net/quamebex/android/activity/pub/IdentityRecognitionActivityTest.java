@@ -1,5 +1,6 @@
 package net.quamebex.android.activity.pub;
 
+import static net.quamebex.android.base.HostActivity.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -44,7 +45,6 @@ import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,11 +92,11 @@ public class IdentityRecognitionActivityTest {
     @Test
     public void takesFrontThenBackAndRetakesAFailedFront() throws Exception {
         shoot(card(null));
-        waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
         shoot(card(FRONT));
-        waitFor(() -> "请拍摄另一面身份证".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "请拍摄另一面身份证".equals(ShadowToast.getTextOfLatestToast()));
         shoot(card(BACK));
-        waitFor(activity::isFinishing);
+        await(activity::isFinishing);
 
         assertEquals(1, shadowOf(activity).getResultCode());
         Intent data = shadowOf(activity).getResultIntent();
@@ -120,13 +120,13 @@ public class IdentityRecognitionActivityTest {
     @Test
     public void backShotFirstStillReturnsFrontAsSideZeroAfterAFailedRetake() throws Exception {
         shoot(card(BACK));
-        waitFor(() -> "请拍摄另一面身份证".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "请拍摄另一面身份证".equals(ShadowToast.getTextOfLatestToast()));
         shoot(card(null));
-        waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
         // The "识别中…" dialog does not stay over the shutter.
         assertNull(activity.getFragmentManager().findFragmentByTag("识别中…"));
         shoot(card(FRONT));
-        waitFor(activity::isFinishing);
+        await(activity::isFinishing);
 
         Intent data = shadowOf(activity).getResultIntent();
         assertEquals("正面", JSONObject.parseObject(data.getStringExtra("idcard0")).getString("type"));
@@ -142,13 +142,6 @@ public class IdentityRecognitionActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** A photo of a card, text printed as a QR code; no text gives a blank (unreadable) card. */
     private static byte[] card(String text) throws Exception {

@@ -2,29 +2,21 @@ package net.quamebex.androidscnh.activity.event;
 
 import static net.quamebex.android.base.HostActivity.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.norbenix.util.BaseModel;
 import net.quamebex.android.app.BackendTest;
+import net.quamebex.androidscnh.activity.patrol.SelectActivityTest;
 import net.quamebex.android.view.MyTab;
 import net.quamebex.androidscnh.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,8 +30,7 @@ public class EventListActivityTest extends BackendTest {
 
     /** The event rows the list shows (without the pull rows). */
     static ListAdapter rows(EventListActivity list) {
-        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.event_list_listView_1)).getRefreshableView();
-        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        return SelectActivityTest.rows(list.findViewById(R.id.event_list_listView_1));
     }
 
     static String text(ListAdapter rows, int position, int id) {
@@ -58,19 +49,6 @@ public class EventListActivityTest extends BackendTest {
 
     static void tab(EventListActivity list, int index) {
         ((MyTab) list.findViewById(R.id.tab)).getChildAt(index).performClick();
-    }
-
-    /** Pulls the list down (refresh) or, scrolled to its end, up (next page) past the threshold. */
-    private static void pull(EventListActivity list, boolean down) {
-        PullToRefreshListView ptr = list.findViewById(R.id.event_list_listView_1);
-        // the last event row (the loading row after it is not selectable); laid out on the next frame
-        ptr.getRefreshableView().setSelection(down ? 0 : ptr.getRefreshableView().getCount() - 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        float from = 600, to = down ? 1000 : 200;
-        long t = SystemClock.uptimeMillis();
-        ptr.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, from, 0));
-        ptr.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 0, to, 0));
-        ptr.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, to, 0));
     }
 
     @Test
@@ -104,9 +82,9 @@ public class EventListActivityTest extends BackendTest {
             e.put("incidenttime", "2026-12-10 08:00:00");
             backend.state.insert("events", e);
         }
-        pull(list, true);
+        SelectActivityTest.pull(list.findViewById(R.id.event_list_listView_1), true);
         await(() -> rows(list).getCount() == 10);
-        pull(list, false);
+        SelectActivityTest.pull(list.findViewById(R.id.event_list_listView_1), false);
         await(() -> rows(list).getCount() == 12);
         assertEquals("0,0,0,12", counts(list));
     }
