@@ -2,6 +2,7 @@ package net.quamebex.android.base;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.LinearLayout;
@@ -55,5 +56,15 @@ public class HostActivity extends BaseActivity {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of a screen's TextView. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Types into a screen's TextView or EditText. */
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
     }
 }

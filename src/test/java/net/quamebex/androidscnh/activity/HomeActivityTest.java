@@ -1,5 +1,6 @@
 package net.quamebex.androidscnh.activity;
 
+import static net.quamebex.android.base.HostActivity.text;
 import static net.quamebex.android.base.HostActivity.await;
 import static net.quamebex.androidscnh.activity.event.EventAddActivityTest.pickPhoto;
 import static org.junit.Assert.assertEquals;
@@ -75,10 +76,6 @@ public class HomeActivityTest extends BackendTest {
 
     private HomeActivity home() {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package net.quamebex.androidscnh.activity.event;
 
+import static net.quamebex.android.base.HostActivity.text;
+import static net.quamebex.android.base.HostActivity.type;
 import static net.quamebex.android.base.HostActivity.await;
 import static net.quamebex.androidscnh.activity.event.EventListActivityTest.counts;
 import static org.junit.Assert.assertEquals;
@@ -38,14 +40,6 @@ public class EventAddActivityTest extends BackendTest {
         EventAddActivity add = Robolectric.buildActivity(EventAddActivity.class, intent).setup().get();
         await(() -> add.levevalueKeyMap.size() == 3);
         return add;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Answers the screen the activity started last (it must be of the class) with the result. */

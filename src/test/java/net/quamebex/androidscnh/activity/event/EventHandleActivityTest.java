@@ -1,5 +1,7 @@
 package net.quamebex.androidscnh.activity.event;
 
+import static net.quamebex.android.base.HostActivity.text;
+import static net.quamebex.android.base.HostActivity.type;
 import static net.quamebex.android.base.HostActivity.await;
 import static net.quamebex.androidscnh.activity.event.EventAddActivityTest.answer;
 import static net.quamebex.androidscnh.activity.event.EventAddActivityTest.contact;
@@ -63,14 +65,6 @@ public class EventHandleActivityTest extends BackendTest {
 
     private static String log(EventHandleActivity handle, int position, int id) {
         return ((TextView) logs(handle).getView(position, null, null).findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
     }
 
     @Test
