@@ -16,13 +16,12 @@ import java.util.Map;
  * multipart body, the uploaded files, and the session user (null without a valid session).
  */
 public class Request {
-    /** An uploaded part: its field name, file name and bytes. */
+    /** An uploaded part: its file name and bytes. */
     public static class Upload {
-        public final String field, name;
+        public final String name;
         public final byte[] bytes;
 
-        Upload(String field, String name, byte[] bytes) {
-            this.field = field;
+        Upload(String name, byte[] bytes) {
             this.name = name;
             this.bytes = bytes;
         }
@@ -86,7 +85,7 @@ public class Request {
             String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
             byte[] content = java.util.Arrays.copyOfRange(body, headEnd + 4, next - 2);
             String field = attr(head, "name"), file = attr(head, "filename");
-            if (file != null) files.add(new Upload(field, file, content));
+            if (file != null) files.add(new Upload(file, content));
             else if (field != null) params.put(field, new String(content, StandardCharsets.UTF_8));
             start = next;
         }

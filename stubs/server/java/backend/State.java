@@ -21,7 +21,7 @@ public class State {
     private long lastId = 1000;
 
     /** Adds the rows of a seed file (a resource name relative to this package). */
-    public void load(String resource) throws Exception {
+    public void load(String resource) {
         Map<String, List<Map<String, Object>>> seed = new GsonBuilder()
                 .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
                 .fromJson(new InputStreamReader(State.class.getResourceAsStream(resource), StandardCharsets.UTF_8),

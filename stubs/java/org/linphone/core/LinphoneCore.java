@@ -1,6 +1,6 @@
 // Stand-in for the Linphone SIP stack (liblinphone: native, on no registry here). The SIP server
 // and the audio/video media are not rebuilt: the core keeps the account's registration and the
-// state of the calls that the app places and hangs up.
+// calls that the app places and hangs up.
 package org.linphone.core;
 
 import java.util.ArrayList;
@@ -9,13 +9,10 @@ import java.util.List;
 public class LinphoneCore {
     public enum RegistrationState { None, Ok, Cleared, Failed }
 
-    public enum CallState { OutgoingProgress, End }
-
-    /** One call: whom it goes to and its state. */
+    /** One call: whom it goes to. */
     public static class Call {
         private final String address;
         private final String displayName;
-        private CallState state = CallState.OutgoingProgress;
 
         Call(String address, String displayName) {
             this.address = address;
@@ -28,10 +25,6 @@ public class LinphoneCore {
 
         public String getDisplayName() {
             return displayName;
-        }
-
-        public CallState getState() {
-            return state;
         }
     }
 
@@ -68,7 +61,6 @@ public class LinphoneCore {
     }
 
     public void terminate(Call call) {
-        call.state = CallState.End;
         calls.remove(call);
     }
 

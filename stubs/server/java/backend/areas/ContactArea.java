@@ -21,11 +21,7 @@ public class ContactArea implements Area {
     @Override
     public void register(Backend b) {
         State s = b.state;
-        try {
-            s.load("areas/Contact.json");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        s.load("areas/Contact.json");
         b.on("contactCtr/getGroupAndContact", r -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> g : s.where("contactgroups", "parentid", r.param("groupid"))) {

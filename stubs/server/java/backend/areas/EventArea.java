@@ -33,11 +33,7 @@ public class EventArea implements Area {
     @Override
     public void register(Backend b) {
         State s = b.state;
-        try {
-            s.load("areas/Event.json");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        s.load("areas/Event.json");
         b.on("eventCtr/getEventList", r -> State.page(list(s, r, r.param("type")), r));
         b.on("eventCtr/getNums", r -> {
             Map<String, Object> m = new HashMap<>();

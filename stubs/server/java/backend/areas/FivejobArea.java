@@ -26,11 +26,7 @@ public class FivejobArea implements Area {
     @Override
     public void register(Backend b) {
         State s = b.state;
-        try {
-            s.load("areas/Fivejob.json");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        s.load("areas/Fivejob.json");
         b.on("fivejob/fivejobCtr/getFivejobList", r -> State.page(rows(s, r, r.param("type"), true), r));
         b.on("fivejob/fivejobCtr/getNum", r -> {
             Map<String, Object> m = new HashMap<>();

@@ -27,11 +27,7 @@ public class PatrolArea implements Area {
     @Override
     public void register(Backend b) {
         State s = b.state;
-        try {
-            s.load("areas/Patrol.json");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        s.load("areas/Patrol.json");
         String p = "patrol/patrolCtr/";
         b.on(p + "getPatrolList", r -> State.page(list(s, r, r.param("type")), r));
         b.on(p + "getNum", r -> {

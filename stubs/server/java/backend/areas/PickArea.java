@@ -21,11 +21,7 @@ public class PickArea implements Area {
     @Override
     public void register(Backend b) {
         State s = b.state;
-        try {
-            s.load("areas/Pick.json");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        s.load("areas/Pick.json");
         b.on("patrol/patrolCtr/getTarget", r -> {
             Map<String, Object> org = s.find("orgs", "id", r.param("orgid"));
             List<String> types = org == null ? null : Arrays.asList(String.valueOf(org.get("patroltgts")).split(","));

@@ -24,11 +24,7 @@ public class PunishArea implements Area {
     @Override
     public void register(Backend b) {
         State s = b.state;
-        try {
-            s.load("areas/Punish.json");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        s.load("areas/Punish.json");
         b.on("citymanage/simplyPunishCtr/getPunishPage", r -> {
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> p : s.table("punishes")) {

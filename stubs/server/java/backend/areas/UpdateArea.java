@@ -21,11 +21,7 @@ public class UpdateArea implements Area {
     @Override
     public void register(Backend b) {
         State s = b.state;
-        try {
-            s.load("update.json");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        s.load("update.json");
         b.onOpen("version.xml", r -> {
             Map<String, Object> v = newest(s);
             String code = String.valueOf(v.get("versionCode"));

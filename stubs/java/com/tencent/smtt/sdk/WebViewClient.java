@@ -2,7 +2,6 @@
 // relays the platform web view's client callbacks to it, with itself as the view.
 package com.tencent.smtt.sdk;
 
-import android.graphics.Bitmap;
 
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
@@ -10,9 +9,6 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 public class WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         return false;
-    }
-
-    public void onPageStarted(WebView view, String url, Bitmap favicon) {
     }
 
     public void onPageFinished(WebView view, String url) {
