@@ -132,9 +132,7 @@ public class EventArea implements Area {
                     || day.compareTo(r.param("start")) < 0 || !r.param("end").isEmpty() && day.compareTo(r.param("end") + "~") > 0) {
                 continue;
             }
-            Map<String, Object> row = withTypes(s, e), t = myTask(s, e, r.user);
-            row.put("taskid", t == null ? null : t.get("id"));
-            row.put("handle", t == null ? "1" : "单位接收".equals(t.get("titlealias")) ? "0" : t.get("delayed") != null ? "2" : "4");
+            Map<String, Object> row = listRow(s, e, r.user), t = myTask(s, e, r.user);
             boolean in;
             if ("1".equals(type)) {
                 in = t != null;
@@ -184,6 +182,14 @@ public class EventArea implements Area {
             }
         }
         return SessionArea.ok(e.get("id"), "保存成功");
+    }
+
+    /** An event as the lists show it: its attachments' types, and the viewer's open step of it (taskid, handle). */
+    static Map<String, Object> listRow(State s, Map<String, Object> e, Map<String, Object> user) {
+        Map<String, Object> row = withTypes(s, e), t = myTask(s, e, user);
+        row.put("taskid", t == null ? null : t.get("id"));
+        row.put("handle", t == null ? "1" : "单位接收".equals(t.get("titlealias")) ? "0" : t.get("delayed") != null ? "2" : "4");
+        return row;
     }
 
     /** The viewer's open 单位接收 (of the viewer's org) or 处置反馈 (of the viewer) of the event. */

@@ -113,7 +113,7 @@ public class PatrolArea implements Area {
             List<Map<String, Object>> events = s.where("events", "patrolid", String.valueOf(rec.get("id")));
             if ("3".equals(type)) {
                 for (Map<String, Object> e : events) {
-                    if (!"0".equals(e.get("status")) && State.matches(e, search, "casetitle", "casedesc", "position")) rows.add(0, event(s, e, r.user));
+                    if (!"0".equals(e.get("status")) && State.matches(e, search, "casetitle", "casedesc", "position")) rows.add(0, EventArea.listRow(s, e, r.user));
                 }
             } else if (("1".equals(type) ? "0" : "1").equals(rec.get("status"))
                     && State.matches(rec, search, "targetnames", "patrolmannames")) {
@@ -130,26 +130,6 @@ public class PatrolArea implements Area {
         return rows;
     }
 
-    /** A tab-3 row: the event, its attachments' types, and the user's open step of it (taskid, handle as in EventArea). */
-    private static Map<String, Object> event(State s, Map<String, Object> e, Map<String, Object> user) {
-        Map<String, Object> row = new HashMap<>(e);
-        row.putIfAbsent("attachids", "");
-        StringBuilder types = new StringBuilder();
-        for (String id : String.valueOf(row.get("attachids")).split(",")) {
-            Map<String, Object> f = s.find("files", "id", id.trim());
-            types.append(types.length() > 0 ? "," : "").append(f == null ? "" : f.get("type"));
-        }
-        row.put("types", types.toString());
-        row.put("handle", "1");
-        for (Map<String, Object> t : s.where("tasks", "caseid", String.valueOf(e.get("id")))) {
-            boolean org = "单位接收".equals(t.get("titlealias")) && user.get("orgid").equals(t.get("orgid"));
-            if ("1".equals(t.get("status")) && (org || "处置反馈".equals(t.get("titlealias")) && user.get("id").equals(t.get("userid")))) {
-                row.put("taskid", t.get("id"));
-                row.put("handle", org ? "0" : t.get("delayed") != null ? "2" : "4");
-            }
-        }
-        return row;
-    }
 
     /** The user's record of the id. */
     private static Map<String, Object> mine(State s, Request r, String id) {
