@@ -53,6 +53,15 @@ public class Request {
         return v == null ? "" : v;
     }
 
+    /** The form's fields of a bean ("caseTemp.title" → "title"), all but its id. */
+    public Map<String, Object> fields(String prefix) {
+        Map<String, Object> m = new HashMap<>();
+        for (Map.Entry<String, String> p : params.entrySet()) {
+            if (p.getKey().startsWith(prefix) && !p.getKey().equals(prefix + "id")) m.put(p.getKey().substring(prefix.length()), p.getValue());
+        }
+        return m;
+    }
+
     public int intParam(String name, int def) {
         try {
             return Integer.parseInt(param(name).trim());

@@ -162,9 +162,7 @@ public class EventArea implements Area {
             e.put("pid", "P" + e.get("id"));
             e.put("billno", "SJ" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + e.get("id"));
         }
-        for (Map.Entry<String, String> p : r.params.entrySet()) {
-            if (p.getKey().startsWith("caseTemp.") && !p.getKey().equals("caseTemp.id")) e.put(p.getKey().substring(9), p.getValue());
-        }
+        e.putAll(r.fields("caseTemp."));
         e.put("srctype", r.param("srctype"));
         e.put("patrolid", r.param("patrolId"));
         if ("0".equals(e.get("status")) && ("1".equals(r.param("optStr")) || "1".equals(e.get("isthrough")))) {

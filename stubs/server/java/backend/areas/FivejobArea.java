@@ -78,10 +78,7 @@ public class FivejobArea implements Area {
             return m;
         });
         b.on("fivejob/fivejobCtr/saveJob", r -> {
-            Map<String, Object> row = new HashMap<>();
-            for (Map.Entry<String, String> e : r.params.entrySet()) {
-                if (e.getKey().startsWith("dfScCheck.")) row.put(e.getKey().substring(10), e.getValue());
-            }
+            Map<String, Object> row = r.fields("dfScCheck.");
             if (r.param("dfScCheck.unit_id").isEmpty()) throw new Backend.Fail("提示：请选择责任单位");
             Map<String, Object> check = r.param("dfScCheck.id").isEmpty() ? null : s.find("fjchecks", "id", r.param("dfScCheck.id"));
             if (!r.param("dfScCheck.id").isEmpty() && check == null) throw new Backend.Fail("提示：检查记录不存在");

@@ -68,9 +68,7 @@ public class PatrolArea implements Area {
                 rec.put("rlsdt", now());
             }
             if (!"0".equals(String.valueOf(rec.getOrDefault("status", "0")))) throw new Backend.Fail("提示：巡查已提交，无法修改");
-            for (Map.Entry<String, String> e : r.params.entrySet()) {
-                if (e.getKey().startsWith("dailyPatrol.") && !e.getKey().equals("dailyPatrol.id")) rec.put(e.getKey().substring(12), e.getValue());
-            }
+            rec.putAll(r.fields("dailyPatrol."));
             return SessionArea.ok(rec.get("id"), "保存成功");
         });
         b.on(p + "handleSubmit", r -> {

@@ -45,9 +45,7 @@ public class PunishArea implements Area {
                     throw new Backend.Fail("提示：该记录不能修改");
                 }
             }
-            for (Map.Entry<String, String> e : r.params.entrySet()) {
-                if (e.getKey().startsWith("spPunishInfo.") && !e.getKey().equals("spPunishInfo.id")) p.put(e.getKey().substring(13), e.getValue());
-            }
+            p.putAll(r.fields("spPunishInfo."));
             Map<String, Object> fine = s.find("fines", "basisid", String.valueOf(p.get("punishbasisid")));
             p.put("money", fine == null ? "" : fine.get("money"));
             p.put("orgname", p.get("createorg"));
