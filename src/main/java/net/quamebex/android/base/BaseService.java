@@ -10,11 +10,6 @@ import android.os.IBinder;
 public class BaseService extends Service {
 
     @Override
-    public void onCreate() {
-        super.onCreate();
-    }
-
-    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
