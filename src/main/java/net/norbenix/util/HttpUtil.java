@@ -1,5 +1,7 @@
 package net.norbenix.util;
 
+import net.quamebex.android.base.BaseApplication;
+
 /**
  * @功能描述 服务器地址拼接, read from HttpInfo on every call
  */
@@ -16,8 +18,9 @@ public class HttpUtil {
         return getBaseURL() + "/";
     }
 
+    /** The web app's address that MainActivity stores ("ip_address"), as it opens it. */
     public static String getWebappUrl() {
-        return getPCURL();
+        return "http://" + ShareUtil.getString(BaseApplication.context, "PASSNAME", "ip_address", "");
     }
 
     public static String getVersionXML() {

@@ -69,6 +69,7 @@ import net.quamebex.android.base.BaseActivity;
 import net.quamebex.android.base.BaseApplication;
 import net.quamebex.android.bean.Image;
 import net.quamebex.android.gps.BdLocationActivity;
+import net.quamebex.android.gps.BdLocationService;
 import net.quamebex.android.gps.TraceingService;
 import net.quamebex.android.gps.TrackReceiver;
 import net.quamebex.android.gps.bean.GpsPoint;
@@ -96,6 +97,7 @@ import net.norbenix.util.HttpInfo;
 import net.norbenix.util.HttpUtil;
 import net.norbenix.util.NetWorkUtils;
 import net.norbenix.util.PhoneUtil;
+import net.norbenix.util.RequestCodeUtil;
 import net.norbenix.util.ShareUtil;
 import net.norbenix.util.StringUtil;
 import net.norbenix.util.TextUtil;
@@ -950,7 +952,7 @@ public class X5WebViewActivity extends BaseActivity {
             return;
         }
         RequestParams params = new RequestParams();
-        String url = "jfs/ecssp/mobile/attachmentCtr/uploadFiles?" + requestCode.toString();
+        String url = "jfs/ecssp/mobile/attachmentCtr/uploadFiles?" + RequestCodeUtil.getRequestCode(instance);
 
         StringBuilder str = new StringBuilder();
         for (int i = 0; i < selectPics.size(); i++) {
@@ -1216,6 +1218,16 @@ public class X5WebViewActivity extends BaseActivity {
     }
 
     private void startBdService() {
+        if (BdLocationService.instance() == null) {
+            // 开启定位服务
+            startService(new Intent(this, BdLocationService.class));
+        } else if (BdLocationService.instance().getStart()) {
+            // 如果已开启 发起定位
+            BdLocationService.instance().requestLocation();
+        } else {
+            // 如果没开启开启定位
+            BdLocationService.instance().startLocate();
+        }
     }
 
     private class OfflineTask extends AsyncTask {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +25,8 @@ import android.webkit.ValueCallback;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.tencent.smtt.sdk.WebView;
 
@@ -33,6 +35,7 @@ import net.norbenix.util.PhoneUtil;
 import net.norbenix.util.ShareUtil;
 import net.quamebex.android.app.BackendTest;
 import net.quamebex.android.gps.BdLocationActivity;
+import net.quamebex.android.gps.BdLocationService;
 import net.quamebex.android.gps.TraceingService;
 import net.quamebex.android.gps.bean.GpsPoint;
 import net.quamebex.androidscnh.R;
@@ -57,6 +60,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -192,6 +196,16 @@ public class X5WebViewActivityTest extends BackendTest {
     }
 
     @Test
+    public void theTraceNotificationOpensTheWebAppThatMainActivityStored() throws Exception {
+        String webapp = "127.0.0.1:" + backend.port() + "/webapp";
+        ShareUtil.setString(context, "PASSNAME", "ip_address", webapp);
+        TraceingService trace = Robolectric.buildService(TraceingService.class).create().get();
+        trace.onStartCommand(new Intent(context, TraceingService.class), 0, 1);
+        Notification shown = shadowOf(trace).getLastForegroundNotification();
+        assertEquals("http://" + webapp, open(shadowOf(shown.contentIntent).getSavedIntent()));
+    }
+
+    @Test
     public void withoutNetworkTheRetryImageLoadsThePageOnceConnected() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo connected = cm.getActiveNetworkInfo();
@@ -239,9 +253,11 @@ public class X5WebViewActivityTest extends BackendTest {
     }
 
     @Test
-    public void initOverOpensTheDeepLinkedPageAndRoutesTheBackKey() throws Exception {
-        Intent deepLink = new Intent().putExtra("webview_url", "http://127.0.0.1/").putExtra("flag", 1)
-                .putExtra("page", "event/detail").putExtra("params", "{\"id\":\"7\"}");
+    public void anOpenedPushNotificationOpensItsPageAtInitOverAndTheBackKeyIsRouted() throws Exception {
+        context.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"flag\":\"1\",\"page\":\"event/detail\",\"params\":{\"id\":\"7\"}}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent deepLink = shadowOf((Application) context).getNextStartedActivity();
+        assertEquals(X5WebViewActivity.class.getName(), deepLink.getComponent().getClassName());
         open(deepLink);
         fire("initOver", null);
         JSONObject goPage = sent();
@@ -286,6 +302,16 @@ public class X5WebViewActivityTest extends BackendTest {
         assertEquals(before + 1, stored.size());
         assertEquals(stored.get(before).get("id"), files.getJSONObject(0).getString("id"));
         assertEquals("site.png", files.getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void aPictureUploadsWithTheSessionOfThePagesLogin() throws Exception {
+        context.getSharedPreferences("PASSNAME", Context.MODE_PRIVATE).edit().clear().commit();
+        open();
+        fire("login", "{\"loginname\":\"lisi\",\"code\":\"ls2026\"}");
+        String call = fire("selectPicture", "{\"id\":\"photos\",\"type\":\"0\",\"max\":\"3\"}");
+        answerNextForResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("after-login.png"))));
+        assertEquals("after-login.png", new JSONArray(answer(call)).getJSONObject(0).getString("name"));
     }
 
     @Test
@@ -334,6 +360,23 @@ public class X5WebViewActivityTest extends BackendTest {
         JSONObject location = new JSONObject(answer(call));
         assertEquals(26.0745, location.getDouble("latitude"), 1e-4);
         assertEquals(119.2965, location.getDouble("longitude"), 1e-4);
+    }
+
+    @Test
+    public void startBdServiceStartsThePositionServiceWhosePositionsReachTheBackend() throws Exception {
+        Field running = BdLocationService.class.getDeclaredField("instance");
+        running.setAccessible(true);
+        running.set(null, null);
+        open();
+        fire("startBdService", null);
+        Intent started;
+        do {
+            started = shadowOf((Application) context).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(BdLocationService.class.getName()));
+        Robolectric.buildService(BdLocationService.class, started).create().startCommand(0, 1);
+        fix(26.0745, 119.2965);
+        await(() -> !backend.state.table("positions").isEmpty());
+        assertEquals("u1", backend.state.table("positions").get(0).get("personid"));
     }
 
     @Test
@@ -506,12 +549,16 @@ public class X5WebViewActivityTest extends BackendTest {
     @Test
     public void aPushMessageOpensItsPage() throws Exception {
         open();
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(X5WebViewActivity.MESSAGE_RECEIVED_ACTION)
-                .putExtra("jpExtras", "{\"flag\":\"1\",\"page\":\"notice/detail\",\"params\":{\"id\":\"3\"}}"));
+        context.sendBroadcast(push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"flag\":\"1\",\"page\":\"notice/detail\",\"params\":{\"id\":\"3\"}}"));
         shadowOf(Looper.getMainLooper()).idle();
         JSONObject data = new JSONObject(sent().getString("data"));
         assertEquals("goPage", data.getString("type"));
         assertEquals("notice/detail", data.getJSONObject("option").getString("page"));
         assertEquals("3", data.getJSONObject("option").getJSONObject("params").getString("id"));
+    }
+
+    /** The broadcast the push client sends the app's receiver. */
+    private static Intent push(String action, String extras) {
+        return new Intent(action).addCategory("net.quamebex.androidscnh").putExtra(JPushInterface.EXTRA_EXTRA, extras);
     }
 }
