@@ -1,5 +1,6 @@
 package net.norbenix.view;
 
+import static net.quamebex.android.base.HostActivity.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,7 +149,7 @@ public class LibraryViewTest {
     }
 
     @Test
-    public void linesScrollUpInsideTheView() throws InterruptedException {
+    public void linesScrollUpInsideTheView() {
         FrameLayout frame = new FrameLayout(activity);
         AutoScollView scroll = new AutoScollView(activity);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(300, 200);
@@ -166,9 +166,7 @@ public class LibraryViewTest {
         assertEquals(0, first.getLeft());
         assertEquals(150, second.getTop() - first.getTop());
 
-        Thread.sleep(700);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(first.getTop() < top);
+        await(() -> first.getTop() < top);
         assertEquals(150, second.getTop() - first.getTop());
     }
 }

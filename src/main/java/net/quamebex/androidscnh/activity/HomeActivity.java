@@ -47,6 +47,7 @@ import java.util.TimerTask;
 import net.quamebex.android.base.BaseActivity;
 import net.quamebex.android.gps.BdLocationService;
 import net.quamebex.androidscnh.R;
+import net.quamebex.androidscnh.activity.inform.InformListActivity;
 import net.quamebex.androidscnh.adapter.HomeMenuAdapter;
 import net.quamebex.androidscnh.adapter.InformAdapter;
 import net.quamebex.androidscnh.service.AndroidService;
@@ -367,6 +368,10 @@ public class HomeActivity extends BaseActivity {
     public void toPhoto() {
         Intent intent = new Intent(instance, SigninActivity.class);
         startActivityForResult(intent, PHOTO_SIGN);
+    }
+
+    public void more(View view) {
+        startActivity(new Intent(instance, InformListActivity.class));
     }
 
     public void scan(View view) {

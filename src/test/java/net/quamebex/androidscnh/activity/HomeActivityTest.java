@@ -34,6 +34,7 @@ import net.quamebex.androidscnh.activity.contact.ContactGroupActivity;
 import net.quamebex.androidscnh.activity.event.EventListActivity;
 import net.quamebex.androidscnh.activity.fivejob.FivejobListActivity;
 import net.quamebex.androidscnh.activity.inform.InformInfoActivity;
+import net.quamebex.androidscnh.activity.inform.InformListActivity;
 import net.quamebex.androidscnh.activity.knowledge.AdminListActivity;
 import net.quamebex.androidscnh.activity.patrol.PatrolActivity;
 import net.quamebex.androidscnh.activity.punish.PunishListActivity;
@@ -78,6 +79,12 @@ public class HomeActivityTest extends BackendTest {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
+    /** Runs one ticker tick (3 s) and its scroll (200 ms); returns the row at the list's top edge. */
+    private static int tick(ListView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000 + 200));
+        return list.getFirstVisiblePosition() + (list.getChildAt(0).getBottom() <= list.getPaddingTop() ? 1 : 0);
+    }
+
     @Test
     public void dashboardShowsTheUsersCountersNoticesAndRunningClock() {
         long now = System.currentTimeMillis();
@@ -109,17 +116,21 @@ public class HomeActivityTest extends BackendTest {
         assertEquals(5, notices.getCount());
         assertEquals("通知5", ((TextView) notices.getChildAt(0).findViewById(R.id.tv_title)).getText());
         // the ticker (every 3 s) snaps to the top, then scrolls one notice on per tick, to the end and back
-        for (int first : new int[]{0, 1, 2, 3, 3, 0}) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            await(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-                return notices.getFirstVisiblePosition() == first;
-            });
-        }
+        for (int first : new int[]{0, 1, 2, 3, 3, 0}) assertEquals(first, tick(notices));
         notices.getChildAt(0).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(InformInfoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(newest.get("id"), open.getStringExtra("id"));
+    }
+
+    @Test
+    public void moreOpensTheNoticeList() {
+        HomeActivity home = home();
+        home.findViewById(R.id.tv_more).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(InformListActivity.class.getName(), open.getComponent().getClassName());
+        InformListActivity list = Robolectric.buildActivity(InformListActivity.class, open).setup().get();
+        assertEquals("通知公告", text(list, R.id.tvTopTitle));
     }
 
     /** Binds each of the grid's items and taps it; returns the screens they started. */
