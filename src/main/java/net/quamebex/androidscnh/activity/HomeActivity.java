@@ -1,6 +1,7 @@
 package net.quamebex.androidscnh.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -190,18 +191,18 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        startBdService();
+        startBdService(this);
     }
 
     /**
      * If the service is not running yet, starting it is enough; otherwise it either requests a
-     * fresh fix or restarts locating.
+     * fresh fix or restarts locating. The web shell's startBdService runs it too.
      */
-    private void startBdService() {
+    public static void startBdService(Context context) {
         if (BdLocationService.instance() == null) {
             // 开启定位服务
-            Intent intent = new Intent(this, BdLocationService.class);
-            startService(intent);
+            Intent intent = new Intent(context, BdLocationService.class);
+            context.startService(intent);
         } else {
             if (BdLocationService.instance().getStart()) {
                 // 如果已开启 发起定位

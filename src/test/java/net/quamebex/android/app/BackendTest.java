@@ -1,13 +1,19 @@
 package net.quamebex.android.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import net.norbenix.util.BaseModel;
 import net.norbenix.util.HttpInfo;
 import net.norbenix.util.JsonUtil;
 import net.norbenix.util.ShareUtil;
+import net.quamebex.android.gps.BdLocationService;
 import net.quamebex.androidscnh.service.AndroidService;
 
 import org.junit.After;
@@ -17,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 
 import backend.Backend;
@@ -44,6 +51,21 @@ public abstract class BackendTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
         login("zhangsan", "zs2026");
+        // a position service an earlier test created stays in the static field; screens start a new one
+        Field running = BdLocationService.class.getDeclaredField("instance");
+        running.setAccessible(true);
+        running.set(null, null);
+    }
+
+    /** The platform reports a GPS fix, as the device would, and the main looper runs its listeners. */
+    protected void fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(System.nanoTime());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After

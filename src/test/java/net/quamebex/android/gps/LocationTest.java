@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.baidu.mapapi.MapUtil;
@@ -36,15 +33,6 @@ public class LocationTest extends BackendTest {
     @Before
     public void grantLocation() {
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    /** The platform reports a GPS fix, as the device would. */
-    private void fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     private double pref(String name, String key) {

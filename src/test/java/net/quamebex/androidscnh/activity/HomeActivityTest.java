@@ -15,8 +15,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.ListView;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -235,20 +232,12 @@ public class HomeActivityTest extends BackendTest {
 
     @Test
     public void openingTheScreenStartsLocationWhichPostsPositions() throws Exception {
-        // a service an earlier test created stays in the static field; the screen starts a new one
-        Field running = BdLocationService.class.getDeclaredField("instance");
-        running.setAccessible(true);
-        running.set(null, null);
         home();
         Intent started = shadowOf((Application) context).getNextStartedService();
         assertEquals(BdLocationService.class.getName(), started.getComponent().getClassName());
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Robolectric.buildService(BdLocationService.class, started).create().startCommand(0, 1);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(26.0745);
-        fix.setLongitude(119.2965);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        fix(26.0745, 119.2965);
         await(() -> !backend.state.table("positions").isEmpty());
         assertEquals("u1", backend.state.table("positions").get(0).get("personid"));
     }

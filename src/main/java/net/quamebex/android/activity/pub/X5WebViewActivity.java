@@ -69,7 +69,6 @@ import net.quamebex.android.base.BaseActivity;
 import net.quamebex.android.base.BaseApplication;
 import net.quamebex.android.bean.Image;
 import net.quamebex.android.gps.BdLocationActivity;
-import net.quamebex.android.gps.BdLocationService;
 import net.quamebex.android.gps.TraceingService;
 import net.quamebex.android.gps.TrackReceiver;
 import net.quamebex.android.gps.bean.GpsPoint;
@@ -1218,16 +1217,7 @@ public class X5WebViewActivity extends BaseActivity {
     }
 
     private void startBdService() {
-        if (BdLocationService.instance() == null) {
-            // 开启定位服务
-            startService(new Intent(this, BdLocationService.class));
-        } else if (BdLocationService.instance().getStart()) {
-            // 如果已开启 发起定位
-            BdLocationService.instance().requestLocation();
-        } else {
-            // 如果没开启开启定位
-            BdLocationService.instance().startLocate();
-        }
+        HomeActivity.startBdService(this);
     }
 
     private class OfflineTask extends AsyncTask {

@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -60,7 +58,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -159,16 +156,6 @@ public class X5WebViewActivityTest extends BackendTest {
         Intent started = shadowOf(x5).getNextStartedActivityForResult().intent;
         shadowOf(x5).receiveResult(started, resultCode, data);
         return started;
-    }
-
-    private void fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(System.nanoTime());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // ---- start
@@ -364,9 +351,6 @@ public class X5WebViewActivityTest extends BackendTest {
 
     @Test
     public void startBdServiceStartsThePositionServiceWhosePositionsReachTheBackend() throws Exception {
-        Field running = BdLocationService.class.getDeclaredField("instance");
-        running.setAccessible(true);
-        running.set(null, null);
         open();
         fire("startBdService", null);
         Intent started;
