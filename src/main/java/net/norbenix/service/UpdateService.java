@@ -34,6 +34,10 @@ public class UpdateService extends Service {
      * 下载更新文件url
      */
     private String url;
+    /**
+     * 本次下载失败后已重试的次数
+     */
+    private int retried;
     public static HttpHandler handler1;
 
     public UpdateService() {
@@ -45,6 +49,7 @@ public class UpdateService extends Service {
         if (intent != null) {
             url = intent.getStringExtra("url");
             if (url != null) {
+                retried = 0;
                 downLoadApk();
             }
         }
@@ -108,10 +113,14 @@ public class UpdateService extends Service {
                                 return;
                             } else {
                                 isDownloading = false;
-                                downLoadApk();
+                                // 最多重试3次，之后停在失败提示上
+                                boolean retry = retried++ < 3;
+                                if (retry) {
+                                    downLoadApk();
+                                }
                                 Log.e("===========", t.getMessage() + "错误信息" + strMsg + "错误码" + errorNo);
                                 builder.setContentTitle("下载更新失败");
-                                builder.setContentText("正在重试...");
+                                builder.setContentText(retry ? "正在重试..." : "请稍后重试");
                                 builder.setProgress(0, 0, true);
                                 manger.notify(2, builder.build());
                             }

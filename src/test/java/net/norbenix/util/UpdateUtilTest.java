@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -100,4 +101,14 @@ public class UpdateUtilTest extends BackendTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void aDeadLinkIsRetriedThreeTimesThenReportedAsFailed() throws Exception {
+        Intent start = new Intent(app, UpdateService.class).putExtra("url", HttpUtil.getPCURL() + "jfs/ecssp/mobile/update/gone");
+        UpdateService.isCancel = false;
+        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        await(() -> {
+            Notification shown = shadowOf(notifications()).getNotification(2);
+            return shown != null && "请稍后重试".equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        });
+    }
 }
