@@ -12,7 +12,7 @@ public class ChineseNumUtil {
         String[] str = {"零", "一", "二", "三", "四",
                 "五", "六", "七", "八", "九"};
         String[] unit = {"", "十", "百", "千", "万",
-                "十", "百", "千", "亿"};
+                "十", "百", "千", "亿", "十"};
         String strValue = String.valueOf(num);
         StringBuffer strRMB = new StringBuffer();
         for (int i = 0; i < strValue.length(); i++) {
@@ -23,7 +23,7 @@ public class ChineseNumUtil {
             strRMB = strRMB.insert(i, unit[j]);
         }
         String s = String.valueOf(strRMB);
-        s = s.replaceAll("零[十百千]", "零").replaceAll("零+", "零").replaceAll("零([万亿])", "$1").replaceAll("(.)零$", "$1");
+        s = s.replaceAll("零[十百千]", "零").replaceAll("零+", "零").replaceAll("零([万亿])", "$1").replaceAll("(.)零$", "$1").replace("亿万", "亿");
         if (s.startsWith("一十")) {
             s = s.substring(1);
         }

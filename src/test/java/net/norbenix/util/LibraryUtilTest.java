@@ -40,6 +40,8 @@ public class LibraryUtilTest {
         assertEquals("一百零五", ChineseNumUtil.int2ChInt(105));
         assertEquals("一千二百三十四", ChineseNumUtil.int2ChInt(1234));
         assertEquals("一万零一十", ChineseNumUtil.int2ChInt(10010));
+        assertEquals("一亿", ChineseNumUtil.int2ChInt(100000000));
+        assertEquals("十二亿零五", ChineseNumUtil.int2ChInt(1200000005));
     }
 
     @Test
