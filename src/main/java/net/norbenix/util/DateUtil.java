@@ -38,9 +38,11 @@ public class DateUtil {
 		}
 		Calendar c1 = Calendar.getInstance();
 		Calendar c2 = Calendar.getInstance();
-		// Expects "yyyy-MM-dd HH:mm:ss"; any other text makes parse return null and setTime then
-		// throws.
+		// Expects "yyyy-MM-dd HH:mm:ss"; any other text makes parse return null, which counts as no time.
 		Date dt1 = parse(dateTime1, "yyyy-MM-dd HH:mm:ss");
+		if (dt1 == null) {
+			return "暂无时间";
+		}
 		c2.setTime(dt1);
 		// Compares calendar fields one unit at a time, not the elapsed span, so 23:59 last Dec 31
 		// against 00:01 today reports "1年前".
@@ -229,8 +231,8 @@ public class DateUtil {
 			Log.e("DateUtil", e.getMessage() == null ? e.toString() : e
 					.getMessage());
 		}
-		// If parsing failed, date is still null here.
-		return String.valueOf(date.getTime());
+		// If parsing failed, date is still null here, and so is the result, as for empty text.
+		return date == null ? null : String.valueOf(date.getTime());
 	}
 	/**
 	 * 格式化时间

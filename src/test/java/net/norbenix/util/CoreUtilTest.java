@@ -52,4 +52,10 @@ public class CoreUtilTest {
         HttpInfo.getInstance().setPort(9090);
         assertEquals("http://10.1.2.3:9090", HttpUtil.getBaseURL());
     }
+
+    @Test
+    public void datesInAnotherFormatGiveNoTime() {
+        assertEquals("暂无时间", DateUtil.getDateSpan("2026-12-18"));
+        assertNull(DateUtil.dateToStamp("2026/12/18 08:00"));
+    }
 }
