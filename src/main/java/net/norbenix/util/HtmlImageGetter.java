@@ -23,8 +23,10 @@ public class HtmlImageGetter implements Html.ImageGetter {
 			is = (InputStream) new URL(url).getContent();
 			d = Drawable.createFromStream(is, "src");
 			// Scales the image tenfold in both directions. If the stream is not an image, d is
-			// null and this line throws.
-			d.setBounds(0, 0, 10 * d.getIntrinsicWidth(), 10 * d.getIntrinsicHeight());
+			// null and no image is shown.
+			if (d != null) {
+				d.setBounds(0, 0, 10 * d.getIntrinsicWidth(), 10 * d.getIntrinsicHeight());
+			}
 			is.close();
 		} catch (IOException e) {
 			Log.e(getClass().getName(), e.getMessage() == null ? e.toString() : e.getMessage());

@@ -23,6 +23,7 @@ import net.quamebex.androidscnh.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -93,7 +94,10 @@ public class AdminListActivityTest extends BackendTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes only real images
     public void enforcementMattersHaveTheirOwnTitles() throws Exception {
+        // an image address that answers with a JSON error, not an image
+        backend.state.find("admins", "id", "ad3").put("basis", "<img src=\"/jfs/ecssp/mobile/pubCtr/getImageFlowById\"/>");
         AdminListActivity list = Robolectric.buildActivity(AdminListActivity.class,
                 new Intent(context, AdminListActivity.class).putExtra("type", "2")).setup().get();
         assertEquals("行政强制事项", ((TextView) list.findViewById(R.id.tvTopTitle)).getText().toString());
