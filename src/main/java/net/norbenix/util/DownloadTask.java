@@ -76,22 +76,20 @@ public class DownloadTask extends BaseAsyncTask {
 			// leaves an empty file behind.
 			file.createNewFile();
 			// The server signals a missing file by naming the attachment "fileNotExit.png"; the
-			// check reads the value after the first "=".
+			// check reads the value after the "=", and a header without one names no file.
 			if (conn.getHeaderField("content-disposition") != null &&
-					conn.getHeaderField("content-disposition").split("=")[1].equals("fileNotExit.png")) {
+					conn.getHeaderField("content-disposition").endsWith("=fileNotExit.png")) {
 				return null;
 			}
-			InputStream inputStream = conn.getInputStream();
-			FileOutputStream outputStream = new FileOutputStream(file);
-			byte[] buf = new byte[1024];
-			int ch = -1;
-			// Copies in 1 KB chunks; streams are only closed when the copy finishes without an
-			// exception.
-			while ((ch = inputStream.read(buf)) != -1) {
-				outputStream.write(buf, 0, ch);
+			try (InputStream inputStream = conn.getInputStream();
+					FileOutputStream outputStream = new FileOutputStream(file)) {
+				byte[] buf = new byte[1024];
+				int ch = -1;
+				// Copies in 1 KB chunks; both streams are closed however the copy ends.
+				while ((ch = inputStream.read(buf)) != -1) {
+					outputStream.write(buf, 0, ch);
+				}
 			}
-			inputStream.close();
-			outputStream.close();
 			return file;
 		} catch (IOException e) {
 			Log.e(getClass().getName(), e.getMessage() == null ? e.toString() : e.getMessage());

@@ -12,12 +12,15 @@ import android.content.Intent;
 
 import net.quamebex.android.app.BackendTest;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -70,6 +73,26 @@ public class DownloadTaskTest extends BackendTest {
     public void aFileByPathIsSavedUnderItsFolders() throws Exception {
         download("jfs/ecssp/mobile/pubCtr/getFileByPath", "upload/2026/决定书.pdf", "http://files/upload/2026/决定书.pdf");
         assertArrayEquals(PDF, Files.readAllBytes(new File(DownloadTask.FILE_DIR, "upload/2026/决定书.pdf").toPath()));
+        assertEquals("application/pdf", shadowOf(activity).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void aFileServedInlineIsSavedAndOpened() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.getResponseHeaders().set("Content-Disposition", "inline");
+            ex.sendResponseHeaders(200, PDF.length);
+            ex.getResponseBody().write(PDF);
+            ex.close();
+        });
+        server.start();
+        HttpInfo.getInstance().setPort(server.getAddress().getPort());
+        try {
+            download("jfs/ecssp/mobile/pubCtr/getFileByPath", "inline.pdf");
+        } finally {
+            server.stop(0);
+        }
+        assertArrayEquals(PDF, Files.readAllBytes(new File(DownloadTask.FILE_DIR, "inline.pdf").toPath()));
         assertEquals("application/pdf", shadowOf(activity).getNextStartedActivity().getType());
     }
 }
