@@ -14,6 +14,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.view.animation.Transformation;
@@ -30,6 +31,7 @@ public class MoreTextView extends LinearLayout {
     protected int textLine;
     private ImageView ivExpand;
     private TextView tvExpand;
+    private boolean isExpand;
 
     public MoreTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,7 +69,18 @@ public class MoreTextView extends LinearLayout {
             }
 
             @Override
-            public void afterTextChanged(Editable s) {
+            public void afterTextChanged(final Editable s) {
+                if (tvContent.getLayout() == null) {
+                    // Not laid out yet, so there is no line count: check again after the layout.
+                    tvContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        @Override
+                        public void onGlobalLayout() {
+                            tvContent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            afterTextChanged(s);
+                        }
+                    });
+                    return;
+                }
                 // There is no reverse path: text that later shrinks back to textLine lines or
                 // fewer leaves enableExpand and the bar as they were.
                 if (tvContent.getLineCount() > textLine) {
@@ -78,6 +91,12 @@ public class MoreTextView extends LinearLayout {
                     // 3 give 90 px. Child 0 is tvContent because it was added first.
                     enableExpand = true;
                     ((TextView)getChildAt(0)).setHeight(((TextView) (getChildAt(0))).getLineHeight() * textLine);
+                    // New text starts collapsed, with the arrow and label to match.
+                    if (isExpand) {
+                        isExpand = false;
+                        ivExpand.clearAnimation();
+                        tvExpand.setText("查看更多");
+                    }
                 }
             }
         });
@@ -96,8 +115,6 @@ public class MoreTextView extends LinearLayout {
 
     protected void bindListener() {
         this.setOnClickListener(new OnClickListener() {
-            boolean isExpand;
-
             @Override
             public void onClick(View v) {
                 if (enableExpand) {

@@ -97,26 +97,27 @@ public class MyScrollNumTab extends HorizontalScrollView {
     }
 
     /**
-     * Has 15 entries, and each tab reads colors[i], so the strip holds at most 15 items.
+     * Has 15 entries; tab i reads colors[i % 15], so the palette repeats after 15 tabs.
      */
     private CharSequence[] colors = new CharSequence[]{"#ffc038", "#8ecf6e", "#f86c8d", "#48adea", "#b474c2", "#cfa05b", "#7b93f5", "#f86c8d", "#48adea", "#b474c2", "#ffc038", "#8ecf6e", "#f86c8d", "#48adea", "#b474c2"};
     /**
      * Appends count new tabs to those already present, so a second call adds another set behind
-     * the first in all three lists. With count 0, as in the constructor, both loops are skipped
-     * and the still-null container is never touched.
+     * the first in all three lists, and only the new tabs get a click handler. With count 0, as
+     * in the constructor, both loops are skipped and the still-null container is never touched.
      */
     private void init() {
-        for (int i = 0; i < count; i++) {
+        int start = items.size();
+        for (int i = start; i < start + count; i++) {
             View item = inflate(mContext, R.layout.scroll_num_tab_item, null);
             TextView tvName = (TextView) item.findViewById(R.id.tv_name);
             TextView tvNum = (TextView) item.findViewById(R.id.tv_num);
-            tvNum.setTextColor(Color.parseColor(colors[i].toString()));
+            tvNum.setTextColor(Color.parseColor(colors[i % colors.length].toString()));
             tvNums.add(tvNum);
             tvNames.add(tvName);
             items.add(item);
             mContainer.addView(item);
         }
-        for (int i = 0; i < count; i++) {
+        for (int i = start; i < start + count; i++) {
             final View item = items.get(i);
             final ImageView iv = (ImageView) item.findViewById(R.id.tab_iv);
             // The tag holds the position, which the click handler parses back into n.
@@ -214,12 +215,14 @@ public class MyScrollNumTab extends HorizontalScrollView {
      */
     public void setNums(boolean isAutoSort,List<String> nums,List<String> names){
         this.count = nums.size();
+        // Built tabs go behind those already there, and so do their texts.
+        int start = isAutoSort ? items.size() : 0;
         if (isAutoSort){
             init();
         }
         for (int i = 0; i < count; i++) {
-            tvNums.get(i).setText(nums.get(i));
-            tvNames.get(i).setText(names.get(i));
+            tvNums.get(start + i).setText(nums.get(i));
+            tvNames.get(start + i).setText(names.get(i));
         }
     }
 
@@ -228,11 +231,12 @@ public class MyScrollNumTab extends HorizontalScrollView {
      */
     public void setTextByModels(List<BaseModel> models){
         this.count = models.size();
+        int start = items.size();
         init();
         for (int i = 0; i < count; i++) {
-            // Reads the cnt and name values of each model.
-            tvNums.get(i).setText(models.get(i).getStr("cnt"));
-            tvNames.get(i).setText(models.get(i).getStr("name"));
+            // Reads the cnt and name values of each model into the tabs just built.
+            tvNums.get(start + i).setText(models.get(i).getStr("cnt"));
+            tvNames.get(start + i).setText(models.get(i).getStr("name"));
         }
     }
 

@@ -96,18 +96,19 @@ public class MyScrollTab extends HorizontalScrollView {
 
     /**
      * Each call appends count more tabs while earlier ones stay, so a second call doubles up the
-     * lists. The constructor calls it with count 0, which does nothing and never reaches the
-     * still-null container.
+     * lists, and only the new tabs get a click handler. The constructor calls it with count 0,
+     * which does nothing and never reaches the still-null container.
      */
     private void init() {
-        for (int i = 0; i < count; i++) {
+        int start = items.size();
+        for (int i = start; i < start + count; i++) {
             View item = inflate(mContext, R.layout.scroll_tab_item, null);
             TextView tvName = (TextView) item.findViewById(R.id.tv_name);
             tvNames.add(tvName);
             items.add(item);
             mContainer.addView(item);
         }
-        for (int i = 0; i < count; i++) {
+        for (int i = start; i < start + count; i++) {
             final View item = items.get(i);
             final ImageView iv = (ImageView) item.findViewById(R.id.tab_iv);
             // Stores the position so the shared handler can recover it with parseInt.
@@ -207,11 +208,13 @@ public class MyScrollTab extends HorizontalScrollView {
      */
     public void setNums(boolean isAutoSort, List<String> nums, List<String> names) {
         this.count = nums.size();
+        // Built tabs go behind those already there, and so do their labels.
+        int start = isAutoSort ? items.size() : 0;
         if (isAutoSort) {
             init();
         }
         for (int i = 0; i < count; i++) {
-            tvNames.get(i).setText(names.get(i));
+            tvNames.get(start + i).setText(names.get(i));
         }
     }
 
@@ -221,10 +224,11 @@ public class MyScrollTab extends HorizontalScrollView {
 
     public void setTextByModels(List<BaseModel> models) {
         this.count = models.size();
+        int start = items.size();
         init();
         for (int i = 0; i < count; i++) {
-            // Each model's name value becomes the tab label.
-            tvNames.get(i).setText(models.get(i).getStr("name"));
+            // Each model's name value becomes the label of a tab just built.
+            tvNames.get(start + i).setText(models.get(i).getStr("name"));
         }
     }
 

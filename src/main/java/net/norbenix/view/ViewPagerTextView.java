@@ -40,12 +40,13 @@ public class ViewPagerTextView extends TextView {
         // Without explicit breaks, lines are estimated as total text width over view width, e.g.
         // 250px of text in 100px gives ceil(2.5) = 3 lines.
         maxWidthLine = (int) Math.ceil(getPaint().measureText(str) / width);
-        if (str.contains("\r\n")) {
-            String[] lines = str.split("\r\n");
-            // Count wrapped lines per explicit line instead of for the whole text
+        if (str.contains("\n")) {
+            String[] lines = str.split("\r?\n", -1);
+            // Count wrapped lines per explicit line instead of for the whole text; an empty line
+            // still takes one line
             maxWidthLine = 0;
             for (String line : lines) {
-                maxWidthLine += (int) Math.ceil(getPaint().measureText(line) / width);
+                maxWidthLine += Math.max(1, (int) Math.ceil(getPaint().measureText(line) / width));
             }
         }
         // Each line counts as descent minus ascent; ascent is negative, so this is the full glyph

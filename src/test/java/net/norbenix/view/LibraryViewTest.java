@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,6 +75,19 @@ public class LibraryViewTest {
     }
 
     @Test
+    public void longTextSetBeforeTheFirstLayoutIsCollapsedToo() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.textLine, "2").build();
+        MoreTextView more = new MoreTextView(activity, attrs);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 40; i++) text.append("占道经营整治通知");
+        more.setText(text);
+        show(more);
+        TextView content = (TextView) more.getChildAt(0);
+        assertEquals(2 * content.getLineHeight(), content.getHeight());
+        assertEquals("查看更多", ((TextView) more.findViewById(R.id.tv_moreHide)).getText().toString());
+    }
+
+    @Test
     public void rowsExpandAndCollapse() {
         AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.layoutLine, "2").build();
         MoreTextLayout more = new MoreTextLayout(activity, attrs);
@@ -93,6 +108,16 @@ public class LibraryViewTest {
         assertEquals(160, rows.getHeight());
         click(more);
         assertEquals(80, rows.getHeight());
+    }
+
+    @Test
+    public void pagerTextIsAsHighAsItsLinesAndEmptyLines() {
+        ViewPagerTextView text = new ViewPagerTextView(activity);
+        text.setText("第一段\n\n第三段");
+        show(text);
+        Paint.FontMetrics font = text.getPaint().getFontMetrics();
+        int lines = text.getHeight() - text.getCompoundPaddingTop() - text.getCompoundPaddingBottom();
+        assertEquals(3, Math.round(lines / (font.descent - font.ascent)));
     }
 
     @Test
@@ -118,6 +143,13 @@ public class LibraryViewTest {
         assertEquals(2, tab.getIndex());
         assertEquals(Color.parseColor("#eeeeee"), ((ColorDrawable) items.getChildAt(2).getBackground()).getColor());
         assertEquals(Color.WHITE, ((ColorDrawable) items.getChildAt(1).getBackground()).getColor());
+
+        // A second fill appends tabs that show their own labels and answer clicks.
+        tab.setNums(true, Arrays.asList("1", "2"), Arrays.asList("派遣", "结案"));
+        assertEquals("派遣", ((TextView) items.getChildAt(3).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("待办", ((TextView) items.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        items.getChildAt(4).performClick();
+        assertEquals(Arrays.asList(1, 2, 4), selected);
     }
 
     @Test
@@ -146,10 +178,22 @@ public class LibraryViewTest {
 
         second.performClick();
         assertEquals(Arrays.asList(1), selected);
+
+        // Sixteen more tabs go behind the first two, their numbers coloured from the palette again.
+        List<String> nums = new ArrayList<>();
+        for (int i = 0; i < 16; i++) nums.add(String.valueOf(i));
+        tab.setNums(true, nums, nums);
+        View last = ((LinearLayout) tab.getChildAt(0)).getChildAt(17);
+        TextView lastNum = (TextView) last.findViewById(R.id.tv_num);
+        assertEquals("15", lastNum.getText().toString());
+        assertEquals("7", ((TextView) second.findViewById(R.id.tv_num)).getText().toString());
+        assertEquals(Color.parseColor("#f86c8d"), lastNum.getCurrentTextColor());
+        last.performClick();
+        assertEquals(Arrays.asList(1, 17), selected);
     }
 
     @Test
-    public void linesScrollUpInsideTheView() {
+    public void linesScrollUpInsideTheView() throws Exception {
         FrameLayout frame = new FrameLayout(activity);
         AutoScollView scroll = new AutoScollView(activity);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(300, 200);
@@ -168,5 +212,15 @@ public class LibraryViewTest {
 
         await(() -> first.getTop() < top);
         assertEquals(150, second.getTop() - first.getTop());
+
+        // A new list replaces the shown one; scrolling ends when the view leaves the screen.
+        scroll.settexts(Arrays.asList("夜间巡查"));
+        assertEquals(1, scroll.getChildCount());
+        assertEquals("夜间巡查", ((TextView) scroll.getChildAt(0)).getText().toString());
+        Field field = AutoScollView.class.getDeclaredField("mthread");
+        field.setAccessible(true);
+        Thread thread = (Thread) field.get(scroll);
+        frame.removeView(scroll);
+        await(() -> !thread.isAlive());
     }
 }

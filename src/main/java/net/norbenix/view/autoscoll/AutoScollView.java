@@ -28,7 +28,9 @@ import net.norbenix.R;
                     try{
                         Thread.sleep(300);
                     }catch (InterruptedException ex){
+                        // Interrupted when the view leaves its window: scrolling ends there.
                         Log.e(this.getClass().getName(),ex.getMessage()==null?ex.toString():ex.getMessage());
+                        return;
                     }
                     // Moves 9 pixels every 300 ms; the handler posts the relayout to the thread it
                     // was created on, since views cannot be laid out from this thread.
@@ -77,9 +79,20 @@ import net.norbenix.R;
 
     public void settexts(List<String> mtexts){
         this.mtexts=mtexts;
+        // A new list replaces the one shown.
+        removeAllViews();
+        maxLine=0;
         additems();
-        // A Thread can only be started once, so a second call throws IllegalThreadStateException.
-        mthread.start();
+        // A Thread can only be started once, so later calls keep the one running.
+        if (mthread.getState() == Thread.State.NEW) {
+            mthread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mthread.interrupt();
     }
 
     private  void additems(){
