@@ -32,6 +32,11 @@ public class BlurBitmap {
         blur.setInput(tmpIn);
         blur.forEach(tmpOut);
         tmpOut.copyTo(output);
+        // 释放本次创建的RenderScript资源
+        tmpIn.destroy();
+        tmpOut.destroy();
+        blur.destroy();
+        rs.destroy();
         return output;
     }
 
