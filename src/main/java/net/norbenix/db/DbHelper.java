@@ -344,9 +344,9 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
      * @param keywordList 筛选的关键词 如果 keywordList 为 null 则 执行所有 sql 语句
      */
     public boolean executeSQLFile(Context context, String sqlFile, String charsetNm, List<String> keywordList) {
-        try {
-            // Reads the whole asset into memory before it is split into statements.
-            InputStream inputStream = new BufferedInputStream(context.getAssets().open(sqlFile));
+        // Reads the whole asset into memory before it is split into statements; the stream is
+        // closed however the block ends.
+        try (InputStream inputStream = new BufferedInputStream(context.getAssets().open(sqlFile))) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[BUFFER_SIZE];
             int len = -1;

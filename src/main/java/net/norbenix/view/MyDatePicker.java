@@ -81,9 +81,9 @@ public class MyDatePicker extends DatePicker {
         // Edits the LayoutParams object the view already holds, without calling setLayoutParams,
         // so the change applies on the next layout pass.
         params.setMargins(0, 0, 0, 0);
-        // Relative start and end margins exist from API 17, and they are zeroed too above that
-        // level.
-        if (Build.VERSION.SDK_INT > 17) {
+        // Relative start and end margins exist from API 17, and they are zeroed too from that
+        // level on.
+        if (Build.VERSION.SDK_INT >= 17) {
             params.setMarginStart(0);
             params.setMarginEnd(0);
         }
