@@ -38,7 +38,8 @@ public class DateUtil {
 		}
 		Calendar c1 = Calendar.getInstance();
 		Calendar c2 = Calendar.getInstance();
-		// Expects "yyyy-MM-dd HH:mm:ss"; any other text makes parse return null, which counts as no time.
+		// Expects "yyyy-MM-dd HH:mm:ss"; any other text makes parse return null, which counts as
+		// no time.
 		Date dt1 = parse(dateTime1, "yyyy-MM-dd HH:mm:ss");
 		if (dt1 == null) {
 			return "暂无时间";
