@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -74,15 +75,9 @@ public class ContactGroupActivity extends BaseActivity {
 	// 显示上一页每个分组的id
 	private List<String> upperId;
 
-	// 显示分组
-	List<BaseModel> groups;
-
 	private String groupId;
 
 	private String groupName;
-
-	// 返回联系人
-	private String resutArray = "";
 
 	private static final int CONTACTTYPE = 0;
 	private static final int GROUPTYPE = 1;
@@ -98,8 +93,6 @@ public class ContactGroupActivity extends BaseActivity {
 	private ContactService mService;
 
 	private boolean isSelect = false;
-
-	private List<BaseModel> data = new ArrayList<BaseModel>();
 
 	// 初始数据，初始化后台运行的服务对象
 	protected void onCreate(Bundle savedInstanceState) {
@@ -190,16 +183,20 @@ public class ContactGroupActivity extends BaseActivity {
 
 	/**
 	 * Runs the search POST off the main thread and hands the outcome to searchHandler: what 1
-	 * means data holds the parsed list, what 2 means a failure, an empty reply or a null parse.
+	 * means obj holds the parsed list, what 2 means a failure, an empty reply or a null parse.
+	 * The message carries the query it answers.
 	 */
 	private void searchList() {
+		final String query = searchStr;
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				HashMap<String, String> params = new HashMap<String, String>();
 				String orgIsn = "0";
 				String userId = "0";
+				String resutArray = "";
 				Message msg = new Message();
+				msg.getData().putString("searchStr", query);
 				try {
 					orgIsn = ShareUtil.getString(ContactGroupActivity.this
 							.getApplicationContext(), "PASSNAME", "orgIsn", "0");
@@ -209,7 +206,7 @@ public class ContactGroupActivity extends BaseActivity {
 									"userid", "0");
 					params.put("orgIsn", orgIsn);
 					params.put("userId", userId);
-					params.put("searchStr", searchStr);
+					params.put("searchStr", query);
 					if (isSelect) {
 						params.put("isSelect", "1");
 					} else {
@@ -219,17 +216,14 @@ public class ContactGroupActivity extends BaseActivity {
 							"jfs/ecssp/mobile/contactCtr/search",
 							params);
 				} catch (Exception e) {
-					// On failure the code still runs on, so a reply left in resutArray by an
-					// earlier request can still be parsed and replace this what.
 					msg.what = 2;
 					Log.e("mars", ( e.getMessage() == null ? e.toString() : e
 							.getMessage()));
 				}
-				// resutArray is shared with initlist(), so a reply from an overlapping request on
-				// another thread may be the one read here.
 				if (resutArray.length() > 0) {
 					try {
-						data = getObjsInfo(resutArray);
+						List<BaseModel> data = getObjsInfo(resutArray);
+						msg.obj = data;
 						if (data == null) {
 							msg.what = 2;
 						} else {
@@ -253,15 +247,19 @@ public class ContactGroupActivity extends BaseActivity {
 
 	/**
 	 * Runs on the main thread. The search adapter is built on the first result and reused later,
-	 * so actualSearchList must stay the same list object.
+	 * so actualSearchList must stay the same list object. A reply to a query that the box no
+	 * longer holds is dropped.
 	 */
 	private Handler searchHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (!msg.getData().getString("searchStr").equals(searchStr)) {
+				return;
+			}
 			switch (msg.what) {
 				case 1:
 					actualSearchList.clear();
-					actualSearchList.addAll(data);
+					actualSearchList.addAll((List<BaseModel>) msg.obj);
 					if (searchAdapter == null) {
 						searchAdapter = new ContactGroupActivity.GroupAdapter(
 								getApplicationContext(), actualSearchList);
@@ -279,15 +277,19 @@ public class ContactGroupActivity extends BaseActivity {
 
 	/**
 	 * Fills actualList in place because the adapter keeps that list; on a later load it jumps back
-	 * to the top so the new level starts at its first row.
+	 * to the top so the new level starts at its first row. A reply for a group that is no longer
+	 * the open one is dropped.
 	 */
 	private Handler contactGroupHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (!TextUtils.equals(msg.getData().getString("groupid"), groupId)) {
+				return;
+			}
 			switch (msg.what) {
 				case 1:
 					actualList.clear();
-					actualList.addAll(groups);
+					actualList.addAll((List<BaseModel>) msg.obj);
 					if (groupAdapter == null) {
 						groupAdapter = new ContactGroupActivity.GroupAdapter(
 								getApplicationContext(), actualList);
@@ -344,13 +346,16 @@ public class ContactGroupActivity extends BaseActivity {
 		} else {
 			rlupper.setVisibility(View.GONE);
 		}
+		final String id = groupId;
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				HashMap<String, String> params = new HashMap<String, String>();
+				String resutArray = "";
 				Message msg = new Message();
+				msg.getData().putString("groupid", id);
 				try {
-					params.put("groupid", groupId);
+					params.put("groupid", id);
 					params.put("orgid", ShareUtil.getString(ContactGroupActivity.this.getApplicationContext(),
 							"PASSNAME", "orgid", "0"));
 					params.put("orgIsn", ShareUtil.getString(ContactGroupActivity.this.getApplicationContext(),
@@ -372,7 +377,8 @@ public class ContactGroupActivity extends BaseActivity {
 				}
 				if (resutArray.length() > 0) {
 					try {
-						groups = getObjsInfo(resutArray);
+						List<BaseModel> groups = getObjsInfo(resutArray);
+						msg.obj = groups;
 						if (groups == null) {
 							msg.what = 2;
 						} else {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import net.norbenix.util.BaseModel;
 import net.quamebex.android.app.BackendTest;
 import net.quamebex.androidscnh.R;
+import net.quamebex.androidscnh.service.ContactService;
 import net.quamebex.phone.CallOutgoingActivity;
 import net.quamebex.phone.LinphoneManager;
 import net.quamebex.phone.LinphoneService;
@@ -27,6 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class ContactGroupActivityTest extends BackendTest {
 
@@ -109,6 +118,63 @@ public class ContactGroupActivityTest extends BackendTest {
         book.fhContact(null);
         assertEquals(View.GONE, book.findViewById(R.id.fl_search_contact).getVisibility());
         assertEquals(4, count(book, R.id.lv_contact_group));
+    }
+
+    @Test
+    public void aFailedGroupLoadOrSearchShowsNoDataNotAnEarlierReply() {
+        ContactGroupActivity book = open(false);
+        book.searchContacts(null);
+        EditText box = book.findViewById(R.id.et_search);
+        box.setText("张");
+        await(() -> count(book, R.id.lv_contact_search) == 2);
+        book.fhContact(null);
+        backend.stop();
+        ShadowToast.reset();
+        row(book, R.id.lv_contact_group, 1).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null || !"局领导".equals(name(book, R.id.lv_contact_group, 0)));
+        assertEquals("暂时没有数据", ShadowToast.getTextOfLatestToast());
+        assertEquals("局领导", name(book, R.id.lv_contact_group, 0));
+
+        ShadowToast.reset();
+        box.setText("李");
+        await(() -> ShadowToast.getTextOfLatestToast() != null || count(book, R.id.lv_contact_search) > 0);
+        assertEquals("暂时没有数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count(book, R.id.lv_contact_search));
+    }
+
+    @Test
+    public void aSlowReplyToAnEarlierSearchOrGroupIsNotShownOverTheLaterOne() throws Exception {
+        ContactGroupActivity book = open(false);
+        CountDownLatch gate = new CountDownLatch(1);
+        List<Thread> held = new CopyOnWriteArrayList<>();
+        Field service = ContactGroupActivity.class.getDeclaredField("mService");
+        service.setAccessible(true);
+        service.set(book, new ContactService(book) {
+            @Override
+            public String connServerForResultPost(String path, Map<String, String> params) throws Exception {
+                if ("张".equals(params.get("searchStr")) || "g2".equals(params.get("groupid"))) {
+                    held.add(Thread.currentThread());
+                    gate.await(30, TimeUnit.SECONDS);
+                }
+                return super.connServerForResultPost(path, params);
+            }
+        });
+        book.searchContacts(null);
+        EditText box = book.findViewById(R.id.et_search);
+        box.setText("张");
+        await(() -> held.size() == 1);
+        box.setText("张三");
+        await(() -> count(book, R.id.lv_contact_search) == 1);
+        row(book, R.id.lv_contact_group, 1).performClick();
+        await(() -> held.size() == 2);
+        openGroup(book, 2, "李四");
+
+        gate.countDown();
+        for (Thread t : held) t.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(book, R.id.lv_contact_search));
+        assertEquals("张三", name(book, R.id.lv_contact_search, 0));
+        assertEquals("李四", name(book, R.id.lv_contact_group, 0));
     }
 
     @Test
