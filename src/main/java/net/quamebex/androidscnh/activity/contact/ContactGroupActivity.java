@@ -594,10 +594,9 @@ public class ContactGroupActivity extends BaseActivity {
 		if (isSelect) {
 			Intent intent = new Intent();
 			String personId;
-			// The id is used when userid is missing or orgid holds the text "null"; a present
-			// userid with a null orgid would throw here.
+			// The id is used when userid is missing or orgid is missing or holds the text "null".
 			if (model.getStr("userid") == null
-					|| model.getStr("orgid").equals("null")) {
+					|| String.valueOf(model.getStr("orgid")).equals("null")) {
 				personId = model.getStr("id");
 			} else {
 				personId = model.getStr("userid");

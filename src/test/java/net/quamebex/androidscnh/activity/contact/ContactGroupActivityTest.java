@@ -212,6 +212,13 @@ public class ContactGroupActivityTest extends BackendTest {
         assertEquals("o2", picked.getStringExtra("orgid"));
         assertEquals("u1", picked.getStringExtra("personid"));
 
+        backend.state.find("contacts", "id", "c2").remove("orgid");
+        ContactGroupActivity noOrg = open(true);
+        openGroup(noOrg, 2, "李四");
+        row(noOrg, R.id.lv_contact_group, 0).performClick();
+        assertEquals(1, shadowOf(noOrg).getResultCode());
+        assertEquals("c2", shadowOf(noOrg).getResultIntent().getStringExtra("personid"));
+
         ContactGroupActivity cancelled = open(true);
         cancelled.searchContacts(null);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
