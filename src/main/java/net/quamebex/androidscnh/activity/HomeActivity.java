@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.immersive.ImmersiveManage;
 import com.luck.picture.lib.pictureselector.FullyGridLayoutManager;
@@ -45,6 +44,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import net.quamebex.android.activity.pub.X6WebViewActivity;
 import net.quamebex.android.base.BaseActivity;
 import net.quamebex.android.gps.BdLocationService;
 import net.quamebex.androidscnh.R;
@@ -103,7 +103,21 @@ public class HomeActivity extends BaseActivity {
     private AlertDialog.Builder builder;
     private boolean isPause;
     private int pos = 0;
-    Handler handler = new Handler();
+    /**
+     * Runs the notice ticker and shows a scanned text that is no web address in the scan result
+     * screen.
+     */
+    @SuppressLint("HandlerLeak")
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == SELECT_SCAN) {
+                Intent intent = new Intent(instance, X6WebViewActivity.class);
+                intent.putExtra("result", (String) msg.obj);
+                startActivity(intent);
+            }
+        }
+    };
     /**
      * Notice ticker: re-posts itself every 3 s before doing any work, so an exception inside still
      * leaves the loop running. It only ever runs on the UI thread through handler.
@@ -347,7 +361,7 @@ public class HomeActivity extends BaseActivity {
                     } else {
                         Message msg = new Message();
                         msg.what = SELECT_SCAN;
-                        msg.obj = JSON.toJSONString(object.getString("resultStr"));
+                        msg.obj = object.getString("resultStr");
                         handler.sendMessage(msg);
                     }
 

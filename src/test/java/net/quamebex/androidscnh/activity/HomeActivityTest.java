@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import net.norbenix.util.ShareUtil;
 import net.quamebex.android.activity.pub.X5WebViewActivity;
+import net.quamebex.android.activity.pub.X6WebViewActivity;
 import net.quamebex.android.app.BackendTest;
 import net.quamebex.android.gps.BdLocationService;
 import net.quamebex.androidscnh.R;
@@ -218,7 +219,7 @@ public class HomeActivityTest extends BackendTest {
     }
 
     @Test
-    public void aScannedLinkOpensInTheBrowser() {
+    public void aScannedLinkOpensInTheBrowserAndOtherTextInTheScanResultScreen() {
         HomeActivity home = home();
         home.scan(null);
         ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
@@ -228,6 +229,13 @@ public class HomeActivityTest extends BackendTest {
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://127.0.0.1/card?id=7", view.getDataString());
+
+        shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", "{\"resultStr\":\"ID 350102\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shown = shadowOf(home).getNextStartedActivity();
+        assertEquals(X6WebViewActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("ID 350102", shown.getStringExtra("result"));
     }
 
     @Test
