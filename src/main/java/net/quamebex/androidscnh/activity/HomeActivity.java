@@ -209,6 +209,16 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
+     * The clock's Timer and the notice ticker end with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    /**
      * If the service is not running yet, starting it is enough; otherwise it either requests a
      * fresh fix or restarts locating. The web shell's startBdService runs it too.
      */

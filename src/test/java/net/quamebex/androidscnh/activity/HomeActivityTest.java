@@ -42,6 +42,7 @@ import net.quamebex.scan.activity.ZxingCodeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -236,6 +237,19 @@ public class HomeActivityTest extends BackendTest {
         Intent shown = shadowOf(home).getNextStartedActivity();
         assertEquals(X6WebViewActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals("ID 350102", shown.getStringExtra("result"));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerRunsItsClockOrNoticeTicker() throws Exception {
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
+        TextView clock = home.findViewById(R.id.tv_realtime);
+        screen.pause().stop().destroy();
+        clock.setText("");
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
+        assertEquals("", clock.getText().toString());
+        assertFalse(home.handler.hasCallbacks(home.runnable));
     }
 
     @Test
