@@ -73,7 +73,7 @@ public class InformInfoActivity extends BaseActivity {
 		protected BaseModel doInBackground(String... params) {
 			BaseModel bm = resService.getDetailById(params[0], params[1]);
 			// 获取text内容并初始化一个ImageGetter对象
-			String temp = ifnull(bm.get("content").toString(), "");
+			String temp = ifnull(bm.get("content"), "");
 			Html.ImageGetter imgGetter = new HtmlImageGetter();
 			// fromHtml calls getDrawable synchronously for each img tag, so the image downloads
 			// happen here, off the main thread.

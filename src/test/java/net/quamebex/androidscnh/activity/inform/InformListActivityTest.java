@@ -108,4 +108,15 @@ public class InformListActivityTest extends BackendTest {
         await(() -> gallery.getAdapter() != null);
         assertEquals(1, gallery.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aNoticeWithoutContentShowsItsDetailWithAnEmptyBody() {
+        backend.state.find("informs", "id", "n1").remove("content");
+        InformInfoActivity info = Robolectric.buildActivity(InformInfoActivity.class,
+                new Intent(context, InformInfoActivity.class).putExtra("id", "n1")).setup().get();
+        TextView title = info.findViewById(R.id.inform_title);
+        await(() -> title.getText().length() > 0);
+        assertEquals("关于开展夜间巡查的通知", title.getText().toString());
+        assertEquals("", ((TextView) info.findViewById(R.id.inform_content)).getText().toString());
+    }
 }
