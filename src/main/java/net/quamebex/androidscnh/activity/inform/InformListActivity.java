@@ -96,8 +96,8 @@ public class InformListActivity extends BaseActivity {
      * @param mode :刷新 4097，加载下一页 4098
      */
     private void requestData(int mode) {
-        // Stores the mode here as well, but GetInformTask sets it again from its parameter before
-        // choosing the page.
+        // Stores the mode here as well, but each GetInformTask keeps its own from its parameter to
+        // choose the page and to clear or append its result.
         this.mode = mode;
         map.put("isn", areaCode);
         map.put("search", etSearch.getText().toString().trim());
@@ -245,6 +245,7 @@ public class InformListActivity extends BaseActivity {
 
     class GetInformTask extends AsyncTask<Integer, Void, List<BaseModel>> {
 
+        private int mode;
 
         @Override
         protected void onPreExecute() {
