@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import net.norbenix.util.ShareUtil;
 import net.quamebex.android.activity.pub.X5WebViewActivity;
+import net.quamebex.android.activity.pub.X6WebViewActivity;
 import net.quamebex.android.app.BackendTest;
 import net.quamebex.android.gps.BdLocationService;
 import net.quamebex.androidscnh.R;
@@ -41,6 +42,7 @@ import net.quamebex.scan.activity.ZxingCodeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -218,7 +220,7 @@ public class HomeActivityTest extends BackendTest {
     }
 
     @Test
-    public void aScannedLinkOpensInTheBrowser() {
+    public void aScannedLinkOpensInTheBrowserAndOtherTextInTheScanResultScreen() {
         HomeActivity home = home();
         home.scan(null);
         ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
@@ -228,6 +230,26 @@ public class HomeActivityTest extends BackendTest {
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://127.0.0.1/card?id=7", view.getDataString());
+
+        shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", "{\"resultStr\":\"ID 350102\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shown = shadowOf(home).getNextStartedActivity();
+        assertEquals(X6WebViewActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("ID 350102", shown.getStringExtra("result"));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerRunsItsClockOrNoticeTicker() throws Exception {
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
+        TextView clock = home.findViewById(R.id.tv_realtime);
+        screen.pause().stop().destroy();
+        clock.setText("");
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
+        assertEquals("", clock.getText().toString());
+        assertFalse(home.handler.hasCallbacks(home.runnable));
     }
 
     @Test
