@@ -145,7 +145,7 @@ public class ApplyDelayActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (((BaseModel) result).get("success") == null) {
+            if (!Boolean.TRUE.equals(((BaseModel) result).getBoolean("success"))) {
                 toast("保存失败", 1);
             } else {
                 setResult(1);

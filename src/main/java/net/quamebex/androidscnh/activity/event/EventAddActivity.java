@@ -506,7 +506,7 @@ public class EventAddActivity extends BaseActivity {
                 }
                 // An empty reply counts as failure. A reply that cannot be parsed is logged and
                 // leaves superMode null, which also ends as failure. Success is recognised only by
-                // a non-null success entry in the parsed model.
+                // a success entry of true in the parsed model.
                 if (saveResult.length() > 0) {
                     BaseModel superMode = null;
                     try {
@@ -517,7 +517,7 @@ public class EventAddActivity extends BaseActivity {
                                         .getMessage());
                     }
                     if (superMode != null
-                            && superMode.get("success") != null) {
+                            && Boolean.TRUE.equals(superMode.getBoolean("success"))) {
                         msg.what = 1;
                         saveHandler.sendMessage(msg);
                     } else {

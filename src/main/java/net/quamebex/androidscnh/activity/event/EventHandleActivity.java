@@ -209,7 +209,11 @@ public class EventHandleActivity extends BaseActivity implements View.OnClickLis
     in.putExtra("taskid", taskid);
     in.putExtra("caseid", eventid);
     in.putExtra("pid", pid);
-    // eventData is only set once GetEventInfo has finished, so this reads the loaded detail.
+    // eventData is only set once GetEventInfo has loaded the detail; until then there is no limit
+    // to pass, so the tap does nothing.
+    if (eventData == null) {
+      return;
+    }
     in.putExtra("limittime", eventData.getStr("orgnlimittime"));
     startActivityForResult(in, 104);
   }

@@ -5,6 +5,7 @@ import static net.quamebex.android.base.HostActivity.type;
 import static net.quamebex.android.base.HostActivity.await;
 import static net.quamebex.androidscnh.activity.event.EventListActivityTest.counts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,12 @@ import net.quamebex.androidscnh.activity.contact.ContactGroupActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -153,6 +156,17 @@ public class EventAddActivityTest extends BackendTest {
         assertEquals("0", e.get("status"));
         assertNull(e.get("nodename"));
         assertEquals(0, backend.state.where("tasks", "caseid", (String) e.get("id")).size());
+    }
+
+    @Test
+    public void aSaveTheServerDoesNotConfirmKeepsTheForm() {
+        backend.on("patrol/patrolCtr/addEventOpt", r -> Collections.singletonMap("success", false));
+        EventAddActivity add = open(new Intent().putExtra("srctype", "3"));
+        type(add, R.id.et_event_name, "井盖缺失");
+        type(add, R.id.et_event_address, "东街口");
+        add.save(add.findViewById(R.id.tv_save));
+        await(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static net.quamebex.androidscnh.activity.event.EventListActivityTest.coun
 import static net.quamebex.androidscnh.activity.event.EventListActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import net.norbenix.util.HttpInfo;
 import net.quamebex.android.app.BackendTest;
 import net.quamebex.android.base.BaseActivity;
 import net.quamebex.androidscnh.R;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -150,6 +153,26 @@ public class EventHandleActivityTest extends BackendTest {
         EventHandleActivity again = openRow(list, 0);
         assertEquals(View.GONE, again.findViewById(R.id.tv_back).getVisibility());
         assertEquals("办结反馈", text(again, R.id.tv_ok));
+    }
+
+    @Test
+    public void pullBackWaitsForTheDetailAndAnUnconfirmedExtensionStaysOpen() {
+        HttpInfo.getInstance().setPort(1);
+        EventHandleActivity handle = Robolectric.buildActivity(EventHandleActivity.class,
+                new Intent().putExtra("id", "e2").putExtra("srctype", "2")).setup().get();
+        await(() -> handle.getFragmentManager().findFragmentByTag("加载中...") == null);
+        handle.pullBack(null);
+        assertNull(shadowOf(handle).getNextStartedActivityForResult());
+
+        HttpInfo.getInstance().setPort(backend.port());
+        backend.on("eventCtr/applyAuth", r -> Collections.singletonMap("success", false));
+        ApplyDelayActivity delay = Robolectric.buildActivity(ApplyDelayActivity.class,
+                new Intent().putExtra("limittime", "86400000")).setup().get();
+        type(delay, R.id.et_time, "1");
+        type(delay, R.id.et_desc, "等待环卫配合");
+        delay.findViewById(R.id.tv_ok).performClick();
+        await(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(delay.isFinishing());
     }
 
     @Test
