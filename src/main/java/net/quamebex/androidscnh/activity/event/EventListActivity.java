@@ -231,6 +231,9 @@ public class EventListActivity extends BaseActivity {
    * 任务列表
    */
   private class GetList extends AsyncTask {
+    // The mode of the request that queued this task; a later request does not change it.
+    private final int mMode = EventListActivity.this.mMode;
+
     @Override
     protected Object doInBackground(Object[] params) {
       // pageNo changes when the task runs, not when it is queued. Example: two pull-ups after a

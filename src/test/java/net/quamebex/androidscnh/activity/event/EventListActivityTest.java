@@ -88,4 +88,14 @@ public class EventListActivityTest extends BackendTest {
         await(() -> rows(list).getCount() == 12);
         assertEquals("0,0,0,12", counts(list));
     }
+
+    @Test
+    public void aPullUpRightAfterATabSwitchPagesTheNewTab() {
+        EventListActivity list = open();
+        synchronized (backend.state) {
+            tab(list, 3);
+            SelectActivityTest.pull(list.findViewById(R.id.event_list_listView_1), false);
+        }
+        await(() -> rows(list).getCount() == 2 && "乱张贴".equals(((BaseModel) rows(list).getItem(0)).getStr("casetitle")));
+    }
 }
