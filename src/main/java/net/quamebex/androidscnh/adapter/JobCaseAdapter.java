@@ -57,7 +57,7 @@ public class JobCaseAdapter extends BaseListAdapter<BaseModel> {
         tv_date.setText(StringUtil.subStr(item.getStr("check_dt"), 10));
         // "seqc" 1 to 5 selects the tag colour. Other values leave the background that the reused
         // view already had.
-        switch(item.getStr("seqc")) {
+        switch(StringUtil.ifnull(item.getStr("seqc"))) {
             case "1":
                 tv_tab.setBackgroundResource(R.drawable.shape_litab_blue);
                 break;

@@ -446,7 +446,7 @@ public class FivejobAddActivity extends BaseActivity {
             super.onPostExecute(res);
             BaseModel result = (BaseModel) res;
             try {
-                if (id != null) {
+                if (id != null && result.getStr("info") != null) {
                     // info holds the stored record fields. list holds the checklist groups, and
                     // each group's children is a JSON string that is parsed into childs at the
                     // same index.
@@ -508,7 +508,7 @@ public class FivejobAddActivity extends BaseActivity {
             super.onPostExecute(res);
             BaseModel result = (BaseModel) res;
             //更新数据
-            if (result == null || result.getBoolean("success") == null) {
+            if (result == null || !Boolean.TRUE.equals(result.getBoolean("success"))) {
                 toastShort("保存失败，当前单位今日已经被检查");
                 return;
             }

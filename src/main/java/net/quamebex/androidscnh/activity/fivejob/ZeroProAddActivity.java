@@ -306,8 +306,8 @@ public class ZeroProAddActivity extends BaseActivity {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             BaseModel bm = (BaseModel) result;
-            // Any non-null "success" value counts as accepted; the value itself is not read.
-            if (bm != null && bm.getBoolean("success") != null) {
+            // Only a "success" value of true counts as accepted.
+            if (bm != null && Boolean.TRUE.equals(bm.getBoolean("success"))) {
                 toastShort("提交成功");
                 // Returns RESULT_OK to the caller before closing.
                 setResult(RESULT_OK);

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,6 +118,11 @@ public class FivejobTest extends BackendTest {
         assertEquals("1", text(first.itemView, R.id.tv_num));
         first.itemView.performClick();
         await(() -> rows(lv).getCount() == 1);
+        // a problem row without a case-type sequence
+        backend.on("fivejob/fivejobCtr/getFivejobList", r -> Collections.singletonList(Map.of("name", "无类别问题", "attachids", "")));
+        first.itemView.performClick();
+        await(() -> "无类别问题".equals(((net.norbenix.util.BaseModel) rows(lv).getItem(0)).getStr("name")));
+        assertEquals("无类别问题", text(row(lv, 0), R.id.tv_name));
     }
 
     @Test
@@ -166,7 +173,7 @@ public class FivejobTest extends BackendTest {
         assertEquals("1.0", text(checklist.getGroupView(0, false, null, exlv), R.id.tv_score));
         assertEquals("0.5", text(checklist.getGroupView(1, false, null, exlv), R.id.tv_score));
 
-        addPhoto(add, checklist.getChildView(0, 0, false, null, exlv).findViewById(R.id.recycler));
+        addPhoto(add, checklist.getChildView(0, 0, false, null, exlv).findViewById(R.id.recycler), "litter.png");
         await(() -> checklist.getSelectMap().get("0_0").getSelectList().get(0).getId() != null);
         String photoId = checklist.getSelectMap().get("0_0").getSelectList().get(0).getId();
         assertEquals("litter.png", backend.state.find("files", "id", photoId).get("name"));
@@ -197,28 +204,37 @@ public class FivejobTest extends BackendTest {
     }
 
     /** Taps the add cell of a ticked item's photo grid and answers the picker with a new picture. */
-    private void addPhoto(FivejobAddActivity add, RecyclerView grid) throws Exception {
+    private void addPhoto(FivejobAddActivity add, RecyclerView grid, String name) throws Exception {
         grid.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 600, 400);
-        grid.getChildAt(0).performClick();
-        File photo = new File(context.getCacheDir(), "litter.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        Intent picked = new Intent();
+        if (name != null) {
+            File photo = new File(context.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            picked.setData(Uri.fromFile(photo));
         }
         Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
-        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, picked);
     }
 
     @Test
-    public void aFailedPhotoUploadClosesItsProgress() throws Exception {
+    public void thePhotoUploadProgressClosesWithNothingNewToSendAndOnFailure() throws Exception {
         FivejobAddActivity add = Robolectric.buildActivity(FivejobAddActivity.class).setup().get();
         ExpandableListView exlv = add.findViewById(R.id.exlv);
         ExlvAdapter checklist = (ExlvAdapter) exlv.getExpandableListAdapter();
         await(() -> checklist.getGroupCount() == 5);
         ((CheckBox) checklist.getChildView(2, 0, false, null, exlv).findViewById(R.id.cb)).setChecked(true);
+        addPhoto(add, checklist.getChildView(2, 0, false, null, exlv).findViewById(R.id.recycler), "litter.png");
+        await(() -> checklist.getSelectMap().get("2_0").getSelectList().get(0).getId() != null);
+        addPhoto(add, checklist.getChildView(2, 0, false, null, exlv).findViewById(R.id.recycler), null);
+        await(() -> true);
+        assertEquals(null, add.getFragmentManager().findFragmentByTag("附件上传中…"));
         HttpInfo.getInstance().setPort(1);
-        addPhoto(add, checklist.getChildView(2, 0, false, null, exlv).findViewById(R.id.recycler));
+        addPhoto(add, checklist.getChildView(2, 0, false, null, exlv).findViewById(R.id.recycler), "bin.png");
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("附件上传失败"));
         assertEquals(null, add.getFragmentManager().findFragmentByTag("附件上传中…"));
     }
@@ -238,6 +254,13 @@ public class FivejobTest extends BackendTest {
         await(() -> "保存失败，当前单位今日已经被检查".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, add.isFinishing());
         assertEquals(3, backend.state.table("fjchecks").size());
+        // an answer whose success flag is false is no save either
+        backend.on("fivejob/fivejobCtr/saveJob", r -> Collections.singletonMap("success", false));
+        ShadowToast.reset();
+        add.submit(add.findViewById(R.id.btn_submit));
+        await(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("保存失败，当前单位今日已经被检查", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, add.isFinishing());
     }
 
     @Test
@@ -255,6 +278,23 @@ public class FivejobTest extends BackendTest {
         assertEquals("2.0", text(checklist.getGroupView(1, false, null, exlv), R.id.tv_score));
         assertTrue(((CheckBox) checklist.getChildView(0, 0, false, null, exlv).findViewById(R.id.cb)).isChecked());
         assertEquals(false, ((CheckBox) checklist.getChildView(0, 1, false, null, exlv).findViewById(R.id.cb)).isChecked());
+
+        // a record whose checklist fails to load opens empty
+        FivejobAddActivity failed = Robolectric.buildActivity(FivejobAddActivity.class, new Intent().putExtra("id", "j9")).setup().get();
+        boolean[] loaded = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                loaded[0] = true;
+            }
+        }.execute();
+        await(() -> loaded[0]);
+        assertEquals(0, failed.groups.size());
     }
 
     @Test
@@ -301,7 +341,16 @@ public class FivejobTest extends BackendTest {
         assertEquals("10.0", marked.get("zfs"));
         assertTrue(marked.get("check_dt").toString().startsWith(LocalDate.now().toString()));
 
+        backend.state.find("units", "id", "n2").put("orgid", "o2");
         ZeroProAddActivity again = Robolectric.buildActivity(ZeroProAddActivity.class).setup().get();
-        await(() -> text(again.getWindow().getDecorView(), R.id.tv_count).startsWith("共0家"));
+        ListAdapter left = ((android.widget.ListView) again.findViewById(R.id.ptrlv)).getAdapter();
+        await(() -> left.getCount() == 1);
+        assertEquals("台江饭店", text(left.getView(0, null, null), R.id.tv_name));
+        // an answer whose success flag is false leaves the screen open
+        backend.on("fivejob/fivejobCtr/markForCheck", r -> Collections.singletonMap("success", false));
+        left.getView(0, null, null).performClick();
+        again.submit(again.findViewById(R.id.tvTopTitle));
+        await(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, again.isFinishing());
     }
 }
