@@ -115,8 +115,8 @@ public class EventLogsAdapter extends BaseAdapter {
             String titlealias = TextUtil.ifnull(item.getStr("titlealias"), "");
 
             // The circle's background must be a GradientDrawable, otherwise this cast throws when
-            // the row is bound.
-            GradientDrawable myGrad = (GradientDrawable) holder.tvCircleNum.getBackground();
+            // the row is bound. It is mutated so that each row keeps its own colour.
+            GradientDrawable myGrad = (GradientDrawable) holder.tvCircleNum.getBackground().mutate();
             //判断状态展示不同的文字
             if (status.equals("2")) {
                 myGrad.setColor(Color.parseColor("#33cc1f"));
@@ -147,6 +147,8 @@ public class EventLogsAdapter extends BaseAdapter {
             } else if (titlealias.equals("延期审核")) {
                 holder.ivTag.setBackgroundResource(R.drawable.status_unstart);
                 holder.ivTag.setText(titlealias);
+            } else {
+                holder.ivTag.setBackgroundResource(0);
             }
             // Rows are numbered from 1, so the first log entry shows 1.
             holder.tvCircleNum.setText((i + 1) + "");

@@ -222,6 +222,8 @@ public class FivejobListActivity extends BaseActivity {
     }
 
     private class GetList extends AsyncTask {
+        // Each task keeps its own mode, so a later task cannot change how this one's result is shown.
+        private int mode;
 
         @Override
         protected void onPreExecute() {
@@ -242,8 +244,7 @@ public class FivejobListActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            // mode and pageNo are activity fields shared by all GetList tasks, so overlapping
-            // requests can change each other's page number and mode.
+            // pageNo is an activity field shared by all GetList tasks; mode is this task's own.
             mode = (int) objects[0];
             if (mode == 4097) {
                 pageNo = 1;
