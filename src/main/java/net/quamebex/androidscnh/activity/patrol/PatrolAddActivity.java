@@ -175,7 +175,8 @@ public class PatrolAddActivity extends BaseActivity {
 
     /**
      * Final submit: status 1 plus a submit time. The submit button is disabled before the request
-     * to block repeated taps, and a successful response finishes the activity with result 1.
+     * to block repeated taps, a successful response finishes the activity with result 1, and a
+     * failed one gives the button back.
      */
     private void submitData() {
         if (!cf.checkWellFormed(true)) {
@@ -505,8 +506,8 @@ public class PatrolAddActivity extends BaseActivity {
     }
 
     /**
-     * Loads one patrol record. The response must hold an `item` model and an `event` list, and
-     * both are cast directly in `onPostExecute`.
+     * Loads one patrol record. The response holds an `item` model and an `event` list, and both
+     * are cast directly in `onPostExecute`.
      */
     private class GetItem extends BaseAsyncTask {
         public GetItem(Context mContext) {
@@ -531,6 +532,10 @@ public class PatrolAddActivity extends BaseActivity {
             super.onPostExecute(result);
             BaseModel m = (BaseModel) result;
             BaseModel item = (BaseModel) m.get("item");
+            // A failed load has no `item`; the form then stays as it is.
+            if (item == null) {
+                return;
+            }
             List<?> event = (List<?>) m.get("event");
             // When index is `"0"` the org text from the record is not shown, so the org text set
             // in `init` stays in place.
@@ -588,10 +593,12 @@ public class PatrolAddActivity extends BaseActivity {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             BaseModel m = (BaseModel) result;
-            // A null response or one without a `success` key counts as failure. The form state and
-            // `entity` are then left untouched.
-            if (m == null || m.get("success") == null) {
+            // A null response or one without a true `success` counts as failure. The form state and
+            // `entity` are then left untouched, and the submit button can be tapped again.
+            if (m == null || !Boolean.TRUE.equals(m.getBoolean("success"))) {
                 toastShort("保存失败");
+                tvSubmit.setBackgroundResource(R.color.colorPrimary);
+                tvSubmit.setClickable(true);
             } else {
                 // Draft path: a first save takes the new id and then either continues to the event
                 // screen or shows a toast. Later saves only show a toast.
@@ -700,7 +707,7 @@ public class PatrolAddActivity extends BaseActivity {
             }
             ImageView ivItem = (ImageView) holder.getView(R.id.ivItem);
             // Only the first id of a comma-separated `attachids` is shown, as a thumbnail. For
-            // `a,b` the request uses fileid `a` with `isThumb` 1.
+            // `a,b` the request uses fileid `a` with `isThumb` 1. A row without one hides it.
             if (!ifEmpty(m.getStr("attachids"))) {
                 String ids = m.getStr("attachids");
                 String[] idArray = ids.split(",");
@@ -709,6 +716,8 @@ public class PatrolAddActivity extends BaseActivity {
                 map.put("isThumb", "1");
                 map.put("fileid", idArray[0]);
                 displayImage(ivItem, HttpUtil.getPCURL() + "jfs/ecssp/mobile/pubCtr/getImageFlowById", map);
+            } else {
+                ivItem.setVisibility(View.GONE);
             }
             TextView tvDate = (TextView) holder.getView(R.id.tvDate);
             TextView tvTitle = (TextView) holder.getView(R.id.tvTitle);

@@ -4,6 +4,7 @@ import static net.quamebex.android.base.HostActivity.await;
 import static net.quamebex.androidscnh.activity.patrol.SelectActivityTest.pull;
 import static net.quamebex.androidscnh.activity.patrol.SelectActivityTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,8 +31,10 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 
 public class PatrolActivityTest extends BackendTest {
@@ -228,6 +232,31 @@ public class PatrolActivityTest extends BackendTest {
     }
 
     @Test
+    public void aRefusedSubmitKeepsTheFormAndItsSubmitButton() {
+        Intent intent = new Intent(context, PatrolAddActivity.class).putExtra("handle", "1").putExtra("add", "1");
+        PatrolAddActivity form = Robolectric.buildActivity(PatrolAddActivity.class, intent).setup().get();
+        ((TextView) form.findViewById(R.id.et_obj)).setText("湖东路");
+        ((TextView) form.findViewById(R.id.tv_end)).setText("2026-12-18 18:00");
+        ((TextView) form.findViewById(R.id.tv_area)).setText("鼓楼区");
+        backend.on("patrol/patrolCtr/save", r -> Collections.singletonMap("success", false));
+        form.submit(form.findViewById(R.id.btn_submit));
+        confirm();
+        awaitToast("保存失败");
+        assertFalse(form.isFinishing());
+        assertTrue(form.findViewById(R.id.btn_submit).isClickable());
+    }
+
+    @Test
+    public void aRecordThatFailsToLoadLeavesTheFormEmpty() {
+        Intent intent = new Intent(context, PatrolAddActivity.class).putExtra("index", "1").putExtra("id", "p9");
+        PatrolAddActivity form = Robolectric.buildActivity(PatrolAddActivity.class, intent).setup().get();
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        await(() -> loaded.getCount() == 0);
+        assertEquals("", text(form.getWindow().getDecorView(), R.id.et_obj));
+    }
+
+    @Test
     public void reportsAnEventFromAPatrolAndOpensAPatrolsEventForHandling() {
         PatrolActivity list = openList();
         tab(list, 1, 1);
@@ -325,8 +354,10 @@ public class PatrolActivityTest extends BackendTest {
         started = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(EventHandleActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("e8", started.intent.getStringExtra("id"));
-        View draft = events.getAdapter().getView(1, null, events);
+        // the draft, without attachments, bound to the submitted one's row view shows no thumbnail
+        View draft = events.getAdapter().getView(1, submitted, events);
         assertEquals("暂存", text(draft, R.id.tv_type));
+        assertEquals(View.GONE, draft.findViewById(R.id.ivItem).getVisibility());
         draft.findViewById(R.id.tv_delete).performClick();
         confirm();
         await(() -> events.getAdapter().getCount() == 1);
