@@ -139,9 +139,15 @@ public class DocumentActivity extends BaseActivity {
 
         }
 
+        // The page calls the bridge on a WebView thread, so the title is set on the UI thread.
         @JavascriptInterface
-        public void setDocTitle(String title) {
-            setTitle(title);
+        public void setDocTitle(final String title) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setTitle(title);
+                }
+            });
         }
 
         @JavascriptInterface

@@ -285,7 +285,7 @@ public class PunishAddActivity extends BaseActivity {
             return;
         if (type == 1) {
             // The submit button is disabled only for a final submit, so repeated saves remain
-            // possible. The button is not re-enabled on failure.
+            // possible. A failed save gives it back.
             setBtnDisable(tvSubmit);
         }
 
@@ -378,8 +378,8 @@ public class PunishAddActivity extends BaseActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             BaseModel model = (BaseModel) o;
-            // Success only requires the "success" key to be present, not its value to be true.
-            if (model != null && model.getBoolean("success") != null) {
+            // Success requires a "success" of true; a false or missing one is a failure.
+            if (model != null && Boolean.TRUE.equals(model.getBoolean("success"))) {
                 if (type == 0) {
                     // After a plain save, the returned id turns later saves into updates and
                     // enables openDoc.
@@ -392,6 +392,8 @@ public class PunishAddActivity extends BaseActivity {
                 toastShort("保存成功");
             } else {
                 toastShort("保存失败");
+                tvSubmit.setBackgroundResource(R.color.colorPrimary);
+                tvSubmit.setClickable(true);
             }
         }
     }
@@ -413,9 +415,9 @@ public class PunishAddActivity extends BaseActivity {
             super.onPostExecute(o);
             BaseModel model = (BaseModel) o;
             // Submit controls are hidden when the record belongs to another user or is closed
-            // ("isclose" = "1"). This relies on "creatorid" being present in the reply.
-            if (!model.getStr("creatorid").equals(ShareUtil.getString(instance,
-                    "PASSNAME", "userid", "")) ||
+            // ("isclose" = "1"). A reply without "creatorid", such as a failed load, hides them too.
+            if (!ShareUtil.getString(instance,
+                    "PASSNAME", "userid", "").equals(model.getStr("creatorid")) ||
                     "1".equals(model.getStr("isclose"))) {
                 rlSub.setVisibility(View.GONE);
             }

@@ -3,6 +3,7 @@ package net.quamebex.androidscnh.activity.punish;
 import static net.quamebex.android.base.HostActivity.await;
 import static net.quamebex.androidscnh.activity.patrol.SelectActivityTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,9 +47,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -159,6 +162,22 @@ public class PunishActivityTest extends BackendTest {
     public void aClosedRecordOrOneOfAnotherCreatorHasNoSubmitBar() {
         assertEquals(View.GONE, edit("p2").findViewById(R.id.ll_submit).getVisibility());
         assertEquals(View.GONE, edit("p3").findViewById(R.id.ll_submit).getVisibility());
+    }
+
+    @Test
+    public void aRecordThatFailsToLoadHasNoSubmitBar() {
+        PunishAddActivity add = open(new Intent(context, PunishAddActivity.class).putExtra("id", "p9"), PunishAddActivity.class);
+        await(() -> add.findViewById(R.id.ll_submit).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aRefusedSubmitKeepsTheFormAndItsSubmitButton() {
+        backend.on("citymanage/simplyPunishCtr/savePunish", r -> Collections.singletonMap("success", false));
+        PunishAddActivity add = edit("p1");
+        add.submit(null);
+        await(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
+        assertTrue(add.findViewById(R.id.btn_submit).isClickable());
     }
 
     @Test
@@ -307,8 +326,12 @@ public class PunishActivityTest extends BackendTest {
         String page = get(chosen);
         assertTrue(page, page.contains("当事人：王小明"));
         DocumentActivity.JavaSrcipInterface bridge = (DocumentActivity.JavaSrcipInterface) shadowOf(web).getJavascriptInterface("Android");
-        bridge.setDocTitle(find("setDocTitle\\('([^']*)'\\)", page));
-        assertEquals("现场检查笔录", text(doc, R.id.tvTopTitle));
+        // the page calls the bridge on a thread of the WebView's; the title changes on the main thread
+        FutureTask<?> title = new FutureTask<>(() -> bridge.setDocTitle(find("setDocTitle\\('([^']*)'\\)", page)), null);
+        new Thread(title).start();
+        title.get();
+        assertEquals("执法文书", text(doc, R.id.tvTopTitle));
+        await(() -> "现场检查笔录".equals(text(doc, R.id.tvTopTitle)));
         Matcher download = Pattern.compile("Android.download\\('([^']*)','([^']*)'\\)").matcher(page);
         assertTrue(download.find());
         bridge.download(download.group(1), download.group(2));
