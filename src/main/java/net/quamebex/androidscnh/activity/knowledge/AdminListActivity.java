@@ -40,7 +40,6 @@ public class AdminListActivity extends BaseActivity {
      * screen.
      */
     private String type;//1 处罚，其他为强制
-    private String search;
     /**
      * The adapter shares this list, so clearing or adding to it followed by notifyDataSetChanged
      * updates the display.
@@ -48,7 +47,6 @@ public class AdminListActivity extends BaseActivity {
     private List<BaseModel> convertList = new ArrayList<>();
     private AdminAdapter mAdapter;
     private KnowledgeService mService;
-    private int mode;
     private int pageNo;
 
     @Override
@@ -131,6 +129,8 @@ public class AdminListActivity extends BaseActivity {
     }
 
     private class GetList extends AsyncTask {
+        private int mode;
+        private String search;
 
         @Override
         protected void onPreExecute() {
@@ -141,15 +141,19 @@ public class AdminListActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            // The page counter is kept in the activity, so overlapping tasks can skip a page or
-            // fetch the same one twice.
+            // The page counter is kept in the activity and the mode in the task. An empty next
+            // page is asked for again on the next pull.
             mode = (Integer) params[0];
             if (mode == 4097) {
                 pageNo = 1;
             } else {
                 pageNo++;
             }
-            return mService.getAdminList(type, search, pageNo);
+            List<BaseModel> list = mService.getAdminList(type, search, pageNo);
+            if (mode != 4097 && list.isEmpty()) {
+                pageNo--;
+            }
+            return list;
         }
 
         @Override

@@ -51,7 +51,6 @@ public class CmSelectActivity extends BaseActivity {
     TextView tvTitle;
     private MAdapter mAdapter;
     private List<BaseModel> convertList = new ArrayList<>();
-    private int mode;
     private int pageNo = 1;
     private HashMap<String, String> dataMap = new HashMap<>();
     private EnterpriseService mService;
@@ -169,20 +168,24 @@ public class CmSelectActivity extends BaseActivity {
     }
 
     private class GetEntpList extends AsyncTask<Integer, Void, List<BaseModel>> {
+        private int mode;
+        private String search;
 
         @Override
         protected void onPreExecute() {
             // Runs on the UI thread, so the search text is read before the background step. Paging
-            // with load-more reuses whatever text is in the box at that moment.
-            dataMap.put("search", etSearch.getText().toString());
+            // with load-more reuses whatever text is in the box at that moment. Only
+            // doInBackground writes dataMap, one task after another.
+            search = etSearch.getText().toString();
             super.onPreExecute();
         }
 
         @Override
         protected List<BaseModel> doInBackground(Integer[] params) {
             // Mode 4097 resets to page 1. Any other mode moves pageNo forward by one. pageNo is
-            // advanced before the request is made, so a failed load-more still skips that page
-            // next time.
+            // advanced before the request is made and goes back when the page comes back empty,
+            // so a failed load-more asks for that page again next time.
+            dataMap.put("search", search);
             mode = params[0];
             if (mode == 4097) {
                 pageNo = 1;
@@ -196,6 +199,9 @@ public class CmSelectActivity extends BaseActivity {
             // The page size is fixed at 10 rows per request.
             dataMap.put("pageSize", "10");
             List<BaseModel> list = mService.getModelList(url, dataMap);
+            if (mode != 4097 && list.isEmpty()) {
+                pageNo--;
+            }
             return list;
         }
 

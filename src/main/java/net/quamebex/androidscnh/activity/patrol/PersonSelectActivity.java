@@ -55,11 +55,6 @@ public class PersonSelectActivity extends BaseActivity {
   private List<BaseModel> convertList = new ArrayList<>();
   private MAdapter mAdapter;
   private int pageNo = 1;
-  /**
-   * Only these two values are used. Any other value passed to GetPersonList is treated as load
-   * more.
-   */
-  private int mode;//0x1001是刷新，0x1002是加载更多
   private HashMap<String, String> dataMap = new HashMap<>();
   private CheckService mService;
   private String isPatrol;//是否巡查人员
@@ -245,18 +240,25 @@ public class PersonSelectActivity extends BaseActivity {
   }
 
   private class GetPersonList extends AsyncTask<Integer, Void, List<BaseModel>> {
+    /**
+     * Only these two values are used. Any other value passed to GetPersonList is treated as load
+     * more.
+     */
+    private int mode;//0x1001是刷新，0x1002是加载更多
+    private String search;
 
     @Override
     protected void onPreExecute() {
-      // Reads the search text on the UI thread before the background work starts.
-      dataMap.put("search", etSearch.getText().toString());
+      // Reads the search text on the UI thread before the background work starts. Only
+      // doInBackground writes dataMap, one task after another.
+      search = etSearch.getText().toString();
       super.onPreExecute();
     }
 
     @Override
     protected List<BaseModel> doInBackground(Integer... params) {
-      // mode and pageNo are shared fields. Overlapping tasks can overwrite each other's values
-      // before onPostExecute reads mode.
+      // pageNo is a shared field, but each task keeps its own mode for onPostExecute.
+      dataMap.put("search", search);
       mode = params[0];
       if (mode == 0x1001) {
         pageNo = 1;
@@ -272,7 +274,12 @@ public class PersonSelectActivity extends BaseActivity {
       dataMap.put("pageNo", pageNo + "");
       // Requests 10 rows per page. Load more increments pageNo before each fetch.
       dataMap.put("pageSize", "10");
-      return mService.getPersonList(dataMap);
+      List<BaseModel> list = mService.getPersonList(dataMap);
+      // An empty next page is asked for again on the next pull.
+      if (mode != 0x1001 && list.isEmpty()) {
+        pageNo--;
+      }
+      return list;
     }
 
     @Override

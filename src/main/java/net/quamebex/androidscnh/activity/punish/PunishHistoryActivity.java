@@ -35,7 +35,6 @@ import net.norbenix.util.StringUtil;
 public class PunishHistoryActivity extends BaseActivity {
     private PullToRefreshListView exlv;
     private int pageNo = 1;
-    private int mode;
     private String idCard;
     /**
      * This map is reused by every request, so keys set for one page stay in place for the next.
@@ -80,25 +79,30 @@ public class PunishHistoryActivity extends BaseActivity {
 
 
     /**
-     * mode and pageNo live on the activity, not the task, so onPostExecute reads whatever mode the
-     * most recent task set. A refresh and a load-more running at the same time can therefore mix
-     * up clear and append.
+     * pageNo lives on the activity and mode on the task, so onPostExecute clears or appends as its
+     * own task was asked to, even when a refresh and a load-more run back to back.
      */
     private class ListTask extends AsyncTask {
+        private int mode;
+
         @Override
         protected Object doInBackground(Object[] params) {
             mode = (int) params[0];
             if (mode == 4097) {
                 pageNo = 1;
             } else {
-                // The page number goes up before the request and never goes back down. If a
-                // load-more comes back empty, the next pull asks for the page after it. Example:
-                // pages 1, 2, 3 loaded and then 4 returns nothing, so the next pull asks for 5.
+                // The page number goes up before the request. If a load-more comes back empty,
+                // it goes back down, so the next pull asks for that page again. Example: pages
+                // 1, 2, 3 loaded and then 4 returns nothing, so the next pull asks for 4 again.
                 pageNo++;
             }
             dataMap.put("pageNo", pageNo + "");
             dataMap.put("idCard", idCard);
-            return mService.getHistory(dataMap);
+            List<BaseModel> list = mService.getHistory(dataMap);
+            if (mode != 4097 && list.isEmpty()) {
+                pageNo--;
+            }
+            return list;
         }
 
         @Override

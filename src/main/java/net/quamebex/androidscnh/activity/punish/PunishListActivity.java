@@ -36,7 +36,6 @@ public class PunishListActivity extends BaseActivity {
     PunishAdapter mAdapter;
     List<BaseModel> convertList = new ArrayList<>();
     private int pageNo = 1;
-    private int mode;
     private HashMap<String, String> dataMap = new HashMap<>();
     private AndroidService mService;
 
@@ -100,26 +99,35 @@ public class PunishListActivity extends BaseActivity {
     }
 
     private class ListTask extends AsyncTask {
+        private int mode;
+        private String search;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // The search text is read here on the UI thread, before doInBackground runs, so every
             // page request, load-more included, uses the text shown at the moment it was started.
-            dataMap.put("search", etSearch.getText().toString());
+            // Only doInBackground writes dataMap, one task after another.
+            search = etSearch.getText().toString();
         }
 
         @Override
         protected Object doInBackground(Object[] params) {
+            dataMap.put("search", search);
             mode = (int) params[0];
             if (mode == 4097) {
                 pageNo = 1;
             } else {
-                // The page number goes up even if the previous page came back empty, and it only
-                // resets on a 4097 refresh.
+                // The page number goes up before the request, and back down when the page comes
+                // back empty, so the next pull asks for it again. It resets on a 4097 refresh.
                 pageNo++;
             }
             dataMap.put("pageNo", pageNo + "");
-            return mService.getPunishPage(dataMap);
+            List<BaseModel> list = mService.getPunishPage(dataMap);
+            if (mode != 4097 && list.isEmpty()) {
+                pageNo--;
+            }
+            return list;
         }
 
         @Override
