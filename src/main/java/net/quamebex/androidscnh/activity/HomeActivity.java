@@ -540,7 +540,7 @@ public class HomeActivity extends BaseActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             BaseModel model = (BaseModel) o;
-            if (model != null && model.get("success") != null) {
+            if (model != null && Boolean.TRUE.equals(model.getBoolean("success"))) {
                 SharedPreferences sharedPreferences = instance
                         .getSharedPreferences("PASSNAME", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit(); //获取编辑器

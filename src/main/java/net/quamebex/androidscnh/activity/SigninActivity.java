@@ -95,7 +95,7 @@ public class SigninActivity extends BaseActivity {
     protected void onPostExecute(Object obj) {
       super.onPostExecute(obj);
       BaseModel model = (BaseModel) obj;
-      if (model != null && model.get("success") != null) {
+      if (model != null && Boolean.TRUE.equals(model.getBoolean("success"))) {
         SharedPreferences sharedPreferences = getApplicationContext()
             .getSharedPreferences("GPS", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit(); // 获取编辑器

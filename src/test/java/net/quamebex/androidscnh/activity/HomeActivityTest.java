@@ -51,6 +51,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -217,6 +218,27 @@ public class HomeActivityTest extends BackendTest {
         await(() -> "0".equals(ShareUtil.getString(context, "PASSNAME", "startPatrol", "")));
         assertNotNull(sign.get("endtime"));
         assertEquals("我要签到", text(home, R.id.tv_sign));
+    }
+
+    @Test
+    public void aSignInOrOutThatTheServerDoesNotConfirmChangesNothing() throws Exception {
+        backend.on("pos/posCtr/signOut", r -> Collections.singletonMap("success", false));
+        backend.on("pos/posCtr/signIn", r -> Collections.singletonMap("success", false));
+        ShareUtil.setString(context, "PASSNAME", "startPatrol", "1");
+        HomeActivity home = home();
+        confirmSignOut(home);
+        await(() -> "签退失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("我要签退", text(home, R.id.tv_sign));
+
+        ShareUtil.setString(context, "PASSNAME", "startPatrol", "0");
+        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        signin.addPicClick();
+        pickPhoto(signin, "sign.png");
+        await(() -> !signin.getAttachIds().equals("null"));
+        signin.findViewById(R.id.tv_ok).performClick();
+        await(() -> "签到失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(signin.isFinishing());
+        assertEquals("0", ShareUtil.getString(context, "PASSNAME", "startPatrol", ""));
     }
 
     @Test

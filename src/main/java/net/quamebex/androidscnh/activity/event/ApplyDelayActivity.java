@@ -147,6 +147,8 @@ public class ApplyDelayActivity extends BaseActivity {
             super.onPostExecute(result);
             if (!Boolean.TRUE.equals(((BaseModel) result).getBoolean("success"))) {
                 toast("保存失败", 1);
+                findViewById(R.id.tv_ok).setBackgroundResource(R.color.colorPrimary);
+                findViewById(R.id.tv_ok).setClickable(true);
             } else {
                 setResult(1);
                 finish();

@@ -162,9 +162,12 @@ private class AddRisk extends BaseAsyncTask {
     @Override
     protected void onPostExecute(Object result) {
         BaseModel object = (BaseModel) result;
-        // A response without a "success" entry counts as a failure, and the dialog stays open.
-        if (object == null || object.get("success") == null) {
+        // A response without a "success" of true counts as a failure, and the dialog stays open
+        // with its OK button tappable again.
+        if (object == null || !Boolean.TRUE.equals(object.getBoolean("success"))) {
             toast("保存失败", 1);
+            findViewById(R.id.tv_ok).setBackgroundResource(R.color.colorPrimary);
+            findViewById(R.id.tv_ok).setClickable(true);
         } else {
             // Result code 1 tells the caller the acceptance was saved.
             setResult(1);

@@ -139,6 +139,8 @@ public class EventAddActivity extends BaseActivity {
                     break;
                 case 2:
                     toast("保存失败", 1);
+                    btnSubmit.setBackgroundResource(R.color.colorPrimary);
+                    btnSubmit.setClickable(true);
                     break;
                 default:
                     break;

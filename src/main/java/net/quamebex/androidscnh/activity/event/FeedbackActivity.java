@@ -134,10 +134,12 @@ public class FeedbackActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Object obj) {
             BaseModel result = (BaseModel) obj;
-            // A null result or a response without a success entry counts as a failure and keeps
+            // A null result or a response without a true success counts as a failure and keeps
             // the dialog open for another try.
-            if (result == null || result.get("success") == null) {
+            if (result == null || !Boolean.TRUE.equals(result.getBoolean("success"))) {
                 toast("保存失败", 1);
+                findViewById(R.id.tv_ok).setBackgroundResource(R.color.colorPrimary);
+                findViewById(R.id.tv_ok).setClickable(true);
             } else {
                 setResult(1);
                 finish();

@@ -510,6 +510,8 @@ public class FivejobAddActivity extends BaseActivity {
             //更新数据
             if (result == null || !Boolean.TRUE.equals(result.getBoolean("success"))) {
                 toastShort("保存失败，当前单位今日已经被检查");
+                btnSubmit.setBackgroundResource(R.color.colorPrimary);
+                btnSubmit.setClickable(true);
                 return;
             }
             if ("0".equals(entity.get("dfScCheck.status"))) {

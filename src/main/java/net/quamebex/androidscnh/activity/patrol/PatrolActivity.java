@@ -386,9 +386,9 @@ public class PatrolActivity extends BaseActivity {
         protected void onPostExecute(Object object) {
             super.onPostExecute(object);
             BaseModel result = (BaseModel) object;
-            // A missing result or missing "success" entry counts as failure; otherwise the
+            // A missing result or a "success" that is not true counts as failure; otherwise the
             // server's "msg" is shown and the list and counts reload.
-            if (result == null || result.get("success") == null) {
+            if (result == null || !Boolean.TRUE.equals(result.getBoolean("success"))) {
                 toastShort("办结提交失败");
             } else {
                 toastShort(result.getStr("msg"));

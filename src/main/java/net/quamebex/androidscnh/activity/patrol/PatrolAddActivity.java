@@ -647,7 +647,7 @@ public class PatrolAddActivity extends BaseActivity {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             BaseModel m = (BaseModel) result;
-            if (m == null || m.get("success") == null) {
+            if (m == null || !Boolean.TRUE.equals(m.getBoolean("success"))) {
                 toast("删除失败", 0);
             } else {
                 new GetItem(instance).execute();

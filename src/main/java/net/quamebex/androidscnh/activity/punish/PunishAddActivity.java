@@ -475,9 +475,9 @@ public class PunishAddActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(BaseModel model) {
-            // Unlike SaveTask, this checks the raw "success" key through get. On success the list
+            // Like SaveTask, only a "success" of true counts. On success the list
             // is fetched again rather than the row being removed locally.
-            if (model != null && model.get("success") != null) {
+            if (model != null && Boolean.TRUE.equals(model.getBoolean("success"))) {
                 new GetDocTask().execute(id);
             } else {
                 toastShort("删除失败");

@@ -11,6 +11,7 @@ import static net.quamebex.androidscnh.activity.event.EventListActivityTest.rows
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -173,6 +174,24 @@ public class EventHandleActivityTest extends BackendTest {
         delay.findViewById(R.id.tv_ok).performClick();
         await(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(delay.isFinishing());
+        assertTrue(delay.findViewById(R.id.tv_ok).isClickable());
+    }
+
+    @Test
+    public void anAcceptanceOrFeedbackThatTheServerDoesNotConfirmStaysOpenForAnotherTry() {
+        backend.on("eventCtr/deptAccept", r -> Collections.singletonMap("success", false));
+        backend.on("eventCtr/feedback", r -> Collections.singletonMap("success", false));
+        DeptAcceptActivity back = Robolectric.buildActivity(DeptAcceptActivity.class, new Intent().putExtra("back", "1")).setup().get();
+        type(back, R.id.et_opinion, "不属于本单位职责");
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        type(feedback, R.id.et_desc, "已清运完毕");
+        for (Activity a : new Activity[]{back, feedback}) {
+            ShadowToast.reset();
+            a.findViewById(R.id.tv_ok).performClick();
+            await(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(a.isFinishing());
+            assertTrue(a.findViewById(R.id.tv_ok).isClickable());
+        }
     }
 
     @Test

@@ -254,6 +254,7 @@ public class FivejobTest extends BackendTest {
         await(() -> "保存失败，当前单位今日已经被检查".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, add.isFinishing());
         assertEquals(3, backend.state.table("fjchecks").size());
+        assertTrue(add.findViewById(R.id.btn_submit).isClickable());
         // an answer whose success flag is false is no save either
         backend.on("fivejob/fivejobCtr/saveJob", r -> Collections.singletonMap("success", false));
         ShadowToast.reset();

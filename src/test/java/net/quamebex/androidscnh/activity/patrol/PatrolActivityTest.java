@@ -333,6 +333,25 @@ public class PatrolActivityTest extends BackendTest {
     }
 
     @Test
+    public void aCloseOutOrEventDeletionThatTheServerDoesNotConfirmSaysSo() {
+        backend.on("patrol/patrolCtr/handleSubmit", r -> Collections.singletonMap("success", false));
+        backend.on("patrol/patrolCtr/deleteItem", r -> Collections.singletonMap("success", false));
+        event("e9", "p2", "0");
+        PatrolActivity list = openList();
+        tab(list, 1, 1);
+        row(ptr(list), 0).findViewById(R.id.btn_handle_submit).performClick();
+        confirm();
+        awaitToast("办结提交失败");
+        ptr(list).getRefreshableView().performItemClick(null, 1, 1);
+        PatrolAddActivity form = Robolectric.buildActivity(PatrolAddActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        ListView events = form.findViewById(R.id.lv_event);
+        await(() -> events.getAdapter().getCount() == 1);
+        events.getAdapter().getView(0, null, events).findViewById(R.id.tv_delete).performClick();
+        confirm();
+        awaitToast("删除失败");
+    }
+
+    @Test
     public void deletesADraftEventOfARecordButNotASubmittedOne() {
         event("e8", "p2", "1").put("attachids", "f1,f2");
         event("e9", "p2", "0");

@@ -364,5 +364,11 @@ public class PunishActivityTest extends BackendTest {
                 .<WebView>findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(own, own.startsWith(HttpUtil.getPCURL() + "jfs/ecssp/mobile/checkCtr/getDocInfo?sys_code=zs2026"));
         assertTrue(own, own.endsWith("&orgId=o2&checkId=p1&doctplId=dt2"));
+
+        // a deletion that the server does not confirm says so
+        backend.on("checkCtr/deleteDoc", r -> Collections.singletonMap("success", false));
+        docs(add).getAdapter().getView(0, null, docs(add)).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
