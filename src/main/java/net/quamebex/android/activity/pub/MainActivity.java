@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -49,9 +50,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String serverPort = etServerPort.getText().toString().trim();
 
             HttpInfo.getInstance().setIp(serverIp);
-            // parseInt throws NumberFormatException on an empty or non-numeric port; this happens
-            // before anything is saved, so a bad port leaves the stored values unchanged.
-            HttpInfo.getInstance().setPort(Integer.parseInt(serverPort));
+            // An empty or non-numeric port is reported before anything is saved, so a bad port
+            // leaves the port in use and the stored values unchanged.
+            try {
+                HttpInfo.getInstance().setPort(Integer.parseInt(serverPort));
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入正确的服务器端口", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             ShareUtil.setString(this, "PASSNAME", "serverIp", serverIp);
             ShareUtil.setString(this, "PASSNAME", "serverPort", serverPort);

@@ -195,6 +195,7 @@ public class X5WebViewActivity extends BaseActivity {
     //退出程序计时
     private long time = 0;
     TraceingService.ServiceBinder binder;
+    private ServiceConnection traceConnection;
     //判断程序是否在前台
     public static boolean isForeground = false;
     //注册广播
@@ -251,6 +252,8 @@ public class X5WebViewActivity extends BaseActivity {
         //网络广播销毁
         unRegisterReceiver();
         ForceUpdateUtil.getInstance(this).stopUpdate();
+        if (traceConnection != null) unbindService(traceConnection);
+        DialogUtils.hideProgress();
     }
 
     @Override
@@ -460,7 +463,8 @@ public class X5WebViewActivity extends BaseActivity {
         ShareUtil.setString(BaseApplication.context, "PASSNAME", "startTrace", "1");
         //启动后台服务
         Intent i = new Intent(this, TraceingService.class);
-        bindService(i, new ServiceConnection() {
+        if (traceConnection != null) unbindService(traceConnection);
+        bindService(i, traceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 binder = (TraceingService.ServiceBinder) service;
@@ -981,6 +985,10 @@ public class X5WebViewActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         toastShort("附件上传失败:" + arg1);
+                        //只回传已上传的文件
+                        List<LocalMedia> uploaded = new ArrayList<>(getSelectPics(currentId));
+                        uploaded.removeAll(selectPics);
+                        sendFileJson(uploaded);
                     }
 
                     @Override
@@ -999,6 +1007,9 @@ public class X5WebViewActivity extends BaseActivity {
                             sendFileJson(getSelectPics(currentId));
                         } else {
                             toast("附件上传失败!", 1);
+                            List<LocalMedia> uploaded = new ArrayList<>(getSelectPics(currentId));
+                            uploaded.removeAll(selectPics);
+                            sendFileJson(uploaded);
                         }
                     }
                 });

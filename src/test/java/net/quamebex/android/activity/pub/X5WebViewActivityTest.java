@@ -166,6 +166,9 @@ public class X5WebViewActivityTest extends BackendTest {
         String webapp = "127.0.0.1:" + backend.port() + "/webapp";
         ((EditText) main.findViewById(R.id.et_ip)).setText(webapp);
         ((EditText) main.findViewById(R.id.et_server_ip)).setText("127.0.0.1");
+        main.findViewById(R.id.btn_jump).performClick(); // no port yet, as on first launch
+        assertEquals("请输入正确的服务器端口", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
         ((EditText) main.findViewById(R.id.et_server_port)).setText(String.valueOf(backend.port()));
         HttpInfo.getInstance().setPort(1);
         main.findViewById(R.id.btn_jump).performClick();
@@ -289,6 +292,24 @@ public class X5WebViewActivityTest extends BackendTest {
         assertEquals(before + 1, stored.size());
         assertEquals(stored.get(before).get("id"), files.getJSONObject(0).getString("id"));
         assertEquals("site.png", files.getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void aRefusedOrFailedUploadClosesTheProgressAndAnswersTheFilesAlreadyUploaded() throws Exception {
+        String id = storedFile("old.png", new byte[]{1, 2, 3});
+        open();
+        fire("makeEditPics", "{\"id\":\"photos\",\"pic\":{\"id\":\"" + id + "\",\"type\":\".png\"}}");
+        backend.state.find("users", "loginname", "zhangsan").put("code", "changed");
+        for (String lost : new String[]{"refused.png", "lost.png"}) {
+            String call = fire("selectPicture", "{\"id\":\"photos\",\"type\":\"0\",\"max\":\"3\"}");
+            answerNextForResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(lost))));
+            JSONArray files = new JSONArray(answer(call));
+            assertEquals(1, files.length());
+            assertEquals(id, files.getJSONObject(0).getString("id"));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            backend.stop();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("附件上传失败:"));
     }
 
     @Test
