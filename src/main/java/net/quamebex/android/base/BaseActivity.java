@@ -639,6 +639,7 @@ public class BaseActivity extends AppCompatActivity {
                 // Any single file over 50 MB (52,428,800 bytes) stops the whole upload.
                 if (f.exists() && f.isFile() && f.length() > 50 * 1024 * 1024) {
                     Log.e("Nora", "文件过大");
+                    toast("附件" + (i + 1) + "过大，无法上传，请重新选择", 1);
                     return;
                 }
                 // Part names follow the index in newList (file0, file1 and so on), which matches

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.Map;
 
@@ -41,8 +43,13 @@ public class AttachmentsTest extends BackendTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        answer(host, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private static void answer(HostActivity host, Intent data) {
         Intent picker = shadowOf(host).getNextStartedActivityForResult().intent;
-        shadowOf(host).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(host).receiveResult(picker, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean uploading(HostActivity host) {
@@ -85,6 +92,27 @@ public class AttachmentsTest extends BackendTest {
         pick(offline, "offline.png");
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("附件上传失败:"));
         assertTrue(!uploading(offline));
+    }
+
+    @Test
+    public void nothingNewOrAnOversizedFileUploadsNothingAndLeavesNoProgress() throws Exception {
+        String id = (String) backend.state.table("files").get(0).get("id");
+        HostActivity edit = host();
+        edit.setEditPic(id);
+        await(() -> edit.getAttachIds().equals(id));
+        edit.addPicClick();
+        answer(edit, new Intent()); // only the record's own file comes back
+        assertTrue(!uploading(edit));
+
+        HostActivity host = host();
+        File big = new File(context.getCacheDir(), "big.mp4");
+        try (RandomAccessFile out = new RandomAccessFile(big, "rw")) {
+            out.setLength(50 * 1024 * 1024 + 1);
+        }
+        host.addPicClick();
+        answer(host, new Intent().setData(Uri.fromFile(big)));
+        assertEquals("附件1过大，无法上传，请重新选择", ShadowToast.getTextOfLatestToast());
+        assertTrue(!uploading(host));
     }
 
     @Test
