@@ -164,19 +164,21 @@ public class MyTab extends LinearLayout {
                     if (isClickAble) {
                         int currIndex = Integer.parseInt(v.getTag().toString());
                         //点击同一个
-                        if (currIndex == index) {
+                        //多选不可取消时再次点击同一个切换勾选
+                        if (currIndex == index && (cancel || !isMulti)) {
                             if (cancel) {
                                 AnimationUtil.aniZoomIn(v);
                                 v.setBackgroundColor(Color.parseColor("#ffffff"));
+                                mTabLineIv.setVisibility(View.INVISIBLE);
                                 itemClickListener.itemCancel(index);
                                 index = -1;
                                 if (isMulti) {
                                     if (iv.getVisibility() == View.VISIBLE) {
                                         iv.setVisibility(View.GONE);
-                                        itemCheckListener.itemCheck(index, false);
+                                        itemCheckListener.itemCheck(currIndex, false);
                                     } else {
                                         iv.setVisibility(View.VISIBLE);
-                                        itemCheckListener.itemCheck(index, true);
+                                        itemCheckListener.itemCheck(currIndex, true);
                                     }
                                 }
                             }

@@ -17,7 +17,9 @@ import net.quamebex.androidscnh.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class EventListActivityTest extends BackendTest {
@@ -87,5 +89,25 @@ public class EventListActivityTest extends BackendTest {
         SelectActivityTest.pull(list.findViewById(R.id.event_list_listView_1), false);
         await(() -> rows(list).getCount() == 12);
         assertEquals("0,0,0,12", counts(list));
+    }
+
+    @Test
+    public void multiSelectTabsTellTheTappedItemAndUncheckItOnASecondTap() {
+        List<String> checks = new ArrayList<>();
+        for (String cancel : new String[]{"false", "true"}) {
+            MyTab tab = new MyTab(context, Robolectric.buildAttributeSet().addAttribute(R.attr.tabNames, "@array/event_tabs")
+                    .addAttribute(R.attr.multi, "true").addAttribute(R.attr.cancel, cancel).build());
+            tab.setItemCheckListener((index, check) -> checks.add(index + ":" + check));
+            tab.setItemClickListener(new MyTab.ItemClickListener() {
+                public void itemClick(int id) {
+                }
+
+                public void itemCancel(int id) {
+                }
+            });
+            tab.getChildAt(1).performClick();
+            tab.getChildAt(1).performClick();
+        }
+        assertEquals("[1:true, 1:false, 1:true, 1:false]", checks.toString());
     }
 }
