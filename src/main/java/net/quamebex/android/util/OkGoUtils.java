@@ -59,11 +59,11 @@ public class OkGoUtils implements HttpConnectManager {
       public void onSuccess(Response<String> response) {
         handleError(response.body());
         try {
-          // A body that fails to parse is only logged, and the callback then receives neither
-          // onResponse nor onError.
+          // A body that fails to parse is logged and reported through onError.
           callBack.onResponse(JsonUtil.getObjInfo(response.body()));
         } catch (JSONException e) {
           e.printStackTrace();
+          callBack.onError("异常");
         }
       }
 
@@ -87,6 +87,7 @@ public class OkGoUtils implements HttpConnectManager {
           callBack.onResponse(JsonUtil.getObjsInfo(response.body()));
         } catch (JSONException e) {
           e.printStackTrace();
+          callBack.onError("异常");
         }
       }
 

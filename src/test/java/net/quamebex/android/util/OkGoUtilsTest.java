@@ -56,4 +56,30 @@ public class OkGoUtilsTest extends BackendTest {
         post("jfs/ecssp/mobile/accessCtr/getUserData", new HttpParams());
         await(() -> "0".equals(ShareUtil.getString(context, "PASSNAME", "autologin", "")));
     }
+
+    @Test
+    public void aBodyThatIsNoObjectOrNoListIsReportedAsAnError() {
+        // sendPos answers the interval as plain digits; getUserData answers an object, not a list
+        List<String> errors = new ArrayList<>();
+        OkGoUtils.asyncPost("jfs/ecssp/mobile/pos/posCtr/sendPos", new HttpParams(), new HttpConnectManager.ModelCallback() {
+            public void onResponse(BaseModel model) {
+                errors.add("model");
+            }
+
+            public void onError(String error) {
+                errors.add(error);
+            }
+        });
+        OkGoUtils.asyncPost("jfs/ecssp/mobile/accessCtr/getUserData", new HttpParams(), new HttpConnectManager.ModelListCallback() {
+            public void onResponse(List<BaseModel> list) {
+                errors.add("list");
+            }
+
+            public void onError(String error) {
+                errors.add(error);
+            }
+        });
+        await(() -> errors.size() == 2);
+        assertEquals("[异常, 异常]", errors.toString());
+    }
 }
