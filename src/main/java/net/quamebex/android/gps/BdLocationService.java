@@ -48,6 +48,15 @@ public class BdLocationService extends BaseService {
     }
 
 
+    @Override
+    public void onDestroy() {
+        // 停止定位并注销监听
+        mLocClient.unRegisterLocationListener(myListener);
+        mLocClient.stop();
+        instance = null;
+        super.onDestroy();
+    }
+
     public void setSpan(int span) {
         option.setScanSpan(span);
         mLocClient.setLocOption(option);

@@ -3,12 +3,16 @@ package net.quamebex.android.gps;
 import static net.quamebex.android.base.HostActivity.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.baidu.mapapi.MapUtil;
@@ -82,5 +86,13 @@ public class LocationTest extends BackendTest {
         assertEquals("u1", positions.get(0).get("personid"));
         assertEquals(LAT, Double.parseDouble((String) positions.get(0).get("gisy")), 1e-5);
         assertEquals(LNG, pref("GPS", "longitude"), 1e-5);
+    }
+
+    @Test
+    public void aDestroyedServiceStopsLocatingAndIsNoLongerTheRunningOne() {
+        Robolectric.buildService(BdLocationService.class).create().destroy();
+        assertNull(BdLocationService.instance());
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 }
