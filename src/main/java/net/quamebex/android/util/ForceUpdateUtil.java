@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -242,9 +241,9 @@ public class ForceUpdateUtil {
 
     private void downloadApk() {
         FinalHttp fh = new FinalHttp();
-        // 将下载的文件设备为temp.apk
-        deleteFile(new File(Environment.getExternalStorageDirectory(), "temp.apk"));
-        final File file = new File(Environment.getExternalStorageDirectory(), "temp.apk");
+        // 将下载的文件设备为temp.apk，放在应用私有目录，其他应用无法替换
+        deleteFile(new File(mContext.getCacheDir(), "temp.apk"));
+        final File file = new File(mContext.getCacheDir(), "temp.apk");
         Log.e("url", apkUrl);
 
         fh.configTimeout(60000);
@@ -307,6 +306,8 @@ public class ForceUpdateUtil {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         } else {
+            // 7.0以下安装程序直接读取私有目录中的文件
+            file.setReadable(true, false);
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         }
         mContext.startActivity(intent);

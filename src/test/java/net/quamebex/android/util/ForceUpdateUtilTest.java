@@ -13,9 +13,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import net.quamebex.android.app.BackendTest;
 import net.quamebex.androidscnh.R;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Map;
 import java.util.Scanner;
@@ -39,8 +41,12 @@ public class ForceUpdateUtilTest extends BackendTest {
     private Activity activity;
 
     @Before
-    public void open() {
+    public void open() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // FileProvider keeps the roots it first read; each test has its own app cache folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private Map<String, Object> publish(String code, String name) {
@@ -67,8 +73,8 @@ public class ForceUpdateUtilTest extends BackendTest {
         assertEquals("net.quamebex.androidscnh.fileprovider", uri.getAuthority());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(uri.getPath().endsWith("/temp.apk"));
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(
-                new File(Environment.getExternalStorageDirectory(), "temp.apk")))) {
+        // downloaded into the app's own storage, which no other app can write
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(activity.getCacheDir(), "temp.apk")))) {
             zip.getNextEntry();
             return new Scanner(zip, "UTF-8").useDelimiter("\\A").next();
         }
@@ -89,10 +95,13 @@ public class ForceUpdateUtilTest extends BackendTest {
     @Test
     public void cancelClosesTheDialogAndTheScreen() throws Exception {
         publish("2", "1.1");
-        Dialog dialog = updateDialog();
+        Activity earlier = Robolectric.buildActivity(Activity.class).setup().get();
+        ForceUpdateUtil.getInstance(earlier).stopUpdate();
+        Dialog dialog = updateDialog(); // asked by the screen now shown
         dialog.findViewById(R.id.btn_neg).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(activity.isFinishing());
+        assertFalse(earlier.isFinishing());
     }
 
     @Test
