@@ -145,8 +145,8 @@ public class BdLocationService extends BaseService {
             //将经纬度和手机用户的videoPhone发送服务器
             map.put("personGPS.gisy", latitude.toPlainString());
             map.put("personGPS.gisx", longitude.toPlainString());
-            // Reads through the static instance, so this depends on onCreate having run.
-            map.put("personGPS.videophone", ShareUtil.getString(instance, "PASSNAME", "videophone", ""));
+            // Reads through this service; the static instance is cleared once it is destroyed.
+            map.put("personGPS.videophone", ShareUtil.getString(BdLocationService.this, "PASSNAME", "videophone", ""));
             String sendPos = mService.sendPos(map);
             return sendPos;
         }
