@@ -1276,6 +1276,8 @@ public class BaseActivity extends AppCompatActivity {
         JSONArray jsonArray = new JSONArray();
         for (LocalMedia localMedia : selectList) {
             Bitmap bitmap = compressBitmap(localMedia.getPath());
+            //无法解码的文件（如服务器地址、损坏的图片）跳过
+            if (bitmap == null) continue;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             int options = 100;
