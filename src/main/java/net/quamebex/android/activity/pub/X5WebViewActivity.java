@@ -1244,7 +1244,7 @@ public class X5WebViewActivity extends BaseActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             BaseModel model = (BaseModel) o;
-            if (model != null && model.get("success") != null) {
+            if (model != null && Boolean.TRUE.equals(model.getBoolean("success"))) {
                 SharedPreferences sp = instance.getSharedPreferences("PASSNAME", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("startPatrol", "0");//签到状态
@@ -1265,7 +1265,7 @@ public class X5WebViewActivity extends BaseActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             BaseModel model = (BaseModel) o;
-            if (model != null && model.get("success") != null) {
+            if (model != null && Boolean.TRUE.equals(model.getBoolean("success"))) {
                 SharedPreferences sp = instance.getSharedPreferences("PASSNAME", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("startPatrol", "0");//签到状态

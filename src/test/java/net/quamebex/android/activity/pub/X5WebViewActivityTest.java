@@ -60,6 +60,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -509,6 +510,13 @@ public class X5WebViewActivityTest extends BackendTest {
         assertEquals("签退成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("0", ShareUtil.getString(context, "PASSNAME", "startPatrol", ""));
         assertTrue(backend.state.find("signs", "userid", "u1").get("endtime") != null);
+
+        backend.on("pos/posCtr/signOut", r -> Collections.singletonMap("success", false));
+        ShareUtil.setString(context, "PASSNAME", "startPatrol", "1");
+        fire("toSignout", null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "签退失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", ShareUtil.getString(context, "PASSNAME", "startPatrol", ""));
     }
 
     @Test
