@@ -169,6 +169,11 @@ public class FivejobAddActivity extends BaseActivity {
         if (!cf.checkWellFormed(false)) {
             return;
         }
+        // Without the loaded checklist there are no group scores to send.
+        if (groups.size() < 5) {
+            toastShort("保存失败");
+            return;
+        }
         // Only a final submit disables the submit button, so temporary saves can be repeated.
         if ("1".equals(entity.get("dfScCheck.status"))) {
             setBtnDisable(btnSubmit);
@@ -180,7 +185,7 @@ public class FivejobAddActivity extends BaseActivity {
         entity.put("dfScCheck.checkers", tvPerson.getText().toString());
         entity.put("dfScCheck.creatorid", ShareUtil.getString(instance, "PASSNAME", "userid", ""));
         // Group scores are read by position, so the checklist must have at least five groups in
-        // this order; with fewer, an IndexOutOfBoundsException is thrown here.
+        // this order.
         entity.put("dfScCheck.hjwsfs", groups.get(0).getStr("newscore"));
         entity.put("dfScCheck.srzxfs", groups.get(1).getStr("newscore"));
         entity.put("dfScCheck.lhghfs", groups.get(2).getStr("newscore"));

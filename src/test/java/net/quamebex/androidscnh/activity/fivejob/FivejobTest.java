@@ -296,6 +296,11 @@ public class FivejobTest extends BackendTest {
         }.execute();
         await(() -> loaded[0]);
         assertEquals(0, failed.groups.size());
+        for (int id : new int[]{R.id.et_org, R.id.et_address, R.id.tv_date, R.id.tv_check_org, R.id.tv_person}) {
+            ((TextView) failed.findViewById(id)).setText("x");
+        }
+        failed.save(failed.findViewById(R.id.btn_submit));
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
