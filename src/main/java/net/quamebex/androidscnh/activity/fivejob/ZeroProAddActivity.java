@@ -78,6 +78,10 @@ public class ZeroProAddActivity extends BaseActivity {
      * doesn't count as a user tap.
      */
     private boolean mProtectFromCheck;
+    /**
+     * The 上报 button that submit() disabled; a failed submit gives it back.
+     */
+    private View submitView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,6 +167,7 @@ public class ZeroProAddActivity extends BaseActivity {
         }
         // Reached only when at least one id is selected.
         setBtnDisable(view);
+        submitView = view;
         entity.put("ids", ids);
         entity.put("orgid", ShareUtil.getString(instance, "PASSNAME", "orgid", ""));
         entity.put("orgname", ShareUtil.getString(instance, "PASSNAME", "orgname", ""));
@@ -314,6 +319,8 @@ public class ZeroProAddActivity extends BaseActivity {
                 finish();
             } else {
                 toastShort("提交失败");
+                submitView.setBackgroundResource(android.R.color.transparent);
+                submitView.setClickable(true);
             }
         }
     }

@@ -355,8 +355,10 @@ public class FivejobTest extends BackendTest {
         // an answer whose success flag is false leaves the screen open
         backend.on("fivejob/fivejobCtr/markForCheck", r -> Collections.singletonMap("success", false));
         left.getView(0, null, null).performClick();
-        again.submit(again.findViewById(R.id.tvTopTitle));
+        View report = ((android.view.ViewGroup) again.findViewById(R.id.tvTopTitle).getParent()).getChildAt(2);
+        again.submit(report);
         await(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, again.isFinishing());
+        assertTrue(report.isClickable());
     }
 }
