@@ -81,8 +81,9 @@ public class UpdateService extends Service {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             createNotification();
             FinalHttp http = new FinalHttp();
-            deleteFile(new File(Environment.getExternalStorageDirectory(), "temp.apk"));
-            File file = new File(Environment.getExternalStorageDirectory(), "temp.apk");
+            // 放在应用私有目录，其他应用无法替换
+            deleteFile(new File(getCacheDir(), "temp.apk"));
+            File file = new File(getCacheDir(), "temp.apk");
             Log.e("url", url);
             http.configTimeout(60000);
             handler1 = http.download(url, file.getAbsolutePath(), true,// true:断点续传
@@ -151,7 +152,10 @@ public class UpdateService extends Service {
                                 appIntent.setAction(Intent.ACTION_VIEW);
                                 appIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                // 7.0以上须经FileProvider授权访问
+                                // 7.0以上须经FileProvider授权访问，以下安装程序直接读取私有目录中的文件
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                                    file.setReadable(true, false);
+                                }
                                 appIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 appIntent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                                                 ? FileProvider.getUriForFile(UpdateService.this, getPackageName() + ".fileprovider", file)

@@ -68,7 +68,7 @@ public class UpdateUtilTest extends BackendTest {
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://net.quamebex.androidscnh.fileprovider/external/temp.apk", install.getData().toString());
+        assertEquals("content://net.quamebex.androidscnh.fileprovider/cache/temp.apk", install.getData().toString());
         assertEquals(0, shadowOf(notifications()).size());
     }
 

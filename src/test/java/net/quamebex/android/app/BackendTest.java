@@ -9,6 +9,8 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import net.norbenix.util.BaseModel;
 import net.norbenix.util.HttpInfo;
 import net.norbenix.util.JsonUtil;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -55,6 +58,10 @@ public abstract class BackendTest {
         Field running = BdLocationService.class.getDeclaredField("instance");
         running.setAccessible(true);
         running.set(null, null);
+        // FileProvider keeps the roots it first read; each test has its own app cache folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The platform reports a GPS fix, as the device would, and the main looper runs its listeners. */

@@ -16,8 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import net.quamebex.android.app.BackendTest;
 import net.quamebex.androidscnh.R;
 
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Map;
 import java.util.Scanner;
@@ -41,12 +38,8 @@ public class ForceUpdateUtilTest extends BackendTest {
     private Activity activity;
 
     @Before
-    public void open() throws Exception {
+    public void open() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // FileProvider keeps the roots it first read; each test has its own app cache folder
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private Map<String, Object> publish(String code, String name) {
