@@ -3,6 +3,7 @@ package net.quamebex.android.base;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.LinearLayout;
@@ -14,6 +15,7 @@ import com.baidu.location.BDLocation;
 
 import net.quamebex.androidscnh.R;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,6 +58,13 @@ public class HostActivity extends BaseActivity {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until every AsyncTask queued before now has delivered its result. */
+    public static void awaitTasks() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        await(() -> done.getCount() == 0);
     }
 
     /** The text of a screen's TextView. */

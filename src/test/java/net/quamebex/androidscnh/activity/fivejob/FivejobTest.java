@@ -1,6 +1,7 @@
 package net.quamebex.androidscnh.activity.fivejob;
 
 import static net.quamebex.android.base.HostActivity.await;
+import static net.quamebex.android.base.HostActivity.awaitTasks;
 import static net.quamebex.androidscnh.activity.patrol.SelectActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -282,19 +282,7 @@ public class FivejobTest extends BackendTest {
 
         // a record whose checklist fails to load opens empty
         FivejobAddActivity failed = Robolectric.buildActivity(FivejobAddActivity.class, new Intent().putExtra("id", "j9")).setup().get();
-        boolean[] loaded = {false};
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... none) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void none) {
-                loaded[0] = true;
-            }
-        }.execute();
-        await(() -> loaded[0]);
+        awaitTasks();
         assertEquals(0, failed.groups.size());
         for (int id : new int[]{R.id.et_org, R.id.et_address, R.id.tv_date, R.id.tv_check_org, R.id.tv_person}) {
             ((TextView) failed.findViewById(id)).setText("x");

@@ -1,6 +1,7 @@
 package net.quamebex.androidscnh.activity.patrol;
 
 import static net.quamebex.android.base.HostActivity.await;
+import static net.quamebex.android.base.HostActivity.awaitTasks;
 import static net.quamebex.androidscnh.activity.patrol.SelectActivityTest.pull;
 import static net.quamebex.androidscnh.activity.patrol.SelectActivityTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 
 public class PatrolActivityTest extends BackendTest {
@@ -216,12 +215,18 @@ public class PatrolActivityTest extends BackendTest {
         await(() -> "0".equals(num(list, 0)) && "2".equals(num(list, 1)));
     }
 
-    @Test
-    public void addingAnEventToANewPatrolSavesTheDraftFirst() {
+    /** A new patrol record's form with its target and end time filled in. */
+    private PatrolAddActivity newForm() {
         Intent intent = new Intent(context, PatrolAddActivity.class).putExtra("handle", "1").putExtra("add", "1");
         PatrolAddActivity form = Robolectric.buildActivity(PatrolAddActivity.class, intent).setup().get();
         ((TextView) form.findViewById(R.id.et_obj)).setText("湖东路");
         ((TextView) form.findViewById(R.id.tv_end)).setText("2026-12-18 18:00");
+        return form;
+    }
+
+    @Test
+    public void addingAnEventToANewPatrolSavesTheDraftFirst() {
+        PatrolAddActivity form = newForm();
         form.findViewById(R.id.rl_add).performClick();
         await(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
         IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
@@ -233,10 +238,7 @@ public class PatrolActivityTest extends BackendTest {
 
     @Test
     public void aRefusedSubmitKeepsTheFormAndItsSubmitButton() {
-        Intent intent = new Intent(context, PatrolAddActivity.class).putExtra("handle", "1").putExtra("add", "1");
-        PatrolAddActivity form = Robolectric.buildActivity(PatrolAddActivity.class, intent).setup().get();
-        ((TextView) form.findViewById(R.id.et_obj)).setText("湖东路");
-        ((TextView) form.findViewById(R.id.tv_end)).setText("2026-12-18 18:00");
+        PatrolAddActivity form = newForm();
         ((TextView) form.findViewById(R.id.tv_area)).setText("鼓楼区");
         backend.on("patrol/patrolCtr/save", r -> Collections.singletonMap("success", false));
         form.submit(form.findViewById(R.id.btn_submit));
@@ -250,9 +252,7 @@ public class PatrolActivityTest extends BackendTest {
     public void aRecordThatFailsToLoadLeavesTheFormEmpty() {
         Intent intent = new Intent(context, PatrolAddActivity.class).putExtra("index", "1").putExtra("id", "p9");
         PatrolAddActivity form = Robolectric.buildActivity(PatrolAddActivity.class, intent).setup().get();
-        CountDownLatch loaded = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
-        await(() -> loaded.getCount() == 0);
+        awaitTasks();
         assertEquals("", text(form.getWindow().getDecorView(), R.id.et_obj));
     }
 
