@@ -98,6 +98,7 @@ public class FivejobTest extends BackendTest {
 
         list.findViewById(R.id.rb_problem).performClick();
         await(() -> rows(lv) instanceof JobCaseAdapter && rows(lv).getCount() == 1);
+        awaitTasks(); // the tab counts come after the rows
         RecyclerView recycler = list.findViewById(R.id.recycler);
         assertEquals(View.VISIBLE, recycler.getVisibility());
         View problem = row(lv, 0);

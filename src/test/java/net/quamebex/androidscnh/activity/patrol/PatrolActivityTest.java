@@ -60,11 +60,12 @@ public class PatrolActivityTest extends BackendTest {
         return rows(ptr).getView(position, null, ptr.getRefreshableView());
     }
 
-    /** Clicks the tab and waits for its rows (new row objects, not the last tab's). */
+    /** Clicks the tab and waits for its rows (new row objects, not the last tab's), then for the tab counts queued after them. */
     private static void tab(PatrolActivity list, int tab, int rows) {
         Object first = rows(ptr(list)).isEmpty() ? null : rows(ptr(list)).getItem(0);
         ((android.view.ViewGroup) list.findViewById(R.id.tab)).getChildAt(tab).performClick();
         await(() -> rows(ptr(list)).getCount() == rows && (rows == 0 || rows(ptr(list)).getItem(0) != first));
+        awaitTasks();
     }
 
     private static String message() {
