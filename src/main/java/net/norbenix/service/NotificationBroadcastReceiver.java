@@ -14,8 +14,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         if ("notification_cancelled".equals(intent.getAction()) && intent.getIntExtra("type", -1) == 1) {
             UpdateService.isCancel = true;
             UpdateService.isDownloading = false;
-            if (UpdateService.handler1 != null) {
-                UpdateService.handler1.stop();
+            if (UpdateService.downloadHandler != null) {
+                UpdateService.downloadHandler.stop();
             }
             context.stopService(new Intent(context, UpdateService.class));
         }

@@ -38,7 +38,7 @@ public class UpdateService extends Service {
      * 本次下载失败后已重试的次数
      */
     private int retried;
-    public static HttpHandler handler1;
+    public static HttpHandler downloadHandler;
 
     public UpdateService() {
     }
@@ -86,7 +86,7 @@ public class UpdateService extends Service {
             File file = new File(getCacheDir(), "temp.apk");
             Log.e("url", url);
             http.configTimeout(60000);
-            handler1 = http.download(url, file.getAbsolutePath(), true,// true:断点续传
+            downloadHandler = http.download(url, file.getAbsolutePath(), true,// true:断点续传
                     new AjaxCallBack<File>() {
 
                         @Override

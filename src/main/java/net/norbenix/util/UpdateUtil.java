@@ -96,7 +96,7 @@ public class UpdateUtil {
                     msg.what = XML_PARSE_ERROR;
                     Log.e(getClass().getName(), e.getMessage() == null ? e.toString() : e.getMessage());
                 } finally {
-                    handler2.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
                 super.run();
             }
@@ -144,7 +144,7 @@ public class UpdateUtil {
     /**
      * 系统消息处理
      */
-    private Handler handler2 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -94,7 +94,7 @@ public class UpdateUtilTest extends BackendTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(UpdateService.isCancel);
-        await(() -> UpdateService.handler1.isStop());
+        await(() -> UpdateService.downloadHandler.isStop());
         assertEquals(UpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
