@@ -66,7 +66,7 @@ public class UpdateUtil {
                     connect.setRequestMethod("GET");
                     connect.setConnectTimeout(5000);
 
-                    if (connect.getResponseCode() == 200) {
+                    if (connect.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         //获取服务器地址请求后正确的输入流
                         InputStream is = connect.getInputStream();
                         //解析XML文件

@@ -83,7 +83,7 @@ public class MyDatePicker extends DatePicker {
         params.setMargins(0, 0, 0, 0);
         // Relative start and end margins exist from API 17, and they are zeroed too from that
         // level on.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             params.setMarginStart(0);
             params.setMarginEnd(0);
         }
