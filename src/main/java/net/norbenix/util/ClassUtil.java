@@ -26,7 +26,7 @@ public  class ClassUtil{
             df = new DexFile(mContext.getPackageResourcePath());//通过DexFile查找当前的APK中可执行文件
             Enumeration<String> enumeration = df.entries();//获取df中的元素  这里包含了所有可执行的类名 该类名包含了包名+类名的方式
             while (enumeration.hasMoreElements()) {//遍历
-                String className = (String) enumeration.nextElement();
+                String className = enumeration.nextElement();
                 if (className.contains(classFull)) {//如果名称包括了参数的名称就添加到集合中
                     list.add(className);
                 }

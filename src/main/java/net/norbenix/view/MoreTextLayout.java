@@ -129,11 +129,11 @@ public class MoreTextLayout extends LinearLayout {
 
                         @Override
                         protected void applyTransformation(float interpolatedTime, Transformation t) {
-                            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ((LinearLayout)getChildAt(0)).getLayoutParams();
+                            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getChildAt(0).getLayoutParams();
                             // Linear step from startValue toward the target; at interpolatedTime 1
                             // the height equals allHeight or limitHeight.
                             params.height = (int) (startValue + deltaValue * interpolatedTime);
-                            ((LinearLayout)getChildAt(0)).setLayoutParams(params);
+                            getChildAt(0).setLayoutParams(params);
                         }
                     };
                     animation.setDuration(200);
