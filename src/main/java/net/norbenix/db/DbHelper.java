@@ -281,10 +281,8 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
      * @return
      */
     public synchronized <T> List<T> searchAll(Class<T> clazz) {
-        List<T> list;
         try {
-            list = dbUtils.findAll(Selector.from(clazz).orderBy("id", true));
-            return list;
+            return dbUtils.findAll(Selector.from(clazz).orderBy("id", true));
         } catch (Exception e) {
             // Errors are not logged here, so a null result gives no hint of the cause.
             return null;
@@ -297,10 +295,8 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
      * @return
      */
     public synchronized <T> List<T> searchByValue(Class<T> clazz, String key, String value) {
-        List<T> list;
         try {
-            list = dbUtils.findAll(Selector.from(clazz).where(WhereBuilder.b(key, "=", value)));
-            return list;
+            return dbUtils.findAll(Selector.from(clazz).where(WhereBuilder.b(key, "=", value)));
         } catch (Exception e) {
             return null;
         }

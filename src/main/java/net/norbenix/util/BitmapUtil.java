@@ -48,8 +48,7 @@ public class BitmapUtil {
      */
     public static Bitmap Base64ToBitMap(String split) {
         byte[] buf = Base64.decode(split, Base64.DEFAULT);
-        Bitmap b = BitmapFactory.decodeByteArray(buf, 0, buf.length);
-        return b;
+        return BitmapFactory.decodeByteArray(buf, 0, buf.length);
     }
 
     /**

@@ -112,44 +112,38 @@ public class DateUtil {
 		// Adding zero years leaves the date unchanged; only the DAY_OF_YEAR set below moves it.
 		currCal.add(Calendar.YEAR, 0);
 		currCal.set(Calendar.DAY_OF_YEAR, 1);
-		String ms = (String) DateFormat.format("yyyy-MM-dd", currCal.getTime());
-		return ms;
+		return (String) DateFormat.format("yyyy-MM-dd", currCal.getTime());
 	}
 	// 获取当前月第一天
 	public static String getCurrentMonFirst() {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MONTH, 0);
 		c.set(Calendar.DAY_OF_MONTH, 1);
-		String ms1 = (String) DateFormat.format("yyyy-MM-dd", c.getTime());
-		return ms1;
+		return (String) DateFormat.format("yyyy-MM-dd", c.getTime());
 	}
 	// 获取系统当前时间
 	public static String getCurrentTime() {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String date = simpleDateFormat.format(c.getTime());
-		return date;
+		return simpleDateFormat.format(c.getTime());
 	}
 	// 获取系统当前时间（精确到分钟）
 	public static String getCurrentMinute() {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm");
-		String date = simpleDateFormat.format(c.getTime());
-		return date;
+		return simpleDateFormat.format(c.getTime());
 	}
 	public static String getCurrentMon() {
 		Date date = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月");
-		String currStr = dateFormat.format(date);
-		return currStr;
+		return dateFormat.format(date);
 	}
 	public static String getCurrentYear() {
 		Date date = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy");
-		String year = dateFormat.format(date);
-		return year;
+		return dateFormat.format(date);
 	}
 	public static String getCurrentDate() {
 		Calendar c = Calendar.getInstance();
@@ -211,15 +205,13 @@ public class DateUtil {
 	public static String stampToDate(String s) {
 		if (StringUtil.isEmpty(s))
 			return null;
-		String res;
 		// Input must be epoch milliseconds as decimal text; non-numeric text throws
 		// NumberFormatException.
 		long lt = Long.parseLong(s);
 		Date date = new Date(lt);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		res = simpleDateFormat.format(date);
-		return res;
+		return simpleDateFormat.format(date);
 	}
 	public static String dateToStamp(String s) {
 		if (StringUtil.isEmpty(s))

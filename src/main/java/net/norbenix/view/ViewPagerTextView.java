@@ -34,7 +34,6 @@ public class ViewPagerTextView extends TextView {
     }
 
     private float getMaxLineHeight(String str) {
-        float ret;
         int maxWidthLine = 1;
         float width = getMeasuredWidth();
         // Without explicit breaks, lines are estimated as total text width over view width, e.g.
@@ -51,7 +50,6 @@ public class ViewPagerTextView extends TextView {
         }
         // Each line counts as descent minus ascent; ascent is negative, so this is the full glyph
         // height.
-        ret = maxWidthLine * (getPaint().getFontMetrics().descent - getPaint().getFontMetrics().ascent);
-        return ret;
+        return maxWidthLine * (getPaint().getFontMetrics().descent - getPaint().getFontMetrics().ascent);
     }
 }
