@@ -47,8 +47,8 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
         boolean result = false;
         try {
             // Checks only that the data folder exists, not the database file itself.
-            String str = Environment.getExternalStorageDirectory() + "/ecsspData";
-            File f = new File(str);
+            String path = Environment.getExternalStorageDirectory() + "/ecsspData";
+            File f = new File(path);
             if (!f.exists()) {
                 result = false;
             } else {
@@ -360,28 +360,28 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
                 baos.close();
             } catch (Exception e) {
             }
-            String[] str = SQLUtil.splitSQL(SQLUtil.removeComment(sql));
-            if (str != null) {
+            String[] statements = SQLUtil.splitSQL(SQLUtil.removeComment(sql));
+            if (statements != null) {
                 if (keywordList == null) {
-                    for (String s : str) {
-                        String sql1 = s.trim();
-                        if (!sql1.equals("")) {
+                    for (String s : statements) {
+                        String statement = s.trim();
+                        if (!statement.equals("")) {
                             // Stops at the first statement that fails; statements already run are
                             // not rolled back.
-                            dbUtils.execNonQuery(sql1);
+                            dbUtils.execNonQuery(statement);
                         }
                     }
                 } else {
                     // A non-null but empty keywordList runs nothing, unlike a null list, which
                     // runs everything.
                     if (keywordList.size() > 0) {
-                        for (String s : str) {
-                            String sql2 = s.trim();
+                        for (String s : statements) {
+                            String statement = s.trim();
                             for (String keyword : keywordList) {
                                 // Statements that mention view_emergency_resource always run,
                                 // whatever keywords are given.
-                                if (sql2.contains(keyword) || sql2.contains("view_emergency_resource")) {
-                                    dbUtils.execNonQuery(sql2);
+                                if (statement.contains(keyword) || statement.contains("view_emergency_resource")) {
+                                    dbUtils.execNonQuery(statement);
                                     // Runs a statement at most once, even when it matches several
                                     // keywords.
                                     break;
@@ -400,18 +400,18 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
     }
 
     /**
-     * @param var         拼接结果
+     * @param result      拼接结果
      * @param currentPage
      * @param pageSize
-     * @param sb          具体sql语句
+     * @param sql         具体sql语句
      */
-    public void forPaginate(StringBuilder var, int currentPage, int pageSize, String sb) {
-        var.append(sb);
-        var.append(" " + "limit" + " ");
+    public void forPaginate(StringBuilder result, int currentPage, int pageSize, String sql) {
+        result.append(sql);
+        result.append(" " + "limit" + " ");
         // The page number starts at 0; for example, page 2 with size 10 gives "limit 20,10".
-        var.append(currentPage * pageSize);
-        var.append(",");
-        var.append(pageSize);
+        result.append(currentPage * pageSize);
+        result.append(",");
+        result.append(pageSize);
     }
 
     /**

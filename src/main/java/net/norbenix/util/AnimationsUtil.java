@@ -11,52 +11,52 @@ import android.view.animation.TranslateAnimation;
  */
 public class AnimationsUtil {
     public static AnimationSet topVisible() {
-        TranslateAnimation translateAnimation2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
+        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1,
                 Animation.RELATIVE_TO_SELF, 0);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
-        AnimationSet animationSet2 = new AnimationSet(true);
-        animationSet2.addAnimation(translateAnimation2);
-        animationSet2.addAnimation(alphaAnimation);
-        animationSet2.setDuration(500);
-        return animationSet2;
+        AnimationSet animationSet = new AnimationSet(true);
+        animationSet.addAnimation(translateAnimation);
+        animationSet.addAnimation(alphaAnimation);
+        animationSet.setDuration(500);
+        return animationSet;
     }
 
     public static AnimationSet topHidden() {
-        TranslateAnimation translateAnimation2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
+        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, -1);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
-        AnimationSet animationSet2 = new AnimationSet(true);
-        animationSet2.addAnimation(translateAnimation2);
-        animationSet2.addAnimation(alphaAnimation);
-        animationSet2.setDuration(500);
-        return animationSet2;
+        AnimationSet animationSet = new AnimationSet(true);
+        animationSet.addAnimation(translateAnimation);
+        animationSet.addAnimation(alphaAnimation);
+        animationSet.setDuration(500);
+        return animationSet;
     }
 
 
     public static AnimationSet bottomVisible() {
-        TranslateAnimation translateAnimation2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
+        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1,
                 Animation.RELATIVE_TO_SELF, 0);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
-        AnimationSet animationSet2 = new AnimationSet(true);
-        animationSet2.addAnimation(translateAnimation2);
-        animationSet2.addAnimation(alphaAnimation);
-        animationSet2.setDuration(500);
-        return animationSet2;
+        AnimationSet animationSet = new AnimationSet(true);
+        animationSet.addAnimation(translateAnimation);
+        animationSet.addAnimation(alphaAnimation);
+        animationSet.setDuration(500);
+        return animationSet;
     }
 
     public static AnimationSet bottomHidden() {
-        TranslateAnimation translateAnimation2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
+        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 1);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
-        AnimationSet animationSet2 = new AnimationSet(true);
-        animationSet2.addAnimation(translateAnimation2);
-        animationSet2.addAnimation(alphaAnimation);
-        animationSet2.setDuration(500);
-        return animationSet2;
+        AnimationSet animationSet = new AnimationSet(true);
+        animationSet.addAnimation(translateAnimation);
+        animationSet.addAnimation(alphaAnimation);
+        animationSet.setDuration(500);
+        return animationSet;
     }
 
     //旋转动画bottom2top; top2bottom;

@@ -9,14 +9,14 @@ public class ChineseNumUtil {
      * 数字转化成中文数字字符
      */
     public static String int2ChInt(int num) {
-        String[] str = {"零", "一", "二", "三", "四",
+        String[] digits = {"零", "一", "二", "三", "四",
                 "五", "六", "七", "八", "九"};
         String[] unit = {"", "十", "百", "千", "万",
                 "十", "百", "千", "亿", "十"};
         String strValue = String.valueOf(num);
         StringBuffer strRMB = new StringBuffer();
         for (int i = 0; i < strValue.length(); i++) {
-            strRMB.append(str[Integer.parseInt(String.valueOf(strValue.charAt(i)))]);
+            strRMB.append(digits[Integer.parseInt(String.valueOf(strValue.charAt(i)))]);
         }
         int k = String.valueOf(strRMB).length();
         for (int i = k, j = 0; i > 0; i--, j++) {
