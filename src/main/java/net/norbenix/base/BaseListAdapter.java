@@ -54,12 +54,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Reuses the holder stored on convertView, or inflates a new row when convertView is null.
 		final ViewHolder viewHolder = getViewHolder(position, convertView,
 				parent);
 		// 必须有这一步convert成自定义适配器后的具体逻辑
 		convert(viewHolder, (T) getItem(position), position);
-		// Returns the row view, whether it was reused or newly inflated.
 		return viewHolder.getConvertView();
 	}
 

@@ -123,8 +123,6 @@ public class DownloadTask extends BaseAsyncTask {
 			// name plus ".fileprovider".
 			intent.setDataAndType(FileProvider.getUriForFile(context, packageName + ".fileprovider", file),
 					getMimeType(file.getName()));
-			// Grants the viewing app read access to the content URI, which it cannot open
-			// otherwise.
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.startActivity(intent);
 		} catch (Exception e) {

@@ -90,7 +90,6 @@ public class MoreTextLayout extends LinearLayout {
 
     protected void initWithAttrs(Context context, AttributeSet attrs) {
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.MoreTextLayout);
-        // Defaults to 1 row when the attribute is absent.
         layoutLine = t.getInt(R.styleable.MoreTextLayout_layoutLine, 1);
         t.recycle();
     }
@@ -113,7 +112,6 @@ public class MoreTextLayout extends LinearLayout {
                         deltaValue =allHeight - startValue;
                         RotateAnimation anim = new RotateAnimation(0f, 180f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         anim.setDuration(200);
-                        // Keeps the arrow at its end angle after the 200 ms rotation.
                         anim.setFillAfter(true);
                         ivExpand.startAnimation(anim);
                         tvExpand.setText("收起");
