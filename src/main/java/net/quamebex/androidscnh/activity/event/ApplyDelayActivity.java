@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -146,7 +147,7 @@ public class ApplyDelayActivity extends BaseActivity {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             if (!Boolean.TRUE.equals(((BaseModel) result).getBoolean("success"))) {
-                toast("保存失败", 1);
+                toast("保存失败", Toast.LENGTH_LONG);
                 findViewById(R.id.tv_ok).setBackgroundResource(R.color.colorPrimary);
                 findViewById(R.id.tv_ok).setClickable(true);
             } else {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -165,7 +166,7 @@ private class AddRisk extends BaseAsyncTask {
         // A response without a "success" of true counts as a failure, and the dialog stays open
         // with its OK button tappable again.
         if (object == null || !Boolean.TRUE.equals(object.getBoolean("success"))) {
-            toast("保存失败", 1);
+            toast("保存失败", Toast.LENGTH_LONG);
             findViewById(R.id.tv_ok).setBackgroundResource(R.color.colorPrimary);
             findViewById(R.id.tv_ok).setClickable(true);
         } else {

@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -130,7 +131,7 @@ public class EventAddActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     // 显示成功
-                    toast("保存成功", 1);
+                    toast("保存成功", Toast.LENGTH_LONG);
                     Intent intent = new Intent();
                     // Result code 1 lets the caller tell a successful save from a plain back
                     // press.
@@ -138,7 +139,7 @@ public class EventAddActivity extends BaseActivity {
                     finish();
                     break;
                 case 2:
-                    toast("保存失败", 1);
+                    toast("保存失败", Toast.LENGTH_LONG);
                     btnSubmit.setBackgroundResource(R.color.colorPrimary);
                     btnSubmit.setClickable(true);
                     break;

@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -137,7 +138,7 @@ public class FeedbackActivity extends BaseActivity {
             // A null result or a response without a true success counts as a failure and keeps
             // the dialog open for another try.
             if (result == null || !Boolean.TRUE.equals(result.getBoolean("success"))) {
-                toast("保存失败", 1);
+                toast("保存失败", Toast.LENGTH_LONG);
                 findViewById(R.id.tv_ok).setBackgroundResource(R.color.colorPrimary);
                 findViewById(R.id.tv_ok).setClickable(true);
             } else {

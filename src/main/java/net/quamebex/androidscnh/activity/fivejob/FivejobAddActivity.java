@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -425,7 +426,7 @@ public class FivejobAddActivity extends BaseActivity {
                                 newList.get(i).setId(strs[i]);
                             }
                         } else {
-                            toast("附件上传失败!", 1);
+                            toast("附件上传失败!", Toast.LENGTH_LONG);
                         }
                         imgDialog.dismiss();
                     }

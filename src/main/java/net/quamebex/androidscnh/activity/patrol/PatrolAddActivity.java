@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -648,7 +649,7 @@ public class PatrolAddActivity extends BaseActivity {
             super.onPostExecute(result);
             BaseModel m = (BaseModel) result;
             if (m == null || !Boolean.TRUE.equals(m.getBoolean("success"))) {
-                toast("删除失败", 0);
+                toast("删除失败", Toast.LENGTH_SHORT);
             } else {
                 new GetItem(instance).execute();
             }
