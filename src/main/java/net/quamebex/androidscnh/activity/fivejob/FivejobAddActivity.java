@@ -31,6 +31,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
@@ -246,12 +247,12 @@ public class FivejobAddActivity extends BaseActivity {
     }
 
     /**
-     * Result -1 equals RESULT_OK. It is set here only after a temporary save, because a successful
-     * submit sets it in SaveTask.
+     * RESULT_OK is set here only after a temporary save, because a successful submit sets it in
+     * SaveTask.
      */
     private void fh() {
         if (isSave) {
-            setResult(-1);
+            setResult(RESULT_OK);
         }
         finish();
     }
@@ -303,12 +304,12 @@ public class FivejobAddActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes 188 and 1000 report success with RESULT_OK, while the picker screens
-        // launched here use 1.
+        // Request codes CHOOSE_REQUEST and 1000 report success with RESULT_OK, while the picker
+        // screens launched here use 1.
         switch (requestCode) {
             // Photo selection: the chosen list replaces the list of the adapter's current select
             // manager, new files are uploaded at once, and both views redraw.
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 if (resultCode == RESULT_OK) {
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     mAdapter.getSelectManager().setSelectList(selectList);
@@ -527,9 +528,8 @@ public class FivejobAddActivity extends BaseActivity {
                 toastShort("暂存成功");
                 isSave = true;
             } else {
-                // Result -1 is RESULT_OK, which tells the caller a submit succeeded before the
-                // screen closes.
-                setResult(-1);
+                // RESULT_OK tells the caller a submit succeeded before the screen closes.
+                setResult(RESULT_OK);
                 finish();
                 toastShort("提交成功");
             }
