@@ -111,7 +111,7 @@ public class FivejobListActivity extends BaseActivity {
             public void onItemClick(View itemView, int position) {
                 // A tab click reloads from page 1; GetList picks up the selected tab id before the
                 // request.
-                new GetList().execute(4097);
+                new GetList().execute(REFRESH);
             }
         });
         recycler.setAdapter(tabAdapter);
@@ -165,8 +165,8 @@ public class FivejobListActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // 4098 loads the next page and appends; 4097 reloads page 1 and replaces.
-                new GetList().execute(4098);
+                // LOAD loads the next page and appends; REFRESH reloads page 1 and replaces.
+                new GetList().execute(LOAD);
             }
         });
     }
@@ -182,7 +182,7 @@ public class FivejobListActivity extends BaseActivity {
 
     private void refresh() {
         //刷新数据
-        new GetList().execute(4097);
+        new GetList().execute(REFRESH);
         new GetNum().execute();
     }
 
@@ -246,7 +246,7 @@ public class FivejobListActivity extends BaseActivity {
         protected Object doInBackground(Object[] objects) {
             // pageNo is an activity field shared by all GetList tasks; mode is this task's own.
             mode = (int) objects[0];
-            if (mode == 4097) {
+            if (mode == REFRESH) {
                 pageNo = 1;
             } else {
                 pageNo++;
@@ -259,7 +259,7 @@ public class FivejobListActivity extends BaseActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             List<BaseModel> items = (List<BaseModel>) o;
-            if (mode == 4097) {
+            if (mode == REFRESH) {
                 convertList.clear();
             }
             convertList.addAll(items);
@@ -268,7 +268,7 @@ public class FivejobListActivity extends BaseActivity {
             if ("3".equals(dataMap.get("type"))) {
                 initItems(convertList, "attachids", "");
                 caseAdapter.setItems(FivejobListActivity.this.items);
-                if (mode == 4097) {
+                if (mode == REFRESH) {
                     // On a fresh load the adapter is reattached so the list switches between the
                     // two adapters when the type changes.
                     lvPatrol.setAdapter(caseAdapter);
@@ -277,14 +277,14 @@ public class FivejobListActivity extends BaseActivity {
                 }
             } else {
                 //更新列表
-                if (mode == 4097) {
+                if (mode == REFRESH) {
                     lvPatrol.setAdapter(mAdapter);
                 } else {
                     mAdapter.notifyDataSetChanged();
                 }
             }
             lvPatrol.onRefreshComplete();
-            if (mode == 4097) {
+            if (mode == REFRESH) {
                 // Only a fresh load scrolls back to the top; appended pages keep the scroll
                 // position.
                 lvPatrol.getRefreshableView().setSelection(0);

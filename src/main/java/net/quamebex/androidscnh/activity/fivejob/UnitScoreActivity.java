@@ -46,7 +46,7 @@ public class UnitScoreActivity extends BaseActivity {
         init();
         setListener();
         // The first load replaces the list starting at page 1.
-        new GetList().execute(4097);
+        new GetList().execute(REFRESH);
     }
 
     private void init() {
@@ -60,12 +60,12 @@ public class UnitScoreActivity extends BaseActivity {
         exlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                new GetList().execute(4097);
+                new GetList().execute(REFRESH);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                new GetList().execute(4098);
+                new GetList().execute(LOAD);
             }
         });
     }
@@ -76,7 +76,7 @@ public class UnitScoreActivity extends BaseActivity {
             // mode and pageNo are shared fields; an up-pull during a running load can interleave
             // with it.
             mode = (int) objects[0];
-            if (mode == 4097) {
+            if (mode == REFRESH) {
                 pageNo = 1;
             } else {
                 pageNo++;
@@ -92,7 +92,7 @@ public class UnitScoreActivity extends BaseActivity {
             super.onPostExecute(obj);
             super.onPostExecute(obj);
             List<BaseModel> items = (List<BaseModel>) obj;
-            if (mode == 4097) {
+            if (mode == REFRESH) {
                 convertList.clear();
             }
             convertList.addAll(items);

@@ -100,7 +100,7 @@ public class ZeroProAddActivity extends BaseActivity {
         tvTitle.setText("零问题上报");
         mAdapter = new MAdapter(instance, convertList, R.layout.li_person_sel);
         lv.setAdapter(mAdapter);
-        new GetEntpList().execute(4097);
+        new GetEntpList().execute(REFRESH);
     }
 
     /**
@@ -205,7 +205,7 @@ public class ZeroProAddActivity extends BaseActivity {
         if (requestCode == 20 && resultCode == 1) {
             tvArea.setText(data.getStringExtra("nodeName"));
             dataMap.put("areaIsn", data.getStringExtra("nodeisn"));
-            new GetEntpList().execute(4097);
+            new GetEntpList().execute(REFRESH);
         }
     }
 

@@ -74,9 +74,9 @@ public class InformListActivity extends BaseActivity {
         setTitle("通知公告");
         init();
         setListener();
-        // 4097 means a full refresh: the task resets pageNo to 1 and clears the list before adding
-        // results.
-        requestData(4097);
+        // REFRESH means a full refresh: the task resets pageNo to 1 and clears the list before
+        // adding results.
+        requestData(REFRESH);
     }
 
     @Override
@@ -87,13 +87,13 @@ public class InformListActivity extends BaseActivity {
         if (requestCode == 20 && resultCode == 1) {
             tvArea.setText(data.getStringExtra("nodeName"));
             areaCode = data.getStringExtra("nodeisn");
-            requestData(4097);
+            requestData(REFRESH);
         }
 
     }
 
     /**
-     * @param mode :刷新 4097，加载下一页 4098
+     * @param mode :刷新 REFRESH，加载下一页 LOAD
      */
     private void requestData(int mode) {
         // Stores the mode here as well, but each GetInformTask keeps its own from its parameter to
@@ -144,7 +144,7 @@ public class InformListActivity extends BaseActivity {
         findViewById(R.id.btn_common_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestData(4097);
+                requestData(REFRESH);
             }
         });
 
@@ -153,14 +153,14 @@ public class InformListActivity extends BaseActivity {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-                requestData(4097);
+                requestData(REFRESH);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-                // 4098 loads the next page: pageNo is incremented and results are appended to the
+                // LOAD loads the next page: pageNo is incremented and results are appended to the
                 // current list.
-                requestData(4098);
+                requestData(LOAD);
             }
         });
 
@@ -178,7 +178,7 @@ public class InformListActivity extends BaseActivity {
                             // The month from the picker is zero-based, hence the +1; day and month
                             // are written without zero padding, for example 2024-3-5.
                             tvStart.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
-                            requestData(4097);
+                            requestData(REFRESH);
                         }
                     }
                 }, Integer.parseInt(tvStart.getText().toString().split("-")[0]), Integer.parseInt(tvStart
@@ -197,7 +197,7 @@ public class InformListActivity extends BaseActivity {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         if (view.isShown()) {
                             tvEnd.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
-                            requestData(4097);
+                            requestData(REFRESH);
                         }
                     }
                 }, Integer.parseInt(tvEnd.getText().toString().split("-")[0]), Integer.parseInt(tvEnd.getText()
@@ -240,7 +240,7 @@ public class InformListActivity extends BaseActivity {
         // Clears the list at once so old rows disappear before the new results arrive.
         informs.clear();
         informAdapter.notifyDataSetChanged();
-        requestData(4097);
+        requestData(REFRESH);
     }
 
     class GetInformTask extends AsyncTask<Integer, Void, List<BaseModel>> {
@@ -257,7 +257,7 @@ public class InformListActivity extends BaseActivity {
             // The page is chosen on the background thread; overlapping tasks can each change
             // pageNo and the shared map.
             mode = params[0];
-            if (mode == 4097) {
+            if (mode == REFRESH) {
                 pageNo = 1;
             } else {
                 pageNo += 1;
@@ -269,7 +269,7 @@ public class InformListActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(List<BaseModel> list) {
-            if (mode == 4097) {
+            if (mode == REFRESH) {
                 informs.clear();
             }
             // A null result from getInforms would make addAll throw here.

@@ -56,8 +56,8 @@ public class AdminListActivity extends BaseActivity {
         mService = new KnowledgeService(instance);
         init();
         setListener();
-        // 4097 is a full refresh starting at page 1; 4098 loads the next page.
-        new GetList().execute(4097);
+        // REFRESH is a full refresh starting at page 1; LOAD loads the next page.
+        new GetList().execute(REFRESH);
     }
 
     private void init() {
@@ -79,19 +79,19 @@ public class AdminListActivity extends BaseActivity {
         findViewById(R.id.btn_common_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new GetList().execute(4097);
+                new GetList().execute(REFRESH);
             }
         });
 
         ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                new GetList().execute(4097);
+                new GetList().execute(REFRESH);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                new GetList().execute(4098);
+                new GetList().execute(LOAD);
             }
         });
     }
@@ -144,13 +144,13 @@ public class AdminListActivity extends BaseActivity {
             // The page counter is kept in the activity and the mode in the task. An empty next
             // page is asked for again on the next pull.
             mode = (Integer) params[0];
-            if (mode == 4097) {
+            if (mode == REFRESH) {
                 pageNo = 1;
             } else {
                 pageNo++;
             }
             List<BaseModel> list = mService.getAdminList(type, search, pageNo);
-            if (mode != 4097 && list.isEmpty()) {
+            if (mode != REFRESH && list.isEmpty()) {
                 pageNo--;
             }
             return list;
@@ -159,7 +159,7 @@ public class AdminListActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            if (mode == 4097) {
+            if (mode == REFRESH) {
                 convertList.clear();
             }
             // The result must be a non-null List; a null result would throw at addAll.

@@ -83,8 +83,8 @@ public class CmSelectActivity extends BaseActivity {
         initPtrListview(R.id.ptrlv);
         mAdapter = new MAdapter(instance, convertList, R.layout.li_entp_sel);
         lv.setAdapter(mAdapter);
-        // 4097: 刷新（第一页）, 4098: 加载下一页
-        new GetEntpList().execute(4097);
+        // REFRESH: 刷新（第一页）, LOAD: 加载下一页
+        new GetEntpList().execute(REFRESH);
     }
 
     private void setListener() {
@@ -92,26 +92,26 @@ public class CmSelectActivity extends BaseActivity {
             //下拉刷新
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                new GetEntpList().execute(4097);
+                new GetEntpList().execute(REFRESH);
             }
 
             //上拉加载
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                new GetEntpList().execute(4098);
+                new GetEntpList().execute(LOAD);
             }
         });
         llSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new GetEntpList().execute(4097);
+                new GetEntpList().execute(REFRESH);
             }
         });
         llReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 etSearch.setText("");
-                new GetEntpList().execute(4097);
+                new GetEntpList().execute(REFRESH);
             }
         });
 
@@ -182,12 +182,12 @@ public class CmSelectActivity extends BaseActivity {
 
         @Override
         protected List<BaseModel> doInBackground(Integer[] params) {
-            // Mode 4097 resets to page 1. Any other mode moves pageNo forward by one. pageNo is
+            // Mode REFRESH resets to page 1. Any other mode moves pageNo forward by one. pageNo is
             // advanced before the request is made and goes back when the page comes back empty,
             // so a failed load-more asks for that page again next time.
             dataMap.put("search", search);
             mode = params[0];
-            if (mode == 4097) {
+            if (mode == REFRESH) {
                 pageNo = 1;
             } else {
                 pageNo = pageNo + 1;
@@ -199,7 +199,7 @@ public class CmSelectActivity extends BaseActivity {
             // The page size is fixed at 10 rows per request.
             dataMap.put("pageSize", "10");
             List<BaseModel> list = mService.getModelList(url, dataMap);
-            if (mode != 4097 && list.isEmpty()) {
+            if (mode != REFRESH && list.isEmpty()) {
                 pageNo--;
             }
             return list;
@@ -209,7 +209,7 @@ public class CmSelectActivity extends BaseActivity {
         protected void onPostExecute(List<BaseModel> result) {
             // Only a refresh drops the old rows. A load-more appends the new page after the
             // existing ones.
-            if (mode == 4097) {
+            if (mode == REFRESH) {
                 convertList.clear();
             }
             // addAll throws if the service returns null.
@@ -218,7 +218,7 @@ public class CmSelectActivity extends BaseActivity {
             ptrListView.onRefreshComplete();
             // After a refresh the list scrolls back to the top, so the new first page is shown
             // from its start.
-            if (mode == 4097) {
+            if (mode == REFRESH) {
                 ((ListView) ptrListView.getRefreshableView()).setSelection(0);
             }
             super.onPostExecute(result);

@@ -88,25 +88,25 @@ public class PersonSelectActivity extends BaseActivity {
     mAdapter = new MAdapter(instance, convertList, R.layout.li_person_sel);
     lv.setAdapter(mAdapter);
     // Initial load always starts from page 1.
-    new GetPersonList().execute(0x1001);
+    new GetPersonList().execute(REFRESH);
   }
 
   private void setListener() {
     lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
       @Override
       public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        new GetPersonList().execute(0x1001);
+        new GetPersonList().execute(REFRESH);
       }
 
       @Override
       public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        new GetPersonList().execute(0x1002);
+        new GetPersonList().execute(LOAD);
       }
     });
     llSearch.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        new GetPersonList().execute(0x1001);
+        new GetPersonList().execute(REFRESH);
       }
     });
     llReset.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class PersonSelectActivity extends BaseActivity {
       public void onClick(View v) {
         checkMap.clear();
         etSearch.setText("");
-        new GetPersonList().execute(0x1001);
+        new GetPersonList().execute(REFRESH);
       }
     });
     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -244,7 +244,7 @@ public class PersonSelectActivity extends BaseActivity {
      * Only these two values are used. Any other value passed to GetPersonList is treated as load
      * more.
      */
-    private int mode;//0x1001是刷新，0x1002是加载更多
+    private int mode;//REFRESH是刷新，LOAD是加载更多
     private String search;
 
     @Override
@@ -260,7 +260,7 @@ public class PersonSelectActivity extends BaseActivity {
       // pageNo is a shared field, but each task keeps its own mode for onPostExecute.
       dataMap.put("search", search);
       mode = params[0];
-      if (mode == 0x1001) {
+      if (mode == REFRESH) {
         pageNo = 1;
       } else {
         pageNo++;
@@ -276,7 +276,7 @@ public class PersonSelectActivity extends BaseActivity {
       dataMap.put("pageSize", "10");
       List<BaseModel> list = mService.getPersonList(dataMap);
       // An empty next page is asked for again on the next pull.
-      if (mode != 0x1001 && list.isEmpty()) {
+      if (mode != REFRESH && list.isEmpty()) {
         pageNo--;
       }
       return list;
@@ -287,14 +287,14 @@ public class PersonSelectActivity extends BaseActivity {
       // A refresh replaces the list and scrolls back to the top, while load more appends. The
       // ticks go with the old rows, because a new result set shifts the positions checkMap's keys
       // refer to.
-      if (mode == 0x1001) {
+      if (mode == REFRESH) {
         convertList.clear();
         checkMap.clear();
       }
       convertList.addAll(list);
       mAdapter.notifyDataSetChanged();
       ptrListView.onRefreshComplete();
-      if (mode == 0x1001) {
+      if (mode == REFRESH) {
         ((ListView) ptrListView.getRefreshableView()).setSelection(0);
       }
       super.onPostExecute(list);

@@ -63,18 +63,18 @@ public class PunishHistoryActivity extends BaseActivity {
         exlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-                // 4097 means refresh from page 1 and 4098 means load the next page. ListTask
-                // checks only for 4097, so any other value counts as next page.
-                new ListTask().execute(new Integer[]{4097});
+                // REFRESH means refresh from page 1 and LOAD means load the next page. ListTask
+                // checks only for REFRESH, so any other value counts as next page.
+                new ListTask().execute(new Integer[]{REFRESH});
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-                new ListTask().execute(new Integer[]{4098});
+                new ListTask().execute(new Integer[]{LOAD});
             }
         });
         // The first page loads as soon as the screen opens, before any pull gesture.
-        new ListTask().execute(new Integer[]{4097});
+        new ListTask().execute(new Integer[]{REFRESH});
     }
 
 
@@ -88,7 +88,7 @@ public class PunishHistoryActivity extends BaseActivity {
         @Override
         protected Object doInBackground(Object[] params) {
             mode = (int) params[0];
-            if (mode == 4097) {
+            if (mode == REFRESH) {
                 pageNo = 1;
             } else {
                 // The page number goes up before the request. If a load-more comes back empty,
@@ -99,7 +99,7 @@ public class PunishHistoryActivity extends BaseActivity {
             dataMap.put("pageNo", pageNo + "");
             dataMap.put("idCard", idCard);
             List<BaseModel> list = mService.getHistory(dataMap);
-            if (mode != 4097 && list.isEmpty()) {
+            if (mode != REFRESH && list.isEmpty()) {
                 pageNo--;
             }
             return list;
@@ -109,7 +109,7 @@ public class PunishHistoryActivity extends BaseActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             List<BaseModel> list = (List<BaseModel>) o;
-            if (mode == 4097) {
+            if (mode == REFRESH) {
                 // Only a refresh clears the old rows. A next-page result is appended to them.
                 convertList.clear();
             }

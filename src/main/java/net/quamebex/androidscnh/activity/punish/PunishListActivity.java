@@ -69,12 +69,12 @@ public class PunishListActivity extends BaseActivity {
         exlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-                new ListTask().execute(new Integer[]{4097});
+                new ListTask().execute(new Integer[]{REFRESH});
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-                new ListTask().execute(new Integer[]{4098});
+                new ListTask().execute(new Integer[]{LOAD});
             }
         });
     }
@@ -85,7 +85,7 @@ public class PunishListActivity extends BaseActivity {
     }
 
     private void refreshData() {
-        new ListTask().execute(new Integer[]{4097});
+        new ListTask().execute(new Integer[]{REFRESH});
     }
 
     @Override
@@ -115,16 +115,16 @@ public class PunishListActivity extends BaseActivity {
         protected Object doInBackground(Object[] params) {
             dataMap.put("search", search);
             mode = (int) params[0];
-            if (mode == 4097) {
+            if (mode == REFRESH) {
                 pageNo = 1;
             } else {
                 // The page number goes up before the request, and back down when the page comes
-                // back empty, so the next pull asks for it again. It resets on a 4097 refresh.
+                // back empty, so the next pull asks for it again. It resets on a REFRESH.
                 pageNo++;
             }
             dataMap.put("pageNo", pageNo + "");
             List<BaseModel> list = mService.getPunishPage(dataMap);
-            if (mode != 4097 && list.isEmpty()) {
+            if (mode != REFRESH && list.isEmpty()) {
                 pageNo--;
             }
             return list;
@@ -135,7 +135,7 @@ public class PunishListActivity extends BaseActivity {
             super.onPostExecute(o);
             List<BaseModel> list = (List<BaseModel>) o;
             // A refresh replaces the rows; a next-page result is appended to them.
-            if (mode == 4097) {
+            if (mode == REFRESH) {
                 convertList.clear();
             }
             convertList.addAll(list);
