@@ -37,7 +37,7 @@ public class TabsAdapter extends RecyclerView.Adapter<TabsAdapter.ViewHolder>{
         public ViewHolder(View view) {
             super(view);
             rl = (RelativeLayout) view.findViewById(R.id.rl);
-            line = (View) view.findViewById(R.id.line);
+            line = view.findViewById(R.id.line);
             tvNum = (TextView) view.findViewById(R.id.tv_num);
             tvName = (TextView) view.findViewById(R.id.tv_name);
 

@@ -265,7 +265,7 @@ public class EventListActivity extends BaseActivity {
       mAdapter.notifyDataSetChanged();
       ptrListView.onRefreshComplete();
       if (mMode == PULL_DOWN_TO_REFRESH) {
-        ((ListView) ptrListView.getRefreshableView()).setSelection(0);
+        ptrListView.getRefreshableView().setSelection(0);
       }
     }
   }

@@ -41,7 +41,6 @@ import java.util.List;
 
 import net.quamebex.android.base.BaseActivity;
 import net.quamebex.android.gps.bean.GpsPoint;
-import net.quamebex.android.util.MultiPicManager;
 import net.quamebex.androidscnh.R;
 import net.quamebex.androidscnh.activity.patrol.CmSelectActivity;
 import net.quamebex.androidscnh.activity.patrol.PersonSelectActivity;
@@ -221,7 +220,7 @@ public class FivejobAddActivity extends BaseActivity {
                 // "group_child", for example "1_2". If a child has an entry, its manager supplies
                 // the attachment ids; otherwise the ids loaded with the record are sent again.
                 if (mAdapter.getSelectMap().get(i + "_" + k) != null)
-                    entity.put(pre + "attachids", ((MultiPicManager) mAdapter.getSelectMap().get(i + "_" + k)).getAttachIds());
+                    entity.put(pre + "attachids", mAdapter.getSelectMap().get(i + "_" + k).getAttachIds());
                 else entity.put(pre + "attachids", ifnull(childs.get(i).get(k).getStr("attachids"), ""));
             }
         }

@@ -219,7 +219,7 @@ public class CmSelectActivity extends BaseActivity {
             // After a refresh the list scrolls back to the top, so the new first page is shown
             // from its start.
             if (mode == REFRESH) {
-                ((ListView) ptrListView.getRefreshableView()).setSelection(0);
+                ptrListView.getRefreshableView().setSelection(0);
             }
             super.onPostExecute(result);
         }

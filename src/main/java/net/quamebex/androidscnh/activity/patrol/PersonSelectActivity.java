@@ -295,7 +295,7 @@ public class PersonSelectActivity extends BaseActivity {
       mAdapter.notifyDataSetChanged();
       ptrListView.onRefreshComplete();
       if (mode == REFRESH) {
-        ((ListView) ptrListView.getRefreshableView()).setSelection(0);
+        ptrListView.getRefreshableView().setSelection(0);
       }
       super.onPostExecute(list);
     }
