@@ -570,8 +570,7 @@ public class HomeActivity extends BaseActivity {
 
         @Override
         protected BaseModel doInBackground(Void... params) {
-            BaseModel model = mService.mainCount();
-            return model;
+            return mService.mainCount();
         }
 
         @Override

@@ -64,8 +64,7 @@ public class TabsAdapter extends RecyclerView.Adapter<TabsAdapter.ViewHolder>{
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
         View view = mInflater.inflate(R.layout.recycler_tabs,parent,false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     //    4、绑定数据

@@ -301,7 +301,6 @@ public class AndroidService extends RemoteService {
     public BaseModel getDetailById(String url, String isn) {
         // The url is passed straight to the POST call, so it must be the full path the request
         // helper expects.
-        String remoteURL = url;
         String strJson = "";
         BaseModel json = new BaseModel();
         HashMap<String, String> param = new HashMap<String, String>();
@@ -309,7 +308,7 @@ public class AndroidService extends RemoteService {
         try {
             // On any exception strJson stays empty, the parse below is skipped, and an empty
             // BaseModel is returned.
-            strJson = connServerForResultPost(remoteURL, param);
+            strJson = connServerForResultPost(url, param);
 
         } catch (Exception e) {
             Log.e(this.getClass().getName(),

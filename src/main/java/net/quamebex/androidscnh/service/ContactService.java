@@ -33,9 +33,8 @@ public class ContactService extends RemoteService {
         // Uses the same endpoint as getInfo, but reads the reply as a list instead of a single
         // model.
         param.put("contactid", isn);
-        List<BaseModel> baseModels = getModelList(
+        return getModelList(
                 "jfs/ecssp/mobile/contactCtr/getContactInfo", param);
-        return baseModels;
     }
 
     /**
@@ -59,9 +58,8 @@ public class ContactService extends RemoteService {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("userid", ShareUtil.getString(mContext, "PASSNAME",
                 "userid", ""));
-        List<BaseModel> bModels = getModelList(
+        return getModelList(
                 "jfs/ecssp/mobile/contactCtr/getGroupList", param);
-        return bModels;
     }
 
     /**

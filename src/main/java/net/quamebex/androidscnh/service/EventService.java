@@ -761,7 +761,6 @@ public class EventService extends RemoteService {
 		requestMap.put("contactid",ShareUtil.getString(mContext.getApplicationContext(),"PASSNAME","contactid",""));
 		requestMap.put("orgid", ShareUtil.getString(mContext.getApplicationContext(), "PASSNAME", "orgid", ""));
 		requestMap.put("func",ShareUtil.getString(mContext.getApplicationContext(),"PASSNAME","func",""));
-		BaseModel model = getModel(MAIN_NUMS, requestMap);
-		return model;
+		return getModel(MAIN_NUMS, requestMap);
 	}
 }

@@ -82,8 +82,7 @@ public class ContactInfoActivity extends BaseActivity {
      */
     protected BaseModel doInBackground(String... params) {
       String contactId = params[0];
-      BaseModel contactModel = mService.getInfo(contactId);
-      return contactModel;
+      return mService.getInfo(contactId);
     }
 
     protected void onPostExecute(BaseModel model) {

@@ -128,8 +128,7 @@ public class FeedbackActivity extends BaseActivity {
         protected Object doInBackground(Object[] params) {
             // Runs off the UI thread and reads the entity map that submit filled before calling
             // execute.
-            BaseModel result = mService.feedback(entity);
-            return result;
+            return mService.feedback(entity);
         }
 
         @Override

@@ -505,8 +505,7 @@ public class FivejobAddActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            BaseModel result = mService.save(entity);
-            return result;
+            return mService.save(entity);
         }
 
         @Override

@@ -218,8 +218,7 @@ public class ZeroProAddActivity extends BaseActivity {
         protected List<BaseModel> doInBackground(Integer... params) {
             // Falls back to "0" when no orgid is stored.
             dataMap.put("orgid", ShareUtil.getString(instance, "PASSNAME", "orgid", "0"));
-            List<BaseModel> list = mService.getZeroList(dataMap);
-            return list;
+            return mService.getZeroList(dataMap);
         }
 
         @Override
@@ -303,8 +302,7 @@ public class ZeroProAddActivity extends BaseActivity {
         @Override
         protected Object doInBackground(Object[] params) {
             // Sends entity as filled by submit().
-            BaseModel bm = mService.markForCheck(entity);
-            return bm;
+            return mService.markForCheck(entity);
         }
 
         @Override
