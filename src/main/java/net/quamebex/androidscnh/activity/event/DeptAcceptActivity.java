@@ -102,7 +102,7 @@ public class DeptAcceptActivity extends BaseActivity {
         entity.put("tel", ShareUtil.getString(getApplicationContext(), "PASSNAME", "mobile_In_clound", ""));
         entity.put("procrslt", etOpinion.getText().toString());
         entity.put("dutytel",etTel.getText().toString());
-        new AddRisk(instance).execute();
+        new AcceptTask(instance).execute();
     }
 
     @Override
@@ -150,8 +150,8 @@ public class DeptAcceptActivity extends BaseActivity {
 
         return false;
     }
-private class AddRisk extends BaseAsyncTask {
-    public AddRisk(Context context) {
+private class AcceptTask extends BaseAsyncTask {
+    public AcceptTask(Context context) {
         super(context);
     }
 

@@ -3,9 +3,9 @@
  * it as a feedback request. The request also carries the pid, taskid and caseid from the launching
  * Intent, the stored mobile number and the attachment ids. onCreate binds the views, creates the
  * EventService and the picture selector, wires the OK and cancel buttons and sizes the window. OK
- * checks the text, then submit fills the shared entity map and starts AddRisk, whose background
- * call reads that map. The caller gets result code 1 on success and 4 on cancel; a failed save
- * leaves the screen open.
+ * checks the text, then submit fills the shared entity map and starts FeedbackTask, whose
+ * background call reads that map. The caller gets result code 1 on success and 4 on cancel; a
+ * failed save leaves the screen open.
  */
 package net.quamebex.androidscnh.activity.event;
 
@@ -34,7 +34,7 @@ import net.norbenix.util.ShareUtil;
 
 public class FeedbackActivity extends BaseActivity {
     /**
-     * Request body shared with AddRisk; submit rewrites every key on each call, so a repeated
+     * Request body shared with FeedbackTask; submit rewrites every key on each call, so a repeated
      * submit sends the latest values.
      */
     private Map<String, String> entity = new HashMap<>();
@@ -77,7 +77,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void submit() {
-        // Disabling OK first keeps a second tap from starting another AddRisk while one is
+        // Disabling OK first keeps a second tap from starting another FeedbackTask while one is
         // running.
         setBtnDisable(findViewById(R.id.tv_ok));
         entity.put("pid", getIntent().getStringExtra("pid"));
@@ -87,7 +87,7 @@ public class FeedbackActivity extends BaseActivity {
         entity.put("tel", ifnull(ShareUtil.getString(getApplicationContext(), "PASSNAME", "mobile_In_clound", ""), ""));
         entity.put("procrslt", etDesc.getText().toString());
         entity.put("attachIds", getAttachIds());
-        new AddRisk(instance).execute();
+        new FeedbackTask(instance).execute();
     }
 
     @Override
@@ -119,8 +119,8 @@ public class FeedbackActivity extends BaseActivity {
     /**
      * 提交反馈的任务
      */
-    private class AddRisk extends BaseAsyncTask {
-        public AddRisk(Context context) {
+    private class FeedbackTask extends BaseAsyncTask {
+        public FeedbackTask(Context context) {
             super(context);
         }
 
