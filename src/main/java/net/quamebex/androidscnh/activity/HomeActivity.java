@@ -453,7 +453,7 @@ public class HomeActivity extends BaseActivity {
             dt = daylong;
             mt = monthlong;
         }
-        String day = String.valueOf(dt / 3600);
+        String hour = String.valueOf(dt / 3600);
         // Example: dt = 3725 s gives hour 1 and minute "02" formatted, trimmed to "2", so "1时2分";
         // under an hour only minutes are shown.
         String minute = new DecimalFormat("00").format(dt % 3600 / 60);
@@ -462,15 +462,15 @@ public class HomeActivity extends BaseActivity {
         }
         String s;
         if (dt / 3600 > 0) {
-            s = day + "时" + minute + "分";
+            s = hour + "时" + minute + "分";
         } else {
             s = minute + "分";
         }
         tvNe.setText("巡查时长" + s);
-        String mday = String.valueOf(mt / 3600);
+        String mhour = String.valueOf(mt / 3600);
         String mminute = new DecimalFormat("00").format(mt % 3600 / 60);
         // Monthly total keeps the two-digit minutes: 3725 s gives "1:02".
-        String m = mday + ":" + mminute;
+        String m = mhour + ":" + mminute;
         tvUp2.setText(m);
     }
 
@@ -508,7 +508,7 @@ public class HomeActivity extends BaseActivity {
      * 获取包含虚拟按键在内的屏幕真实高度（像素），失败时返回0
      */
     private int getHasVirtualKey() {
-        int dpi = 0;
+        int height = 0;
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         Class c;
@@ -518,11 +518,11 @@ public class HomeActivity extends BaseActivity {
             c = Class.forName("android.view.Display");
             Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
             method.invoke(display, dm);
-            dpi = dm.heightPixels;
+            height = dm.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return dpi;
+        return height;
     }
 
     /**

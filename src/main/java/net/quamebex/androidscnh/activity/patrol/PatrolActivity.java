@@ -412,12 +412,12 @@ public class PatrolActivity extends BaseActivity {
         @Override
         public void convert(ViewHolder viewHolder, final BaseModel item, int pos) {
             TextView tvTask = viewHolder.getView(R.id.tv_taskname);
-            TextView tv2 = viewHolder.getView(R.id.tv_subobj);
-            TextView tv3 = viewHolder.getView(R.id.tv_person);
-            TextView tv4 = viewHolder.getView(R.id.tv_startDt);
-            TextView tv5 = viewHolder.getView(R.id.tv_endDt);
-            TextView tv6 = viewHolder.getView(R.id.tv_crt_user);
-            TextView tv7 = viewHolder.getView(R.id.tv_crt_date);
+            TextView tvSubobj = viewHolder.getView(R.id.tv_subobj);
+            TextView tvPerson = viewHolder.getView(R.id.tv_person);
+            TextView tvStartDt = viewHolder.getView(R.id.tv_startDt);
+            TextView tvEndDt = viewHolder.getView(R.id.tv_endDt);
+            TextView tvCrtUser = viewHolder.getView(R.id.tv_crt_user);
+            TextView tvCrtDate = viewHolder.getView(R.id.tv_crt_date);
             LinearLayout llCrt = viewHolder.getView(R.id.ll_crt);
             LinearLayout llEvent = viewHolder.getView(R.id.ll_event);
             LinearLayout llTask = viewHolder.getView(R.id.ll_task);
@@ -431,8 +431,8 @@ public class PatrolActivity extends BaseActivity {
             LinearLayout btnEventAdd = viewHolder.getView(R.id.btn_event_add);
             LinearLayout btnHandleSubmit = viewHolder.getView(R.id.btn_handle_submit);
 
-            tv7.setText(StringUtil.subString(item.getStr("rlsdt"), 5, 16));
-            tv6.setText(ifnull(item.getStr("crtuser"), ""));
+            tvCrtDate.setText(StringUtil.subString(item.getStr("rlsdt"), 5, 16));
+            tvCrtUser.setText(ifnull(item.getStr("crtuser"), ""));
 
 
             tvTask.setText(item.getStr("name"));
@@ -446,10 +446,10 @@ public class PatrolActivity extends BaseActivity {
             }
 
 
-            tv2.setText(ifnull(item.getStr("targetnames"), ""));
-            tv3.setText(ifnull(item.getStr("patrolmannames"), ""));
-            tv4.setText(StringUtil.subString(item.getStr("startdt"), 5, 16));
-            tv5.setText(StringUtil.subString(item.getStr("enddt"), 5, 16));
+            tvSubobj.setText(ifnull(item.getStr("targetnames"), ""));
+            tvPerson.setText(ifnull(item.getStr("patrolmannames"), ""));
+            tvStartDt.setText(StringUtil.subString(item.getStr("startdt"), 5, 16));
+            tvEndDt.setText(StringUtil.subString(item.getStr("enddt"), 5, 16));
 
             // Type "0" rows show creator and creation time; all other types show the two event
             // counts instead.

@@ -343,12 +343,12 @@ public class PatrolAddActivity extends BaseActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        Intent intent1 = new Intent(instance,
+                        Intent intent = new Intent(instance,
                                 CmSelectActivity.class);
-                        intent1.putExtra("attrName", "tgtname");
-                        intent1.putExtra("title", "巡查对象");
-                        intent1.putExtra("url", "jfs/ecssp/mobile/patrol/patrolCtr/getTarget");
-                        startActivityForResult(intent1, TARGET_CODE);
+                        intent.putExtra("attrName", "tgtname");
+                        intent.putExtra("title", "巡查对象");
+                        intent.putExtra("url", "jfs/ecssp/mobile/patrol/patrolCtr/getTarget");
+                        startActivityForResult(intent, TARGET_CODE);
                     }
                 }
         );
@@ -357,9 +357,9 @@ public class PatrolAddActivity extends BaseActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        Intent intent1 = new Intent(instance, PersonSelectActivity.class);
-                        intent1.putExtra("isPatrol", "1");
-                        startActivityForResult(intent1, PERSON_CODE);
+                        Intent intent = new Intent(instance, PersonSelectActivity.class);
+                        intent.putExtra("isPatrol", "1");
+                        startActivityForResult(intent, PERSON_CODE);
                     }
                 }
         );
@@ -368,11 +368,11 @@ public class PatrolAddActivity extends BaseActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        Intent intent1 = new Intent(instance, CmSelectActivity.class);
-                        intent1.putExtra("attrName", "devno");
-                        intent1.putExtra("title", "巡查车辆");
-                        intent1.putExtra("url", "jfs/ecssp/mobile/patrol/patrolCtr/getCarPage");
-                        startActivityForResult(intent1, CAR_CODE);
+                        Intent intent = new Intent(instance, CmSelectActivity.class);
+                        intent.putExtra("attrName", "devno");
+                        intent.putExtra("title", "巡查车辆");
+                        intent.putExtra("url", "jfs/ecssp/mobile/patrol/patrolCtr/getCarPage");
+                        startActivityForResult(intent, CAR_CODE);
                     }
                 }
         );
