@@ -47,7 +47,6 @@ public class AndroidService extends RemoteService {
         // an empty string.
         param.put("starttime", ShareUtil.getString(
                 mContext.getApplicationContext(), "GPS", "starttime", ""));
-        // End time is taken when the request is built, not when the server receives it.
         param.put("endtime", DateUtil.getCurrentTime());
         return getModel("jfs/ecssp/mobile/pos/posCtr/offline", param);
     }
@@ -98,7 +97,6 @@ public class AndroidService extends RemoteService {
      * @return
      */
     public BaseModel getOverTime(Map<String, String> param) {
-         // Sends the caller's map unchanged; no stored user or position values are added here.
          return getModel("jfs/ecssp/mobile/patrol/patrolCtr/getOverTime", param);
     }
 
@@ -151,7 +149,6 @@ public class AndroidService extends RemoteService {
         // methods here.
         param.put("sys_loginName", ShareUtil.getString(context,
                 "PASSNAME", "username", ""));
-        // A missing registration id is sent as an empty string rather than left out.
         param.put("registrationId",  ShareUtil.getString(context,
                 "PASSNAME", "registrationId", ""));
         return getModel("jfs/ecssp/mobile/accessCtr/getUserData", param);
@@ -251,13 +248,11 @@ public class AndroidService extends RemoteService {
      * @return
      */
     public String sendPos(HashMap<String, String> param) {
-        // Code and personid both carry the stored userid.
         param.put("personGPS.code", ShareUtil.getString(mContext,
                 "PASSNAME", "userid", ""));
         param.put("personGPS.personid", ShareUtil.getString(mContext,
                 "PASSNAME", "userid", ""));
         param.put("personGPS.createtime", DateUtil.getCurrentTime());
-        // Returns the raw response text rather than a parsed model.
         return getText("jfs/ecssp/mobile/pos/posCtr/sendPos", param);
     }
 

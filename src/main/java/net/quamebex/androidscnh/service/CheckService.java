@@ -67,7 +67,6 @@ public class CheckService extends RemoteService {
      * @return
      */
     public BaseModel file(Map<String, String> param) {
-        // Sends the caller's map unchanged to the archive endpoint.
         return getModel("jfs/ecssp/mobile/checkCtr/sendCkToHonest", param);
     }
 
@@ -161,7 +160,6 @@ public class CheckService extends RemoteService {
      * @return
      */
     public List<BaseModel> getPersonList(HashMap<String, String> param) {
-        // Falls back to "0" rather than an empty string when orgIsn is not stored.
         param.put("orgIsn", ShareUtil.getString(context, "PASSNAME",
                 "orgIsn", "0"));
         return getModelList("jfs/ecssp/mobile/checkCtr/getPersonList", param);

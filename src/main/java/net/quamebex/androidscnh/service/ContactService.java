@@ -75,7 +75,6 @@ public class ContactService extends RemoteService {
         // Sends an empty string when orgIsn is not stored, while getInformSysChilds sends "0".
         param.put("orgisn", ShareUtil.getString(mContext, "PASSNAME",
                 "orgIsn", ""));
-        // The caller's own stored video phone goes with the request.
         param.put("ownVideoPhone", ShareUtil.getString(mContext, "PASSNAME",
                 "videophone", ""));
         param.put("groupid", groupId);
@@ -119,7 +118,6 @@ public class ContactService extends RemoteService {
     public String deleteContact(String ids) {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("ids", ids);
-        // Returns the raw response text; ids is sent as one string.
         return getText("jfs/ecssp/mobile/contactCtr/deleteContact", param);
     }
 
@@ -173,7 +171,6 @@ public class ContactService extends RemoteService {
     public List<BaseModel> etGroupsById(String currentId) {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("currentid", currentId);
-        // Sends currentId under the lowercase key "currentid".
         return getModelList("jfs/ecssp/mobile/contactCtr/getGroupTree", param);
     }
 

@@ -32,7 +32,6 @@ public class EnterpriseService extends RemoteService {
     public List<BaseModel> entpCase(String id, int currentPage) {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("id", id);
-        // currentPage is sent as given; the page size is fixed at 20.
         param.put("pageNo", String.valueOf(currentPage));
         param.put("pageSize", String.valueOf(20));
         return getModelList("jfs/ecssp/mobile/enterpriseCtr/entpCase", param);
@@ -50,7 +49,6 @@ public class EnterpriseService extends RemoteService {
         // supplies the page number.
         param.put("status", "1");
         param.put("pageSize", "10");
-        // Falls back to "0" when no userid is stored.
         param.put("userid", ShareUtil.getString(mContext, "PASSNAME",
                 "userid", "0"));
         return getModelList("jfs/ecssp/mobile/informCtr/getInfromLists", param);
@@ -66,7 +64,6 @@ public class EnterpriseService extends RemoteService {
     public String getCaptureEntpId(String tmplId) {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("tmplid", tmplId);
-        // Returns the raw response text rather than a parsed model.
         return getText("jfs/ecssp/mobile/enterpriseCtr/getCaptureEntp", param);
     }
 
@@ -79,7 +76,6 @@ public class EnterpriseService extends RemoteService {
     public BaseModel getEntpNum(HashMap<String, String> param) {
         param.put("orgIsn", ShareUtil.getString(mContext, "PASSNAME",
                 "orgIsn", ""));
-        // "objs" is read from the stored login values.
         param.put("objs", ShareUtil.getString(mContext, "PASSNAME",
                 "objs", ""));
         param.put("ascrdept", ShareUtil.getString(mContext, "PASSNAME",
@@ -113,7 +109,6 @@ public class EnterpriseService extends RemoteService {
     public List<BaseModel> getSelectEntp(HashMap<String, String> param) {
         param.put("ascrdept", ShareUtil.getString(mContext, "PASSNAME",
                 "ascrdept", ""));
-        // Reads the stored lowercase key "areaisn" and sends it as "areaIsn".
         param.put("areaIsn", ShareUtil.getString(mContext, "PASSNAME",
                 "areaisn", ""));
         return getModelList("jfs/ecssp/mobile/enterpriseCtr/getSelectEntp", param);

@@ -232,7 +232,6 @@ public class EventService extends RemoteService {
 	 */
 	public List<BaseModel> getInformList(int pageNo) {
 		HashMap<String, String> info = new HashMap<String, String>();
-		// Unlike most calls here, a missing userid falls back to "0" rather than "".
 		String userid = ShareUtil.getString(mContext, "PASSNAME",
 				"userid", "0");
 		info.put("searchStr", "");
@@ -389,7 +388,6 @@ public class EventService extends RemoteService {
 	 */
 	public List<BaseModel> getSituation(String planid, int pageSlze, int pageNo) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		// The planid argument is sent under the key "eventid".
 		params.put("eventid", planid);
 		String result = "";
 		params.put("pageSize", pageSlze + "");
@@ -611,7 +609,6 @@ public class EventService extends RemoteService {
 	 * @return
 	 */
 	public String sendPos(HashMap<String, String> request) {
-		// The same stored userid fills both personGPS.code and personGPS.personid.
 		request.put("personGPS.code", ShareUtil.getString(mContext, "PASSNAME",
 				"userid", ""));
 		request.put("personGPS.personid", ShareUtil.getString(mContext, "PASSNAME",
@@ -651,7 +648,6 @@ public class EventService extends RemoteService {
 				"userid", ""));
 		request.put("orgid",
 				ShareUtil.getString(mContext, "PASSNAME", "orgid", ""));
-		// pageSize is forced to 10 here; the caller supplies pageNo and any filters.
 		request.put("pageSize", "10");
 		return getModelList(I_EVENT_MANAGEMENTS, request);
 	}
@@ -706,7 +702,6 @@ public class EventService extends RemoteService {
 	public BaseModel getHandleResult(HashMap<String, String> request){
 		request.put("orgid",
 				ShareUtil.getString(mContext, "PASSNAME", "orgid", ""));
-		// dispby and operator both carry the current userid.
 		request.put("dispby", ShareUtil.getString(mContext, "PASSNAME", "userid", ""));
 		request.put("operator", ShareUtil.getString(mContext, "PASSNAME", "userid", ""));
 		// The callback url is the PC base address from HttpUtil plus a fixed path, so it follows
@@ -721,7 +716,6 @@ public class EventService extends RemoteService {
 	 * @return
 	 */
 	public List<BaseModel> getEventTypes() {
-		// No parameters are sent; the null map is passed through to getModelList.
 		return getModelList(E_EVENT_TYPES, null);
 	}
 

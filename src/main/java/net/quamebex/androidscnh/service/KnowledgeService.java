@@ -195,7 +195,6 @@ public class KnowledgeService extends RemoteService{
      */
     public List<BaseModel> getChecksByEntpType(String enptType) {
         HashMap<String,String> request = new HashMap<String, String>();
-        // The enterprise type is sent under the key "id".
         request.put("id",enptType);
         return getModelList(I_GET_CHECKS_BYENTPTYPE,request);
     }
