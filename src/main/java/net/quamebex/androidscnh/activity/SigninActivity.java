@@ -86,7 +86,6 @@ public class SigninActivity extends BaseActivity {
     @Override
     protected Object doInBackground(Object[] params) {
       Map<String, String> map = new HashMap<String, String>();
-      // params[0] is the value from getAttachIds, sent as "fileid".
       map.put("fileid", (String) params[0]);
       return mService.signIn(map);
     }

@@ -150,7 +150,6 @@ public class EventLogsAdapter extends BaseAdapter {
             } else {
                 holder.ivTag.setBackgroundResource(0);
             }
-            // Rows are numbered from 1, so the first log entry shows 1.
             holder.tvCircleNum.setText((i + 1) + "");
         }
         // INVISIBLE keeps the line's space, so circles stay aligned. With a single entry, both the

@@ -86,7 +86,6 @@ public class FivejobAdaptor extends BaseListAdapter<BaseModel> {
         tvOrgname.setText(StringUtil.ifnull(item.getStr("organ")));
         tvPerson.setText(StringUtil.ifnull(item.getStr("checkers")));
         tvStartDt.setText(StringUtil.subStr(item.getStr("check_dt"), 10));
-        // A missing case count is shown as 0.
         tvCasenum.setText(StringUtil.ifnull(item.getStr("cacnt"), "0"));
         // Exactly 10 is shown green and any other total red. The value is displayed with one
         // decimal and a 分 suffix, so 9.5 becomes 9.5分.
@@ -139,7 +138,6 @@ public class FivejobAdaptor extends BaseListAdapter<BaseModel> {
         builder.setMessage(msg);
         builder.setPositiveButton("发送", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // The task receives the item as its only parameter.
                 new SendTask(mContext).execute(item);
             }
         });

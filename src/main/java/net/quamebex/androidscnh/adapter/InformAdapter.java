@@ -30,7 +30,6 @@ public class InformAdapter extends BaseAdapter implements ListAdapter {
 
     @Override
     public int getCount() {
-        // A null list is shown as empty rather than throwing.
         if (list != null) {
             return list.size();
         } else {

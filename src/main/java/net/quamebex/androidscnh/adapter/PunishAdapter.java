@@ -56,7 +56,6 @@ public class PunishAdapter extends BaseListAdapter<BaseModel> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, PunishAddActivity.class);
-                // Only the record id is passed; the edit screen works from that id.
                 intent.putExtra("id",item.getStr("id"));
                 ((BaseActivity) mContext).startActivityForResult(intent,ADD);
             }

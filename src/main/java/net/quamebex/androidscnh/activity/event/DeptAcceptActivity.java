@@ -93,7 +93,6 @@ public class DeptAcceptActivity extends BaseActivity {
 
     private void submit() {
         setBtnDisable(findViewById(R.id.tv_ok));
-        // These ids come straight from the launching intent and are null when absent.
         entity.put("pid", getIntent().getStringExtra("pid"));
         entity.put("taskid", getIntent().getStringExtra("taskid"));
         entity.put("caseid", getIntent().getStringExtra("caseid"));
@@ -170,7 +169,6 @@ private class AcceptTask extends BaseAsyncTask {
             findViewById(R.id.tv_ok).setBackgroundResource(R.color.colorPrimary);
             findViewById(R.id.tv_ok).setClickable(true);
         } else {
-            // Result code 1 tells the caller the acceptance was saved.
             setResult(1);
             finish();
         }

@@ -582,7 +582,6 @@ public class EventAddActivity extends BaseActivity {
             super.onPostExecute(result);
             BaseModel re = (BaseModel) result;
             if (re != null) {
-                // Passes 16 to StringUtil.subStr on the returned time before showing it.
                 etLimit.setText(StringUtil.subStr(re.getStr("time"), 16));
             }
         }

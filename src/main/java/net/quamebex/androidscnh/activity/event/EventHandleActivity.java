@@ -138,7 +138,6 @@ public class EventHandleActivity extends BaseActivity implements View.OnClickLis
      * 没有传递过来的typename的值，即为 其他
      */
     String obj = getIntent().getStringExtra("typename");
-    // A missing typename extra is shown as the "other" type.
     typename = ifnull(obj, "其他");
     taskid = getIntent().getStringExtra("taskid");
     String tl = ifnull(getIntent().getStringExtra("title"), "事件处置");
@@ -253,7 +252,6 @@ public class EventHandleActivity extends BaseActivity implements View.OnClickLis
   private void setEventInfo(BaseModel obj) {
     if (obj != null) {
       tvDepartmentName.setText(ifnull(obj.getStr("casetitle"), ""));
-      // Only the first 16 characters of incidenttime are shown.
       tvEventDate.setText(StringUtil.subStr(obj.getStr("incidenttime"), 16));
       tvNo.setText(ifnull(obj.getStr("billno"), ""));
       tvDescription.setText(ifnull(obj.getStr("casedesc"), ""));

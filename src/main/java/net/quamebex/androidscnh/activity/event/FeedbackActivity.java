@@ -83,7 +83,6 @@ public class FeedbackActivity extends BaseActivity {
         entity.put("pid", getIntent().getStringExtra("pid"));
         entity.put("taskid", getIntent().getStringExtra("taskid"));
         entity.put("caseid", getIntent().getStringExtra("caseid"));
-        // Falls back to an empty string when no mobile number is stored under PASSNAME.
         entity.put("tel", ifnull(ShareUtil.getString(getApplicationContext(), "PASSNAME", "mobile_In_clound", ""), ""));
         entity.put("procrslt", etDesc.getText().toString());
         entity.put("attachIds", getAttachIds());

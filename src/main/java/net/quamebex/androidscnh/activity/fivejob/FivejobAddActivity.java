@@ -376,7 +376,6 @@ public class FivejobAddActivity extends BaseActivity {
         if (newList.size() == 0) {
             return;
         }
-        // The string form of the inherited requestCode is added as the query string.
         String uploadUrl = "jfs/ecssp/mobile/attachmentCtr/uploadFiles?" + requestCode.toString();
         for (int i = 0; i < newList.size(); i++) {
             if (newList.get(i).getId() == null) {
@@ -396,7 +395,6 @@ public class FivejobAddActivity extends BaseActivity {
         // The loading dialog is shown once there is something to send, and the answer closes it.
         imgDialog = new LoadDialog();
         imgDialog.show(getFragmentManager(), "附件上传中…");
-        // The timeout passed to HttpUtils is 60000 milliseconds.
         HttpUtils http = new HttpUtils(60000);
         http.send(HttpRequest.HttpMethod.POST,
                 HttpUtil.getPCURL() + uploadUrl,

@@ -165,7 +165,6 @@ public class ZeroProAddActivity extends BaseActivity {
             toastShort("请选择责任单位");
             return;
         }
-        // Reached only when at least one id is selected.
         setBtnDisable(view);
         submitView = view;
         entity.put("ids", ids);
@@ -173,7 +172,6 @@ public class ZeroProAddActivity extends BaseActivity {
         entity.put("orgname", ShareUtil.getString(instance, "PASSNAME", "orgname", ""));
         entity.put("checkers", ShareUtil.getString(instance, "PASSNAME", "usernameCN", ""));
         entity.put("checkerid", ShareUtil.getString(instance, "PASSNAME", "userid", ""));
-        // Submission time comes from the device clock at tap time.
         entity.put("checkDt", DateUtil.getCurrentTime());
         new SaveTask(instance).execute();
     }
@@ -216,7 +214,6 @@ public class ZeroProAddActivity extends BaseActivity {
 
         @Override
         protected List<BaseModel> doInBackground(Integer... params) {
-            // Falls back to "0" when no orgid is stored.
             dataMap.put("orgid", ShareUtil.getString(instance, "PASSNAME", "orgid", "0"));
             return mService.getZeroList(dataMap);
         }
@@ -301,7 +298,6 @@ public class ZeroProAddActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            // Sends entity as filled by submit().
             return mService.markForCheck(entity);
         }
 
@@ -312,7 +308,6 @@ public class ZeroProAddActivity extends BaseActivity {
             // Only a "success" value of true counts as accepted.
             if (bm != null && Boolean.TRUE.equals(bm.getBoolean("success"))) {
                 toastShort("提交成功");
-                // Returns RESULT_OK to the caller before closing.
                 setResult(RESULT_OK);
                 finish();
             } else {

@@ -52,7 +52,6 @@ public class InformInfoActivity extends BaseActivity {
 		id = getIntent().getStringExtra("id");
 		resService = new AndroidService(this);
 		init();
-		// The path and id arrive in doInBackground as params[0] and params[1].
 		new FindInfoTask().execute("jfs/ecssp/mobile/informCtr/getInform", id);
 	}
 
@@ -63,7 +62,6 @@ public class InformInfoActivity extends BaseActivity {
 		this.level = (TextView) findViewById(R.id.inform_level);
 		this.title = (TextView) findViewById(R.id.inform_title);
 		this.content = (TextView) findViewById(R.id.inform_content);
-		// Lets long notice bodies scroll inside the TextView.
 		this.content.setMovementMethod(ScrollingMovementMethod.getInstance());
 	}
 

@@ -217,7 +217,6 @@ public class InformListActivity extends BaseActivity {
 
         etSearch = (EditText) findViewById(R.id.et_search);
         tvArea = (TextView) findViewById(R.id.tv_area);
-        // Area falls back to "福州" when no area code has been saved.
         areaCode = ShareUtil.getString(getApplicationContext(), "PASSNAME", "areaisn", "福州");
         tvStart = (TextView) findViewById(R.id.event_start_date);
         // Default range runs from DateUtil.getCurrYearFirst() to DateUtil.getMsOfThisDay(1); the

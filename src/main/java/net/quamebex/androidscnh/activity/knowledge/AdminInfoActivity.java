@@ -94,7 +94,6 @@ public class AdminInfoActivity extends BaseActivity {
             tvDepend.setText(textDepend);
             tvCase.setText(textCase);
             StringBuilder sb = new StringBuilder();
-            // Each child item's name is shown on its own line.
             for (int i = 0; i < item.size(); i++) {
                 sb.append(item.get(i).getStr("name")).append("\n");
             }

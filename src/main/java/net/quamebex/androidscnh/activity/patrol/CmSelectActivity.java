@@ -133,7 +133,6 @@ public class CmSelectActivity extends BaseActivity {
                 }
                 intent.putExtra("areacode", convertList.get(position - 1).getStr("areacode"));
                 intent.putExtra("areaname", convertList.get(position - 1).getStr("areaname"));
-                // The row's "dictvalue" is returned under the key "typeid".
                 intent.putExtra("typeid", convertList.get(position - 1).getStr("dictvalue"));
                 setResult(1, intent);
                 finish();
@@ -192,11 +191,9 @@ public class CmSelectActivity extends BaseActivity {
             } else {
                 pageNo = pageNo + 1;
             }
-            // Falls back to "0" when no org id or org Isn is stored.
             dataMap.put("orgid", ShareUtil.getString(instance, "PASSNAME", "orgid", "0"));
             dataMap.put("orgIsn", ShareUtil.getString(instance, "PASSNAME", "orgIsn", "0"));
             dataMap.put("pageNo", pageNo + "");
-            // The page size is fixed at 10 rows per request.
             dataMap.put("pageSize", "10");
             List<BaseModel> list = mService.getModelList(url, dataMap);
             if (mode != REFRESH && list.isEmpty()) {

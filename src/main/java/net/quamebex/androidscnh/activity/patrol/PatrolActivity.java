@@ -566,10 +566,8 @@ public class PatrolActivity extends BaseActivity {
                 }
 
             }
-            // Stops the pull indicator whichever direction started the load.
             lvPatrol.onRefreshComplete();
             if (mode == REFRESH) {
-                // After a reload the list scrolls back to its top.
                 lvPatrol.getRefreshableView().setSelection(0);
             }
         }

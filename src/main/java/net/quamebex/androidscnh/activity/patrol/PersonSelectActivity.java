@@ -268,7 +268,6 @@ public class PersonSelectActivity extends BaseActivity {
       if (isPatrol != null) {
         dataMap.put("isPatrol", isPatrol);
       }
-      // Falls back to orgid "0" when none is stored.
       dataMap.put("orgid",
           ShareUtil.getString(getApplicationContext(), "PASSNAME", "orgid", "0"));
       dataMap.put("pageNo", pageNo + "");

@@ -73,7 +73,6 @@ public class PunishHistoryActivity extends BaseActivity {
                 new ListTask().execute(new Integer[]{LOAD});
             }
         });
-        // The first page loads as soon as the screen opens, before any pull gesture.
         new ListTask().execute(new Integer[]{REFRESH});
     }
 
