@@ -508,7 +508,7 @@ public class BaseActivity extends AppCompatActivity {
                             // are cleared.
                             PictureFileUtils.deleteCacheDirFile(instance);
                         } else {
-                            toast(getString(R.string.picture_jurisdiction), 1);
+                            toast(getString(R.string.picture_jurisdiction), Toast.LENGTH_LONG);
                         }
                     }
 
@@ -639,7 +639,7 @@ public class BaseActivity extends AppCompatActivity {
                 // Any single file over 50 MB (52,428,800 bytes) stops the whole upload.
                 if (f.exists() && f.isFile() && f.length() > 50 * 1024 * 1024) {
                     Log.e("Nora", "文件过大");
-                    toast("附件" + (i + 1) + "过大，无法上传，请重新选择", 1);
+                    toast("附件" + (i + 1) + "过大，无法上传，请重新选择", Toast.LENGTH_LONG);
                     return;
                 }
                 // Part names follow the index in newList (file0, file1 and so on), which matches
@@ -678,7 +678,7 @@ public class BaseActivity extends AppCompatActivity {
                                 newList.get(i).setId(ids[i]);
                             }
                         } else {
-                            toast("附件上传失败!请重新上传", 1);
+                            toast("附件上传失败!请重新上传", Toast.LENGTH_LONG);
                         }
                         imgDialog.dismiss();
 

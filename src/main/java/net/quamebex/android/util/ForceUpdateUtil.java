@@ -67,19 +67,19 @@ public class ForceUpdateUtil {
                     newDialog();
                     break;
                 case LOAD_MAIN:
-                    toast("已经是最新版本", 1);
+                    toast("已经是最新版本", Toast.LENGTH_LONG);
                     break;
                 case SERVER_URL_ERROR:
-                    toast("请检查网络是否可用", 0);
+                    toast("请检查网络是否可用", Toast.LENGTH_SHORT);
                     break;
                 case NETWORK_ERROR:
-                    toast("请检查网络是否可用", 0);
+                    toast("请检查网络是否可用", Toast.LENGTH_SHORT);
                     break;
                 case XML_PARSE_ERROR:
-                    toast("请检查网络是否可用", 0);
+                    toast("请检查网络是否可用", Toast.LENGTH_SHORT);
                     break;
                 case SERVER_ERROR:
-                    toast("请检查网络是否可用", 0);
+                    toast("请检查网络是否可用", Toast.LENGTH_SHORT);
                     break;
             }
             super.handleMessage(msg);
@@ -179,9 +179,9 @@ public class ForceUpdateUtil {
     }
 
 
-    protected void toast(String content, int flag) {
+    protected void toast(String content, int duration) {
         Toast.makeText(mContext.getApplicationContext(), content,
-                flag).show();
+                duration).show();
     }
 
 

@@ -815,7 +815,7 @@ public class X5WebViewActivity extends BaseActivity {
             startActivityForResult(new Intent(instance, CallOutgoingActivity.class), IDENTITY_CODE);
         } else {
             startVideoService();
-            toast("正在启动视频通讯服务，请重试…", 1);
+            toast("正在启动视频通讯服务，请重试…", Toast.LENGTH_LONG);
         }
     }
 
@@ -972,7 +972,7 @@ public class X5WebViewActivity extends BaseActivity {
         }
         if (!StringUtil.isEmpty(str.toString())) {
             DialogUtils.hideProgress();
-            toast(str.substring(0, str.length() - 1) + "过大，无法上传，请重新选择", 1);
+            toast(str.substring(0, str.length() - 1) + "过大，无法上传，请重新选择", Toast.LENGTH_LONG);
             return;
         }
 
@@ -1006,7 +1006,7 @@ public class X5WebViewActivity extends BaseActivity {
                             }
                             sendFileJson(getSelectPics(currentId));
                         } else {
-                            toast("附件上传失败!", 1);
+                            toast("附件上传失败!", Toast.LENGTH_LONG);
                             List<LocalMedia> uploaded = new ArrayList<>(getSelectPics(currentId));
                             uploaded.removeAll(selectPics);
                             sendFileJson(uploaded);
