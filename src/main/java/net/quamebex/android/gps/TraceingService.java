@@ -185,7 +185,7 @@ public class TraceingService extends AbsWorkService {
             option.setScanSpan(30 * 1000);//设置发起定位请求的时间间隔
             mLocClient.setLocOption(option);//生效
             // 以前台方式定位，绑定常驻通知
-            mLocClient.enableLocInForeground(1, notification);
+            mLocClient.enableLocInForeground(notifyId, notification);
             mLocClient.restart();// 开启定位SDK
         }
     }

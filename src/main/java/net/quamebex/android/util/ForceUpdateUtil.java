@@ -130,7 +130,7 @@ public class ForceUpdateUtil {
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5000);
                     int code = conn.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         InputStream is = conn.getInputStream();
                         updateInfo = XmlParser.getUpdateInfo(is);
                         apkUrl = updateInfo.getApkurl();

@@ -104,18 +104,15 @@ public class MyTab extends LinearLayout {
     }
 
     private void initAttrs(AttributeSet attrs) {
-        // The attribute indices below follow the order of R.styleable.MyTab, so they must change
-        // if that declaration is reordered.
         TypedArray arr = mContext.obtainStyledAttributes(attrs, R.styleable.MyTab);
-        // 3: 文字, 2: 颜色, 1: 是否多选, 0: 是否可取消
-        if (arr.getTextArray(3) != null) {
-            names = arr.getTextArray(3);
+        if (arr.getTextArray(R.styleable.MyTab_tabNames) != null) {
+            names = arr.getTextArray(R.styleable.MyTab_tabNames);
         }
-        if (arr.getTextArray(2) != null) {
-            defColors = arr.getTextArray(2);
+        if (arr.getTextArray(R.styleable.MyTab_numColors) != null) {
+            defColors = arr.getTextArray(R.styleable.MyTab_numColors);
         }
-        this.isMulti = arr.getBoolean(1, false);
-        this.cancel = arr.getBoolean(0, false);
+        this.isMulti = arr.getBoolean(R.styleable.MyTab_multi, false);
+        this.cancel = arr.getBoolean(R.styleable.MyTab_cancel, false);
         arr.recycle();
         // With no names attribute, count is 0 and init builds no items until setTextByModels
         // supplies a count.

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -46,8 +47,7 @@ public class X6WebViewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE, so the title bar is removed before setContentView.
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_x6webview);
         this.initData();
         this.initToolbar();
@@ -180,9 +180,8 @@ public class X6WebViewActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         int keyC = event.getKeyCode();
-        // Key code 4 is KEYCODE_BACK. Back steps through the web history first and closes the
-        // activity only when there is none.
-        if (keyC == 4) {
+        // Back steps through the web history first and closes the activity only when there is none.
+        if (keyC == KeyEvent.KEYCODE_BACK) {
             if(webView.canGoBack()){
                 webView.goBack();
             }else{
