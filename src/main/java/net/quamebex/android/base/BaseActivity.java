@@ -666,15 +666,15 @@ public class BaseActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         // Any non-empty reply that contains neither "sys_success" nor "null" is
                         // taken as a comma-separated id list. The ids are assigned in order to the
                         // files actually uploaded, so the reply must list one id per file in the
                         // same order.
-                        if (arg0.result.length() > 0 && !arg0.result.contains("sys_success")
-                                && !arg0.result.contains("null")) {
+                        if (responseInfo.result.length() > 0 && !responseInfo.result.contains("sys_success")
+                                && !responseInfo.result.contains("null")) {
                             //设置附件id
-                            String[] ids = arg0.result.split(",");
+                            String[] ids = responseInfo.result.split(",");
                             for (int i = 0; i < ids.length; i++) {
                                 newList.get(i).setId(ids[i]);
                             }
@@ -719,7 +719,7 @@ public class BaseActivity extends AppCompatActivity {
         builder.setMessage(msg + "");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (callback != null) {
                     callback.execute();
                 }

@@ -137,8 +137,8 @@ public class ActivityUtils {
             finishAllActivity();
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);
-        } catch (Exception localException) {
-            Log.i("AppManager", localException.getMessage());
+        } catch (Exception e) {
+            Log.i("AppManager", e.getMessage());
         }
     }
 }

@@ -983,8 +983,8 @@ public class X5WebViewActivity extends BaseActivity {
                 params,
                 new RequestCallBack<String>() {
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
-                        toastShort("附件上传失败:" + arg1);
+                    public void onFailure(HttpException exception, String msg) {
+                        toastShort("附件上传失败:" + msg);
                         //只回传已上传的文件
                         List<LocalMedia> uploaded = new ArrayList<>(getSelectPics(currentId));
                         uploaded.removeAll(selectPics);
@@ -997,10 +997,10 @@ public class X5WebViewActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {//上传成功回调函数
-                        if (arg0.result.length() > 0 && !arg0.result.contains("sys_success")) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {//上传成功回调函数
+                        if (responseInfo.result.length() > 0 && !responseInfo.result.contains("sys_success")) {
                             //返回逗号分隔的文件id
-                            String[] fileids = arg0.result.split(",");
+                            String[] fileids = responseInfo.result.split(",");
                             for (int i = 0; i < fileids.length; i++) {
                                 selectPics.get(i).setId(fileids[i]);
                             }
