@@ -212,20 +212,20 @@ public class BaseActivity extends AppCompatActivity {
             // A blank id or the literal text "null" gives an item with no media. Every row still
             // adds an item, so items keeps the same size and order as list.
             if (!id.equals("null") && !id.equals("")) {
-                String[] strings = id.split(",");
-                String[] strings1 = type.split(",");
-                for (int n = 0; n < strings.length; n++) {
+                String[] idParts = id.split(",");
+                String[] typeParts = type.split(",");
+                for (int n = 0; n < idParts.length; n++) {
                     LocalMedia localMedia = new LocalMedia();
-                    localMedia.setId(strings[n]);
+                    localMedia.setId(idParts[n]);
                     localMedia.setPath(HttpUtil.getPCURL()
-                            + "jfs/ecssp/mobile/pubCtr/getImageFlowById?fileid=" + strings[n] +
+                            + "jfs/ecssp/mobile/pubCtr/getImageFlowById?fileid=" + idParts[n] +
                             "&" + RequestCodeUtil.getRequestCode(instance));
                     // MIME types are set only when the type list has as many entries as the id
                     // list. Otherwise the media keeps whatever default type LocalMedia has.
-                    if (strings1.length == strings.length) {
+                    if (typeParts.length == idParts.length) {
                         // Only an exact ".mp4" entry counts as video; every other type is treated
                         // as an image.
-                        if (".mp4".equals(strings1[n])) {
+                        if (".mp4".equals(typeParts[n])) {
                             localMedia.setMimeType(PictureMimeType.ofVideo());
                         } else {
                             localMedia.setMimeType(PictureMimeType.ofImage());
@@ -326,16 +326,16 @@ public class BaseActivity extends AppCompatActivity {
                 // The bd09ll coordinates requested in initLocate are converted with bd2gps before
                 // being stored and passed on. Subclasses therefore see the converted values in
                 // receiveLocation, not bd09ll.
-                LatLng latLng1 = gp.bd2gps(latLng);
-                location.setLatitude(latLng1.latitude);
-                location.setLongitude(latLng1.longitude);
+                LatLng gps = gp.bd2gps(latLng);
+                location.setLatitude(gps.latitude);
+                location.setLongitude(gps.longitude);
                 SharedPreferences sp = getApplicationContext()
                         .getSharedPreferences("GPS", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 // The coordinates are stored as strings in the "GPS" preferences, and commit
                 // writes them synchronously before receiveLocation runs.
-                editor.putString("eventlatitude", latLng1.latitude + "");
-                editor.putString("eventlongitude", latLng1.longitude + "");
+                editor.putString("eventlatitude", gps.latitude + "");
+                editor.putString("eventlongitude", gps.longitude + "");
                 editor.commit();
                 receiveLocation(location);
             }

@@ -58,7 +58,7 @@ public class ForceUpdateUtil {
     private UpdateInfo updateInfo;
     private String apkUrl = "";
     // 处理版本检查结果
-    private Handler handler2 = new Handler() {
+    private Handler versionHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -88,7 +88,7 @@ public class ForceUpdateUtil {
     };
     private Dialog dialog;
     private RxProgressBar mFlikerbar;
-    private HttpHandler handler1;
+    private HttpHandler downloadHandler;
 
     public ForceUpdateUtil(Context mContext) {
         this.mContext = mContext;
@@ -107,8 +107,8 @@ public class ForceUpdateUtil {
      * 停止下载应用
      */
     public void stopUpdate() {
-        if (handler1 != null) {
-            handler1.stop();
+        if (downloadHandler != null) {
+            downloadHandler.stop();
         }
         if (dialog != null) {
             if (dialog.isShowing()) {
@@ -171,7 +171,7 @@ public class ForceUpdateUtil {
                             e.getMessage() == null ? e.toString() : e
                                     .getMessage());
                 } finally {
-                    handler2.sendMessage(msg);
+                    versionHandler.sendMessage(msg);
                 }
                 super.run();
             }
@@ -214,8 +214,8 @@ public class ForceUpdateUtil {
 
 
         //取消更新	
-        TextView btnNeg1 = (TextView) rl_update.findViewById(R.id.btn_neg);
-        btnNeg1.setOnClickListener(new View.OnClickListener() {
+        TextView btnNeg = (TextView) rl_update.findViewById(R.id.btn_neg);
+        btnNeg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -247,7 +247,7 @@ public class ForceUpdateUtil {
         Log.e("url", apkUrl);
 
         fh.configTimeout(60000);
-        handler1 = fh.download(apkUrl, file.getAbsolutePath(), true,
+        downloadHandler = fh.download(apkUrl, file.getAbsolutePath(), true,
                 new AjaxCallBack<File>() {
                     @Override
                     public void onLoading(long count, long current) {
@@ -265,7 +265,7 @@ public class ForceUpdateUtil {
                     public void onFailure(Throwable t, int errorNo,
                                           String strMsg) {
                         mFlikerbar.setStop(true);
-                        if (!handler1.isStop()) {
+                        if (!downloadHandler.isStop()) {
                             downLoadError();// 下载失败
                         }
                         super.onFailure(t, errorNo, strMsg);

@@ -163,25 +163,25 @@ public class X5WebViewActivity extends BaseActivity {
                     break;
 
                 case SELECT_LOCATION:
-                    CallBackFunction cb1 = functions.get("locate");
-                    if (cb1 != null) {
-                        cb1.onCallBack((String) msg.obj);
+                    CallBackFunction locateCb = functions.get("locate");
+                    if (locateCb != null) {
+                        locateCb.onCallBack((String) msg.obj);
                         functions.remove("locate");
                     }
                     break;
 
                 case SELECT_SCAN:
-                    CallBackFunction cb2 = functions.get("scanQR");
-                    if (cb2 != null) {
-                        cb2.onCallBack((String) msg.obj);
+                    CallBackFunction scanCb = functions.get("scanQR");
+                    if (scanCb != null) {
+                        scanCb.onCallBack((String) msg.obj);
                         functions.remove("scanQR");
                     }
                     break;
 
                 case SELECT_IMAGE:
-                    CallBackFunction cb3 = functions.get("selectPicture");
-                    if (cb3 != null) {
-                        cb3.onCallBack((String) msg.obj);
+                    CallBackFunction pictureCb = functions.get("selectPicture");
+                    if (pictureCb != null) {
+                        pictureCb.onCallBack((String) msg.obj);
                         functions.remove("selectPicture");
                     }
                     break;
@@ -546,21 +546,21 @@ public class X5WebViewActivity extends BaseActivity {
                 new GetInfoFile().execute(ids, iIndex);
                 break;
             case "initSelector":
-                String id2 = JsonUtils.toString(option, "id");
-                setSelectPics(id2, new ArrayList<LocalMedia>());
+                String selectorId = JsonUtils.toString(option, "id");
+                setSelectPics(selectorId, new ArrayList<LocalMedia>());
                 break;
             case "getMyLocation":
                 getMyLocation();
                 break;
             case "deletePic":
-                String iIndex1 = JsonUtils.toString(option, "index");
-                String id1 = JsonUtils.toString(option, "id");
-                getSelectPics(id1).remove(Integer.parseInt(iIndex1));
+                String deleteIndex = JsonUtils.toString(option, "index");
+                String deleteId = JsonUtils.toString(option, "id");
+                getSelectPics(deleteId).remove(Integer.parseInt(deleteIndex));
                 break;
             case "showBig":
-                String iIndex2 = JsonUtils.toString(option, "index");
-                String id3 = JsonUtils.toString(option, "id");
-                galleryItemClick(Integer.parseInt(iIndex2), getSelectPics(id3));
+                String showIndex = JsonUtils.toString(option, "index");
+                String showId = JsonUtils.toString(option, "id");
+                galleryItemClick(Integer.parseInt(showIndex), getSelectPics(showId));
                 break;
             case "scanQR":
                 scanQR(option);
