@@ -5,6 +5,6 @@ public interface LoadProgressListener {
     /**
      * Reports loading progress as a single integer value.
      */
-    public void onProgress(int height);
+    public void onProgress(int progress);
 
 }

@@ -1141,9 +1141,9 @@ public class X5WebViewActivity extends BaseActivity {
     public void setShare(BaseModel result) throws JSONException {
         SharedPreferences sp = getSharedPreferences("PASSNAME", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        BaseModel orgJSONArray = getObjInfo(result.get("organization").toString());
-        BaseModel userdataJSONArray = getObjInfo(result.get("userdata").toString());
-        BaseModel userInfoJSONArray = getObjInfo(result.get("userInfo").toString());
+        BaseModel orgData = getObjInfo(result.get("organization").toString());
+        BaseModel userData = getObjInfo(result.get("userdata").toString());
+        BaseModel userInfo = getObjInfo(result.get("userInfo").toString());
         BaseModel areaData = getObjInfo(result.get("area").toString());
 
         editor.putString("logined", "1");
@@ -1153,24 +1153,24 @@ public class X5WebViewActivity extends BaseActivity {
         editor.putString("objs", result.getStr("objs"));//数据范围
         editor.putString("roles", result.getStr("roles"));//权限
         //User - key
-        editor.putString("username", userdataJSONArray.getStr("loginname"));//用户名
-        editor.putString("userid", userdataJSONArray.getStr("id"));//用户id
-        editor.putString("usernameCN", userInfoJSONArray.getStr("name"));//中文名
-        editor.putString("videophone", userInfoJSONArray.getStr("videophone"));//视频通话号码
-        editor.putString("contactid", userInfoJSONArray.getStr("contactid"));
-        editor.putString("sex", userInfoJSONArray.get("sex") + "");
-        editor.putString("mobile_In_clound", userInfoJSONArray.get("mobile") + "");
+        editor.putString("username", userData.getStr("loginname"));//用户名
+        editor.putString("userid", userData.getStr("id"));//用户id
+        editor.putString("usernameCN", userInfo.getStr("name"));//中文名
+        editor.putString("videophone", userInfo.getStr("videophone"));//视频通话号码
+        editor.putString("contactid", userInfo.getStr("contactid"));
+        editor.putString("sex", userInfo.get("sex") + "");
+        editor.putString("mobile_In_clound", userInfo.get("mobile") + "");
         //organization - key
-        if (orgJSONArray != null) {
-            editor.putString("orgid", orgJSONArray.getStr("id"));
-            editor.putString("orgcode", orgJSONArray.getStr("code"));// 部门code
-            editor.putString("orgname", orgJSONArray.getStr("name"));// 部门名称
-            editor.putString("orgIsn", orgJSONArray.getStr("isn"));
-            editor.putString("orgisn", orgJSONArray.getStr("isn"));
-            editor.putString("parentid", orgJSONArray.getStr("parentid"));
-            editor.putString("belongsnatrue", orgJSONArray.getStr("belongsnatrue"));
-            editor.putString("ascrdept", orgJSONArray.getStr("ascrdept"));
-            editor.putString("patroltgts", orgJSONArray.getStr("patroltgts"));
+        if (orgData != null) {
+            editor.putString("orgid", orgData.getStr("id"));
+            editor.putString("orgcode", orgData.getStr("code"));// 部门code
+            editor.putString("orgname", orgData.getStr("name"));// 部门名称
+            editor.putString("orgIsn", orgData.getStr("isn"));
+            editor.putString("orgisn", orgData.getStr("isn"));
+            editor.putString("parentid", orgData.getStr("parentid"));
+            editor.putString("belongsnatrue", orgData.getStr("belongsnatrue"));
+            editor.putString("ascrdept", orgData.getStr("ascrdept"));
+            editor.putString("patroltgts", orgData.getStr("patroltgts"));
         }
         if (areaData != null) {
             //area - key
