@@ -147,8 +147,7 @@ public class BdLocationService extends BaseService {
             map.put("personGPS.gisx", longitude.toPlainString());
             // Reads through this service; the static instance is cleared once it is destroyed.
             map.put("personGPS.videophone", ShareUtil.getString(BdLocationService.this, "PASSNAME", "videophone", ""));
-            String sendPos = mService.sendPos(map);
-            return sendPos;
+            return mService.sendPos(map);
         }
 
         @Override

@@ -50,8 +50,7 @@ public class LocSearchFragment extends Fragment implements OnGetSuggestionResult
     }
 
     public static LocSearchFragment newInstance() {
-        LocSearchFragment nearbyPoiSearchFragment = new LocSearchFragment();
-        return nearbyPoiSearchFragment;
+        return new LocSearchFragment();
     }
 
     private void init() {

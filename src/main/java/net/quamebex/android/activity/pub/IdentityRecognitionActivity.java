@@ -245,8 +245,7 @@ public class IdentityRecognitionActivity extends Activity implements SurfaceHold
         newOpts.inSampleSize = be;
         // RGB_565 uses half the memory of ARGB_8888 and drops alpha.
         newOpts.inPreferredConfig = Bitmap.Config.RGB_565;//降低图片从ARGB888到RGB565
-        Bitmap bitmap = BitmapFactory.decodeByteArray(original, 0, original.length, newOpts);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(original, 0, original.length, newOpts);
     }
 
     /*
@@ -269,9 +268,7 @@ public class IdentityRecognitionActivity extends Activity implements SurfaceHold
 
         Date curDate = new Date();
 
-        String str = formatter.format(curDate);
-
-        return str;
+        return formatter.format(curDate);
     }
 
     public void surfaceCreated(SurfaceHolder holder) {

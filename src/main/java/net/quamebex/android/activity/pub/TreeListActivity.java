@@ -460,8 +460,7 @@ public class TreeListActivity extends BaseActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.tree_list_menu_item,parent,false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return  viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -1117,7 +1117,6 @@ public class X5WebViewActivity extends BaseActivity {
         AppConfig.mSEQUENCE++;
         JPushInterface.setAlias(getApplicationContext(), AppConfig.mSEQUENCE, loginName);
         String pwd = JsonUtils.toString(option, "code");
-        BaseApplication baseApplication = ((BaseApplication) getApplication());
         ShareUtil.setString(getApplicationContext(), "PASSNAME", "username", loginName);
         ShareUtil.setString(getApplicationContext(), "PASSNAME", "code", pwd);
         ShareUtil.setString(getApplicationContext(), "PASSNAME", "registrationId", BaseApplication.getRegistrationId());

@@ -179,9 +179,8 @@ public class X6WebViewActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int keyC = event.getKeyCode();
         // Back steps through the web history first and closes the activity only when there is none.
-        if (keyC == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if(webView.canGoBack()){
                 webView.goBack();
             }else{
