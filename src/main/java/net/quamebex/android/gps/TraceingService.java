@@ -196,11 +196,11 @@ public class TraceingService extends AbsWorkService {
         Log.e("Tracing", location.getDirection() + "," + location.getLatitude() + "," + location.getLongitude());
         LatLng gps = MapUtil.getInstance().bd2gps(new LatLng(location.getLatitude(), location.getLongitude()));
         HttpParams params = new HttpParams();
-        params.put("imei", PhoneUtil.getInstance().getImei(this), new boolean[0]);
-        params.put("personGPS.gisy", gps.latitude, new boolean[0]);
-        params.put("personGPS.gisx", gps.longitude, new boolean[0]);
-        params.put("personGPS.createtime", DateUtil.getCurrentTime(), new boolean[0]);
-        params.put("personGPS.personid", ShareUtil.getString(getApplicationContext(), "PASSNAME", "userid", ""), new boolean[0]);
+        params.put("imei", PhoneUtil.getInstance().getImei(this));
+        params.put("personGPS.gisy", gps.latitude);
+        params.put("personGPS.gisx", gps.longitude);
+        params.put("personGPS.createtime", DateUtil.getCurrentTime());
+        params.put("personGPS.personid", ShareUtil.getString(getApplicationContext(), "PASSNAME", "userid", ""));
         OkGoUtils.asyncPost("jfs/ecssp/mobile/pos/posCtr/sendPos", params, new HttpConnectManager.ModelCallback() {
             @Override
             public void onResponse(BaseModel o) {
