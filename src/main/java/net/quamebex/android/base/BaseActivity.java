@@ -650,7 +650,6 @@ public class BaseActivity extends AppCompatActivity {
         }
         imgDialog = new LoadDialog();
         imgDialog.show(getFragmentManager(), "附件上传中…");
-        // The HttpUtils argument is 60,000 ms.
         HttpUtils httpUtils = new HttpUtils(1000 * 60);
         httpUtils.send(HttpRequest.HttpMethod.POST, HttpUtil.getPCURL() + urlname,
                 params, new RequestCallBack<String>() {

@@ -22,9 +22,7 @@ public class LocSearchFragment_ViewBinding implements Unbinder {
   @Override
   public void unbind() {
     LocSearchFragment target = this.target;
-    // unbind may be called once; a second call fails fast rather than silently re-nulling.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    // Dropping the target first makes any repeated call hit the check above.
     this.target = null;
 
     target.lvLoc = null;

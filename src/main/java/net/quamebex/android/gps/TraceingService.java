@@ -181,7 +181,6 @@ public class TraceingService extends AbsWorkService {
             LocationClientOption option = new LocationClientOption();
             option.setOpenGps(true);//打开gps
             option.setCoorType("bd09ll");//设置坐标类型
-            // Tracking fixes every 30 s.
             option.setScanSpan(30 * 1000);//设置发起定位请求的时间间隔
             mLocClient.setLocOption(option);//生效
             // 以前台方式定位，绑定常驻通知

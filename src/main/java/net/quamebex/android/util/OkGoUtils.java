@@ -137,8 +137,6 @@ public class OkGoUtils implements HttpConnectManager {
             handler.post(new Runnable() {
               public void run() {
                 if (err.getStr("sys_err").startsWith("提示：")) {
-                  // substring(3) drops the three-character "提示：" prefix, so only the hint text is
-                  // shown.
                   String hint_msg = err.getStr("sys_err").substring(3);
                   Toast.makeText(BaseApplication.context, hint_msg, Toast.LENGTH_LONG).show();
                 } else if (err.getStr("sys_err").contains("未登录") || err.getStr("sys_err")

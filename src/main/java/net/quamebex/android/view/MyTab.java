@@ -126,14 +126,10 @@ public class MyTab extends LinearLayout {
         //初始化item
         for (int i = 0; i < count; i++) {
             View item = inflate(mContext, R.layout.tab_item, null);
-            // A width of 0 with weight 1 lets the weight decide the width. The height is a fixed
-            // 55dp converted to pixels.
             LayoutParams params = new LayoutParams(0, DensityUtils.dip2px(mContext, 55), 1);
             item.setLayoutParams(params);
             TextView tv_name = (TextView) item.findViewById(R.id.tv_name);
             TextView tvNum = (TextView) item.findViewById(R.id.tv_num);
-            // For example, with the five default colours, item 6 (i = 5) uses 5 % 5 = 0, the first
-            // colour.
             tvNum.setTextColor(Color.parseColor(defColors[i % defColors.length].toString()));
             if (names != null && names.length > 0) {
                 tv_name.setText(names[i]);

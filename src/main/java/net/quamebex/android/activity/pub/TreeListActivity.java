@@ -176,7 +176,6 @@ public class TreeListActivity extends BaseActivity {
     private void setWindow() {
         Display d = this.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
         android.view.WindowManager.LayoutParams p = getWindow().getAttributes();
-        // The sheet is 60% of the screen height; for example, a 1920 px display gives 1152 px.
         p.height = (int) (d.getHeight() * 0.6);
         p.width = d.getWidth();
         p.alpha = 1.0f;
