@@ -252,8 +252,8 @@ public class ForceUpdateUtil {
                     @Override
                     public void onLoading(long count, long current) {
                         Log.e("onLoading", "onLoading...");
-                        double x = (double) (current / 1024);
-                        double y = (double) (count / 1024);
+                        double x = current / 1024;
+                        double y = count / 1024;
                         double z = x / y;
                         int progress = (int) (z * 100);
                         mFlikerbar.setProgress(progress);
